@@ -1,0 +1,116 @@
+package com.ralbevo.fullhd.otaku;
+
+import android.app.Activity;
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
+import android.os.Handler;
+import android.widget.ImageView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.ralbevo.helpers.SwipeListener;
+
+public class FullScreenImage extends AppCompatActivity 
+{
+    Activity activity;
+    ImageView imageView;
+    int slideshowSeconds = 2;
+    int currentIndex = 0;
+    String[] imageUrls;
+    Handler handler;
+    Runnable slideshowRunnable;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_full_screen);
+
+        activity = this;
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        imageView = (ImageView) findViewById(R.id.image);
+        imageView.setOnTouchListener(new SwipeListener(this)
+        {
+            @Override
+            public void onSwipeLeft() {
+                currentIndex++;
+
+                if(currentIndex >= imageUrls.length) {
+                    currentIndex = 0;
+                }
+
+                c.e.a.x rq2 = c.e.a.t.a(activity).a(imageUrls[currentIndex]);
+                rq2.b();
+                rq2.a(R.drawable.loading);
+                rq2.a(imageView);
+
+                restartSlideshow();
+            }
+
+            @Override
+            public void onSwipeRight() {
+                currentIndex--;
+
+                if(currentIndex < 0) {
+                    currentIndex = imageUrls.length - 1;
+                }
+
+                c.e.a.x rq2 = c.e.a.t.a(activity).a(imageUrls[currentIndex]);
+                rq2.b();
+                rq2.a(R.drawable.loading);
+                rq2.a(imageView);
+
+                restartSlideshow();
+            }
+
+            @Override
+            public void onTap() {
+                currentIndex++;
+
+                if(currentIndex >= imageUrls.length) {
+                    currentIndex = 0;
+                }
+
+                c.e.a.x rq2 = c.e.a.t.a(activity).a(imageUrls[currentIndex]);
+                rq2.b();
+                rq2.a(R.drawable.loading);
+                rq2.a(imageView);
+
+                restartSlideshow();
+            }
+        });
+
+        // retrieve Extras
+        Bundle extras = getIntent().getExtras();
+        imageUrls = extras.getStringArray("imageUrl");
+        slideshowSeconds = extras.getInt("slideshow_seconds");
+
+        slideshowRunnable = new Runnable() {
+            public void run() {
+                currentIndex++;
+
+                if(currentIndex >= imageUrls.length) {
+                    currentIndex = 0;
+                }
+
+                c.e.a.x rq2 = c.e.a.t.a(activity).a(imageUrls[currentIndex]);
+                rq2.b();
+                rq2.a(R.drawable.loading);
+                rq2.a(imageView);
+
+                handler.postDelayed(this, slideshowSeconds * 1000);
+            }
+        };
+
+
+        handler = new Handler();
+        handler.postDelayed(slideshowRunnable, 0);
+
+
+    }
+
+    public void restartSlideshow() {
+        handler.removeCallbacks(slideshowRunnable);
+        handler.postDelayed(slideshowRunnable, slideshowSeconds * 1000);
+    }
+}

@@ -1,0 +1,29 @@
+package com.ralbevo.fullhd.otaku;
+
+import androidx.core.content.ContextCompat;
+
+/**
+ * Both outcomes restore the accent color and re-enable the button disabled on submit; only success
+ * reloads the first review page.
+ */
+class ReviewSubmitCallback implements Review.ReviewLoadCallback {
+
+    final ReviewSubmitListener listener;
+
+    ReviewSubmitCallback(ReviewSubmitListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void onFailure() {
+        listener.button.setTextColor(ContextCompat.a(listener.fragment.h(), R.color.accent));
+        listener.button.setEnabled(true);
+    }
+
+    @Override
+    public void onSuccess() {
+        listener.button.setTextColor(ContextCompat.a(listener.fragment.h(), R.color.accent));
+        listener.button.setEnabled(true);
+        listener.fragment.loadInitialReviews();
+    }
+}

@@ -1,0 +1,267 @@
+package com.ralbevo.fullhd.otaku;
+
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
+import android.view.View;
+import android.view.WindowManager;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import com.ralbevo.helpers.AdHelper;
+import com.ralbevo.helpers.NDViewPager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Full-screen pager over a list of wallpaper items. It also receives the callbacks of the billing
+ * object it creates.
+ */
+public class SingleWallpaperBookmarkActivity extends AppCompatActivity implements c.b.a.a.a.c_2.c_3 {
+    private c.b.a.a.a.c_2 billing;
+
+    /**
+     * These key strings are shared by the launching intent, the saved state and the fragment
+     * arguments, so renaming one affects all three.
+     */
+    public static String ITEM_KEY = "item_key";
+    public static String POSITION = "position";
+    public static String ITEM_LIST_KEY = "item_list_key";
+
+    String selectedItem = "";
+    int position = 0;
+    ArrayList<String> itemList;
+
+    NDViewPager pager;
+    PagerAdapter pagerAdapter;
+    AdHelper interstitialAd;
+    int adClickCount = 0;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        billing = new c.b.a.a.a.c_2(this, "", this);
+        billing.c();
+
+        setContentView(R.layout.activity_single_wallpaper);
+
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        n().d(true);
+        n().e(true);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+
+        // A fresh start reads the intent extras and a recreation reads what onSaveInstanceState
+        // wrote. If there are no extras, itemList stays null.
+        if (savedInstanceState == null) {
+            Bundle extras = getIntent().getExtras();
+            if (extras != null) {
+                selectedItem = extras.getString(ITEM_KEY);
+                itemList = extras.getStringArrayList(ITEM_LIST_KEY);
+                position = extras.getInt(POSITION, 0);
+            }
+        } else {
+            if (savedInstanceState.containsKey(ITEM_LIST_KEY)) {
+                // The casts read back the values that onSaveInstanceState writes with
+                // putStringArrayList and putInt.
+                itemList = (ArrayList<String>) savedInstanceState.getSerializable(ITEM_LIST_KEY);
+                position = (int) savedInstanceState.getSerializable(POSITION);
+                selectedItem = (String) savedInstanceState.getSerializable(ITEM_KEY);
+            }
+        }
+
+        // The adapter and isSingleItem dereference itemList, so the screen closes instead of
+        // building a pager without it.
+        if (itemList == null) {
+            finish();
+            return;
+        }
+
+        pager = (NDViewPager) findViewById(R.id.pager);
+        pagerAdapter = new BookmarkPagerAdapter(getSupportFragmentManager());
+        pager.setAdapter(pagerAdapter);
+        // This runs after setAdapter, so the pager has pages to move to when it opens the
+        // requested or restored position.
+        pager.setCurrentItem(position);
+        pager.requestDisallowInterceptTouchEvent(true);
+
+        setTitle("");
+
+
+        // The ad helper is created only when both billing.d checks on the two product strings are
+        // false. handlePageSelected repeats the same test before it uses the helper, so the two
+        // conditions must stay alike.
+        if (!billing.d("android.test.purchased") && !billing.d("android.test.purchased2")) {
+            interstitialAd = new AdHelper(SingleWallpaperBookmarkActivity.this, getResources().getString(R.string.interstitial_ad),
+                    getResources().getString(R.string.banner_ad_unit_id_bottom));
+            interstitialAd.setTestDeviceIds(Constants.testDeviceIds);
+        }
+
+        pager.a(new ViewPager.OnPageChangeListener() {
+
+            @Override
+            public void b(int arg0) {
+                //trigger interstitial
+                handlePageSelected();
+            }
+
+            @Override
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            }
+
+            @Override
+            public void a(int arg0) {
+            }
+        });
+    }
+
+
+    @Override
+    public void onDestroy() {
+        if (billing != null) {
+            billing.g();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode,
+                                           String permissions[], int[] grantResults) {
+        // Permission results arrive at the activity, so they are passed on to every attached
+        // fragment, skipping null entries.
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
+        if (fragments != null) {
+            for (Fragment fragment : fragments) {
+                if (fragment != null) {
+                    fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+
+        outState.putString(ITEM_KEY, selectedItem);
+        outState.putStringArrayList(ITEM_LIST_KEY, itemList);
+        outState.putInt(POSITION, (Integer) position);
+    }
+
+    private class BookmarkPagerAdapter extends androidx.fragment.app.n {
+
+        public BookmarkPagerAdapter(FragmentManager fm) {
+            super(fm);
+        }
+
+        @Override
+        public int getCount() {
+            // A list with zero or one entries still shows exactly one page, built from
+            // selectedItem.
+            if (isSingleItem()) {
+                return 1;
+            }
+            return itemList.size();
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            String item = "";
+
+            // With a single page the list entry is ignored: for a list ["x"] and selectedItem "y",
+            // the page shows "y".
+            if (isSingleItem()) {
+                item = selectedItem;
+            } else {
+                item = itemList.get(position);
+            }
+
+            // Each page gets a new fragment whose only argument is its item under ITEM_KEY.
+            Fragment fragment = new SingleWallpaperFragment();
+
+            Bundle args = new Bundle(1);
+            args.putString(ITEM_KEY, item);
+            fragment.m(args);
+
+            return fragment;
+        }
+    }
+
+    /**
+     * True for sizes 0 and 1, false from 2 up.
+     */
+    public boolean isSingleItem() {
+        return itemList.size() > 1 ? false : true;
+    }
+
+    public void handlePageSelected() {
+        if (billing.d("android.test.purchased") || billing.d("android.test.purchased2")) {
+            return;
+        }
+
+        // Counts page selections. With ad_shows_after_X_clicks set to 3, the interstitial is
+        // requested on the 3rd, 6th and 9th selection.
+        adClickCount++;
+        if (adClickCount >= getResources().getInteger(R.integer.ad_shows_after_X_clicks)) {
+            //show
+            interstitialAd.showInterstitial(new AdHelper.AdListener() {
+                @Override
+                public void onAdFailed() {
+
+                }
+
+                @Override
+                public void onAdClosed() {
+
+                }
+            });
+            //reset click counter
+            adClickCount = 0;
+        }
+    }
+
+    @Override
+    public void a(int errorCode, Throwable error) {
+
+    }
+
+    @Override
+    public void e() {
+
+    }
+
+    @Override
+    public void a(String productId, c.b.a.a.a.h details) {
+
+    }
+
+    @Override
+    public void f() {
+
+    }
+}

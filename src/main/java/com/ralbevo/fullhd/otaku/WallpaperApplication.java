@@ -1,0 +1,28 @@
+package com.ralbevo.fullhd.otaku;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.onesignal.OneSignal;
+
+public class WallpaperApplication extends Application {
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        // Runs in attachBaseContext, so it happens before onCreate and before any other app code.
+        b.i.a_2.d(this);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        OneSignal.Builder builder = OneSignal.startInit(this);
+        // Notifications that arrive while the app is in front are still shown as system
+        // notifications.
+        builder.inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification);
+        builder.a(true);
+        // Called last, after every builder option has been set.
+        builder.init();
+    }
+}
