@@ -25,7 +25,7 @@ public class a_2 {
   }
 
   public static int b(Context context, int res) {
-    return androidx.core.a.a_2.a(context, res);
+    return androidx.core.content.ContextCompat.getColor(context, res);
   }
 
   public static boolean c(Context context, int attr) {
@@ -79,23 +79,23 @@ public class a_2 {
   @SuppressWarnings("unused")
   public static void b(DialogInterface dialog, MaterialDialog.Builder context) {
     final MaterialDialog dialog_ = (MaterialDialog) dialog;
-    if (dialog_.l() == null) {
+    if (dialog_.getInputEditText() == null) {
       // Nothing to show the keyboard for
       return;
     }
 
     // Show the keyboard once the view has been handled by the UI thread
     dialog_
-        .l()
+        .getInputEditText()
         .post(
             new Runnable() {
               @Override
               public void run() {
-                dialog_.l().requestFocus();
+                dialog_.getInputEditText().requestFocus();
                 InputMethodManager imm =
-                    (InputMethodManager) context.b().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    (InputMethodManager) context.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (imm != null) {
-                  imm.showSoftInput(dialog_.l(), InputMethodManager.SHOW_IMPLICIT);
+                  imm.showSoftInput(dialog_.getInputEditText(), InputMethodManager.SHOW_IMPLICIT);
                 }
               }
             });
@@ -216,20 +216,20 @@ public class a_2 {
    */
   public static void a(DialogInterface dialog, MaterialDialog.Builder context) {
     final MaterialDialog dialog_ = (MaterialDialog) dialog;
-    if (dialog_.l() == null) {
+    if (dialog_.getInputEditText() == null) {
       // Nothing to hide the keyboard for
       return;
     }
 
     InputMethodManager imm =
-        (InputMethodManager) context.b().getSystemService(Context.INPUT_METHOD_SERVICE);
+        (InputMethodManager) context.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
     if (imm != null) {
       IBinder windowToken = null;
       View currentFocus = dialog_.getCurrentFocus();
       if (currentFocus != null) {
         windowToken = currentFocus.getWindowToken();
-      } else if (dialog_.n() != null) {
-        windowToken = dialog_.n().getWindowToken();
+      } else if (dialog_.getView() != null) {
+        windowToken = dialog_.getView().getWindowToken();
       }
 
       if (windowToken != null) {

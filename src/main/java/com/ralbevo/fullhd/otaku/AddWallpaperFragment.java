@@ -20,13 +20,19 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.ralbevo.helpers.BitmapLoader;
 import com.ralbevo.helpers.HtmlInsertDialog;
 import com.ralbevo.helpers.MultipartRequest;
 import com.ralbevo.helpers.RequestManager;
 import com.mikepenz.fontawesome_typeface_library.FontAwesome;
+import com.mikepenz.iconics.IconicsDrawable;
 import com.mikepenz.iconics.view.IconicsImageView;
 
 import java.io.ByteArrayOutputStream;
@@ -53,70 +59,70 @@ public class AddWallpaperFragment extends Fragment {
     BitmapLoader imageLoader;
 
     @Override
-    public void R()
+    public void onDestroy()
     {
-        super.R();
+        super.onDestroy();
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        context = h();
+        context = getActivity();
 
-        if(h() != null)
-            h().setTitle(a(R.string.upload_title));
+        if(getActivity() != null)
+            getActivity().setTitle(getString(R.string.upload_title));
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        g(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     public void submitWallpaper()
     {
-        final ProgressDialog progressDialogHelp = new ProgressDialog(h());
+        final ProgressDialog progressDialogHelp = new ProgressDialog(getActivity());
         progressDialogHelp.setCancelable(false);
         progressDialogHelp.setMessage("Waiting ...");
         progressDialogHelp.show();
 
         String url = Constants.BASE_URL + "api/wallpaper?email="
-                + AccessChecker.getEmail(h())
+                + AccessChecker.getEmail(getActivity())
                 + "&password="
-                + AccessChecker.getPassword(h())
+                + AccessChecker.getPassword(getActivity())
                 + "&usertoken="
                 + AccessChecker.getUserToken();
 
         if(selectedBitmap == null)
         {
             progressDialogHelp.cancel();
-            Toast.makeText(o(), a(R.string.add_image), Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), getString(R.string.add_image), Toast.LENGTH_LONG).show();
             return;
         }
 
-        MultipartRequest multipartRequest = new MultipartRequest(1, url, new c.a.a.p.b_2<c.a.a.k>() {
+        MultipartRequest multipartRequest = new MultipartRequest(1, url, new Response.Listener<NetworkResponse>() {
             @Override
-            public void a(c.a.a.k response) {
+            public void onResponse(NetworkResponse response) {
                 progressDialogHelp.cancel();
 
-                String resultResponse = new String(response.a);
+                String resultResponse = new String(response.data);
 
                 System.out.println("Server says: " + resultResponse);
 
-                Toast.makeText(o(), AddWallpaperFragment.this.a(R.string.upload_wallpaper_submitted), Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), AddWallpaperFragment.this.getString(R.string.upload_wallpaper_submitted), Toast.LENGTH_LONG).show();
 
-                if(h() != null)
-                    h().finish();
+                if(getActivity() != null)
+                    getActivity().finish();
 
             }
-        }, new c.a.a.p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(c.a.a.u error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialogHelp.cancel();
-                ThemeDp.clearLoading(h());
+                ThemeDp.clearLoading(getActivity());
 
-                byte[] htmlBodyBytes = error.b != null ? error.b.a : null;
+                byte[] htmlBodyBytes = error.networkResponse != null ? error.networkResponse.data : null;
                 if (htmlBodyBytes != null) {
                     try {
                         String bodyString = new String(htmlBodyBytes, "UTF-8");
@@ -142,7 +148,7 @@ public class AddWallpaperFragment extends Fragment {
             }
 
             @Override
-            protected Map<String, String> p() {
+            protected Map<String, String> getParams() {
                 int categoryId = 0;
                 // Only use the selection when it points into the loaded categories
                 if(categories != null && categorySpinner.getSelectedItemPosition() >= 0
@@ -158,17 +164,17 @@ public class AddWallpaperFragment extends Fragment {
             }
         };
 
-        multipartRequest.a(new c.a.a.e_2(5 *1000, 1, 1f));
-        RequestManager.getInstance(h().getBaseContext()).addToRequestQueue(multipartRequest);
+        multipartRequest.setRetryPolicy(new DefaultRetryPolicy(5 *1000, 1, 1f));
+        RequestManager.getInstance(getActivity().getBaseContext()).addToRequestQueue(multipartRequest);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_add_wallpaper, container, false);
 
-        context = h();
+        context = getActivity();
 
         Button submit = (Button) rootView.findViewById(R.id.submit);
         submit.setOnClickListener(new View.OnClickListener() {
@@ -178,7 +184,7 @@ public class AddWallpaperFragment extends Fragment {
             }
         });
 
-        imageLoader = new BitmapLoader(h());
+        imageLoader = new BitmapLoader(getActivity());
         imageView  = (IconicsImageView) rootView.findViewById(R.id.image);
 
         imageView.setPadding(ThemeDp.dpToPx(context, 20),
@@ -203,8 +209,8 @@ public class AddWallpaperFragment extends Fragment {
                     selectedBitmap = null;
 
                     IconicsImageView imageView_ = imageView;
-                    c.d.a.b_2 icon = new c.d.a.b_2(context, FontAwesome.Icon.faw_plus_square_o);
-                    icon.f(androidx.core.a.a_2.a(AddWallpaperFragment.this.context, R.color.colorSecondaryText));
+                    IconicsDrawable icon = new IconicsDrawable(context, FontAwesome.Icon.faw_plus_square_o);
+                    icon.color(ContextCompat.getColor(AddWallpaperFragment.this.context, R.color.colorSecondaryText));
                     imageView_.setIcon(icon);
 
                     imageView.setPadding(ThemeDp.dpToPx(context, 20),
@@ -224,7 +230,7 @@ public class AddWallpaperFragment extends Fragment {
                     Intent intent = new Intent();
                     intent.setType("image/*");
                     intent.setAction(Intent.ACTION_GET_CONTENT);
-                    a(Intent.createChooser(intent, a(R.string.upload_select_image)),
+                    startActivityForResult(Intent.createChooser(intent, getString(R.string.upload_select_image)),
                             1);
                 }
             }
@@ -237,7 +243,7 @@ public class AddWallpaperFragment extends Fragment {
         editor.setEditorFontColor(Color.BLACK);
         editor.setPadding(10, 10, 10, 10);
 
-        editor.setPlaceholder(a(R.string.upload_wallpaper_description));
+        editor.setPlaceholder(getString(R.string.upload_wallpaper_description));
 
         editor.setOnTextChangeListener(new RichEditor.OnTextChangeListener() {
 
@@ -249,56 +255,56 @@ public class AddWallpaperFragment extends Fragment {
         rootView.findViewById(R.id.action_undo).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                editor.r();
+                editor.undo();
             }
         });
 
         rootView.findViewById(R.id.action_redo).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                editor.c();
+                editor.redo();
             }
         });
 
         rootView.findViewById(R.id.action_bold).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                editor.h();
+                editor.setBold();
             }
         });
 
         rootView.findViewById(R.id.action_italic).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                editor.k();
+                editor.setItalic();
             }
         });
 
         rootView.findViewById(R.id.action_subscript).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                editor.o();
+                editor.setSubscript();
             }
         });
 
         rootView.findViewById(R.id.action_superscript).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                editor.p();
+                editor.setSuperscript();
             }
         });
 
         rootView.findViewById(R.id.action_strikethrough).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                editor.n();
+                editor.setStrikeThrough();
             }
         });
 
         rootView.findViewById(R.id.action_underline).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                editor.q();
+                editor.setUnderline();
             }
         });
 
@@ -315,56 +321,56 @@ public class AddWallpaperFragment extends Fragment {
         rootView.findViewById(R.id.action_indent).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                editor.j();
+                editor.setIndent();
             }
         });
 
         rootView.findViewById(R.id.action_outdent).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                editor.m();
+                editor.setOutdent();
             }
         });
 
         rootView.findViewById(R.id.action_align_left).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                editor.e();
+                editor.setAlignLeft();
             }
         });
 
         rootView.findViewById(R.id.action_align_center).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                editor.d();
+                editor.setAlignCenter();
             }
         });
 
         rootView.findViewById(R.id.action_align_right).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                editor.f();
+                editor.setAlignRight();
             }
         });
 
         rootView.findViewById(R.id.action_blockquote).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                editor.g();
+                editor.setBlockquote();
             }
         });
 
         rootView.findViewById(R.id.action_insert_bullets).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                editor.i();
+                editor.setBullets();
             }
         });
 
         rootView.findViewById(R.id.action_insert_numbers).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                editor.l();
+                editor.setNumbers();
             }
         });
 
@@ -373,19 +379,19 @@ public class AddWallpaperFragment extends Fragment {
             public void onClick(View v) {
                 HtmlInsertDialog insertDialog = new HtmlInsertDialog();
 
-                insertDialog.setupImageDialog(a(R.string.html_editor_insert_image_title),
-                        a(R.string.html_editor_insert_image_description),
-                        a(R.string.html_editor_insert_image_hint),
-                        a(R.string.Alert_accept),
-                        a(R.string.Alert_cancel), h());
+                insertDialog.setupImageDialog(getString(R.string.html_editor_insert_image_title),
+                        getString(R.string.html_editor_insert_image_description),
+                        getString(R.string.html_editor_insert_image_hint),
+                        getString(R.string.Alert_accept),
+                        getString(R.string.Alert_cancel), getActivity());
 
                 insertDialog.setImageInsertListener(new HtmlInsertDialog.ImageInsertListener() {
                     @Override
                     public void onImageInsert(String url) {
-                        editor.a(url, "");
+                        editor.insertImage(url, "");
                     }
                 });
-                insertDialog.a(h().j(), a(R.string.html_editor_insert_image_title));
+                insertDialog.show(getActivity().getSupportFragmentManager(), getString(R.string.html_editor_insert_image_title));
             }
         });
         rootView.findViewById(R.id.action_insert_link).setOnClickListener(new View.OnClickListener() {
@@ -394,20 +400,20 @@ public class AddWallpaperFragment extends Fragment {
 
                 HtmlInsertDialog insertDialog = new HtmlInsertDialog();
 
-                insertDialog.setupLinkDialog(a(R.string.html_editor_insert_link_title),
-                        a(R.string.html_editor_insert_link_description),
-                        a(R.string.html_editor_insert_link_title_hint),
-                        a(R.string.html_editor_insert_link_url_hint),
-                        a(R.string.Alert_accept),
-                        a(R.string.Alert_cancel), h());
+                insertDialog.setupLinkDialog(getString(R.string.html_editor_insert_link_title),
+                        getString(R.string.html_editor_insert_link_description),
+                        getString(R.string.html_editor_insert_link_title_hint),
+                        getString(R.string.html_editor_insert_link_url_hint),
+                        getString(R.string.Alert_accept),
+                        getString(R.string.Alert_cancel), getActivity());
 
                 insertDialog.setLinkInsertListener(new HtmlInsertDialog.LinkInsertListener() {
                     @Override
                     public void onLinkInsert(String title, String url) {
-                        editor.b(url, title);
+                        editor.insertLink(url, title);
                     }
                 });
-                insertDialog.a(h().j(), a(R.string.html_editor_insert_link_title));
+                insertDialog.show(getActivity().getSupportFragmentManager(), getString(R.string.html_editor_insert_link_title));
             }
         });
 
@@ -415,15 +421,15 @@ public class AddWallpaperFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                editor.b();
+                editor.insertTodo();
             }
         });
 
         categorySpinner = (Spinner)rootView.findViewById(R.id.category);
-        Category.searchCategories(h(), "", new Category.CategoriesCallback() {
+        Category.searchCategories(getActivity(), "", new Category.CategoriesCallback() {
             @Override
             public void onLoaded(List<Category> categories_) {
-                if(h() == null)
+                if(getActivity() == null)
                     return;
 
                 categories = categories_;
@@ -435,7 +441,7 @@ public class AddWallpaperFragment extends Fragment {
                     categoryNames[i] = categories_.get(i).name;
                 }
 
-                ArrayAdapter<String> sortAdapter = new ArrayAdapter<String>(h(), android.R.layout.simple_spinner_item, categoryNames);
+                ArrayAdapter<String> sortAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, categoryNames);
                 sortAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 categorySpinner.setAdapter(sortAdapter);
             }
@@ -450,9 +456,9 @@ public class AddWallpaperFragment extends Fragment {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data)
+    public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        super.a(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
         if(requestCode == 1 && resultCode == Activity.RESULT_OK && data != null)
         {
             selectedImageUri = data.getData();
@@ -475,7 +481,7 @@ public class AddWallpaperFragment extends Fragment {
     }
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults)
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
     {
         Bitmap bitmap = imageLoader.onPermissionsResult(requestCode, permissions, grantResults);
         if(bitmap != null)
@@ -486,8 +492,8 @@ public class AddWallpaperFragment extends Fragment {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater menuInflater) {
-        super.a(menu, menuInflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
+        super.onCreateOptionsMenu(menu, menuInflater);
         menu.clear();
     }
 

@@ -19,14 +19,14 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.ralbevo.helpers.EmptyRecyclerView;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import lib.billing.inapp.store.core.BillingHelper;
 import lib.billing.inapp.store.core.PurchaseDetails;
-import lib.json.core.JsonConverter;
-import lib.json.core.types.TypeCapture;
 
 public class BookmarkFragment extends Fragment implements BillingHelper.Listener {
 
@@ -40,14 +40,14 @@ public class BookmarkFragment extends Fragment implements BillingHelper.Listener
     private BillingHelper billingHelper;
 
     private void refreshHost() {
-        if (h() == null) {
+        if (getActivity() == null) {
             return;
         }
-        if (h() instanceof MainActivity) {
-            ((MainActivity) h()).showInterstitial();
+        if (getActivity() instanceof MainActivity) {
+            ((MainActivity) getActivity()).showInterstitial();
         }
-        if (h() instanceof FavoriteActivity) {
-            ((FavoriteActivity) h()).showInterstitialAd();
+        if (getActivity() instanceof FavoriteActivity) {
+            ((FavoriteActivity) getActivity()).showInterstitialAd();
         }
 
 
@@ -69,10 +69,10 @@ public class BookmarkFragment extends Fragment implements BillingHelper.Listener
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        context = h();
-        h().setTitle(a(R.string.Bookmark_page_title));
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        context = getActivity();
+        getActivity().setTitle(getString(R.string.Bookmark_page_title));
         recyclerView.setHasFixedSize(true);
         layoutManager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
@@ -89,10 +89,10 @@ public class BookmarkFragment extends Fragment implements BillingHelper.Listener
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        g(true);
-        billingHelper = new BillingHelper(h(), "", this);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        billingHelper = new BillingHelper(getActivity(), "", this);
         billingHelper.initialize();
     }
 
@@ -101,12 +101,12 @@ public class BookmarkFragment extends Fragment implements BillingHelper.Listener
         swipeRefresh.setEnabled(false);
         ArrayList<String> bookmarks = new ArrayList<>();
 
-        SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(h());
-        JsonConverter gson = new JsonConverter();
+        SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
+        Gson gson = new Gson();
         String json = mPrefs.getString("FAVORITE", "");
         if (!json.equals("")) {
             bookmarks = (ArrayList<String>) gson.fromJson(json,
-                    new TypeCapture<List<String>>() {
+                    new TypeToken<List<String>>() {
                     }.getType());
 
         }
@@ -120,9 +120,9 @@ public class BookmarkFragment extends Fragment implements BillingHelper.Listener
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(context, SingleWallpaperBookmarkActivity.class);
-                intent.putExtra(SingleWallpaperBookmarkActivity.EXTRA_WALLPAPERS, favorites);
-                intent.putExtra(SingleWallpaperBookmarkActivity.EXTRA_POSITION, WallpaperGridAdapter.toWallpaperIndex(position, context));
-                intent.putExtra(SingleWallpaperBookmarkActivity.EXTRA_WALLPAPER, favorites.get(WallpaperGridAdapter.toWallpaperIndex(position, context)));
+                intent.putExtra(SingleWallpaperBookmarkActivity.ITEM_LIST_KEY, favorites);
+                intent.putExtra(SingleWallpaperBookmarkActivity.POSITION, WallpaperGridAdapter.toWallpaperIndex(position, context));
+                intent.putExtra(SingleWallpaperBookmarkActivity.ITEM_KEY, favorites.get(WallpaperGridAdapter.toWallpaperIndex(position, context)));
                 startActivity(intent);
                 refreshHost();
             }

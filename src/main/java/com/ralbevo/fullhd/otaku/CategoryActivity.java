@@ -20,9 +20,9 @@ public class CategoryActivity extends AppCompatActivity implements BillingHelper
     private BillingHelper billingHelper;
 
     public void showFragment(Fragment fragment) {
-        FragmentTransaction transaction = j().a();
-        transaction.b(R.id.fragment, fragment);
-        transaction.a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragment, fragment);
+        transaction.commit();
         invalidateOptionsMenu();
     }
 
@@ -55,14 +55,14 @@ public class CategoryActivity extends AppCompatActivity implements BillingHelper
         args.putString("Category_id", categoryId);
         args.putBoolean("show_colors", showColors);
         CategoryWallpapersFragment fragment = new CategoryWallpapersFragment(billingHelper);
-        fragment.m(args);
+        fragment.setArguments(args);
         showFragment(fragment);
         // setup actionbar
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        n().d(true);
-        n().e(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                                                  @Override
@@ -88,24 +88,24 @@ public class CategoryActivity extends AppCompatActivity implements BillingHelper
         if (this.billingHelper.isPurchased("android.test.purchased") || this.billingHelper.isPurchased("android.test.purchased2")) {
             AdView adView = this.adView;
             if (adView != null) {
-                adView.a();
+                adView.destroy();
             }
             this.adView.setVisibility(View.GONE);
             return;
         }
         AdRequest.Builder builder = new AdRequest.Builder();
-        builder.b("B3EEABB8EE11C2BE770B684D95219ECB");    // test device ID
+        builder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");    // test device ID
         for (int i = 0; i < Constants.testDeviceIds.length; i++) {
-            builder.b(Constants.testDeviceIds[i]);
+            builder.addTestDevice(Constants.testDeviceIds[i]);
         }
-        AdRequest adRequest = builder.a();
+        AdRequest adRequest = builder.build();
         // Start loading the ad in the background.
         if (getResources().getString(R.string.banner_ad_unit_id_bottom).length() > 1) {
             adView.loadAd(adRequest);
             adView.setVisibility(View.VISIBLE);
         } else {
             if (adView != null) {
-                adView.a();
+                adView.destroy();
             }
             adView.setVisibility(View.GONE);
         }

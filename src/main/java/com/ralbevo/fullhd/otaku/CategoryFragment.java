@@ -25,6 +25,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
+import lib.billing.inapp.store.core.BillingHelper;
+
 /**
  * Lists the folders under the "categories" asset directory, one row each; tapping a row opens
  * CategoryActivity for that folder.
@@ -44,7 +46,7 @@ public class CategoryFragment extends Fragment {
 
     Map<String, String> extraParams = new HashMap<String, String>();
 
-    public CategoryFragment(c.b.a.a.a.c_2 billingHelper) {
+    public CategoryFragment(BillingHelper billingHelper) {
 
     }
 
@@ -53,7 +55,7 @@ public class CategoryFragment extends Fragment {
         try {
             // Row names come straight from the asset listing, so an empty directory gives an empty
             // list and an adapter with no rows.
-            categoryNames = new ArrayList<>(Arrays.asList(h().getAssets().list("categories")));
+            categoryNames = new ArrayList<>(Arrays.asList(getActivity().getAssets().list("categories")));
             refreshLayout.setRefreshing(false);
             populateList(categoryNames);
 
@@ -79,15 +81,15 @@ public class CategoryFragment extends Fragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        context = h();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        context = getActivity();
 
-        if(m() != null) {
+        if(getArguments() != null) {
             // Without a "Category_id" entry categoryId keeps its initial value, and showColors
             // defaults to true.
-            categoryId = m().getString("Category_id", "");
-            showColors = m().getBoolean("show_colors", true);
+            categoryId = getArguments().getString("Category_id", "");
+            showColors = getArguments().getBoolean("show_colors", true);
         }
         // This runs after the argument read above, so "parent" holds the id that was passed in.
         extraParams.put("parent", "" + categoryId);
@@ -103,7 +105,7 @@ public class CategoryFragment extends Fragment {
 
         colorList.setHasFixedSize(true);
         // use a linear layout manager
-        colorLayoutManager = new LinearLayoutManager(o(), LinearLayoutManager.HORIZONTAL, false);
+        colorLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         colorList.setLayoutManager(colorLayoutManager);
 
 
@@ -125,9 +127,9 @@ public class CategoryFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        g(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     public void reloadCategories() {
@@ -166,14 +168,14 @@ public class CategoryFragment extends Fragment {
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         //TODO: Handle the item selectes
         switch (item.getItemId()) {
-            // With only a default case, every item is passed to super.b(item).
+            // With only a default case, every item is passed to super.onOptionsItemSelected(item).
             default:
                 break;
         }
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
 

@@ -33,6 +33,8 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 
+import lib.billing.inapp.store.core.BillingHelper;
+
 /**
  * Shows 30 wallpapers picked at random from the bundled assets under "categories". The picks are
  * stored as a JSON list under categoryKey in the default preferences, and later loads reuse them.
@@ -53,9 +55,9 @@ public class CategoryFragment2 extends Fragment {
     Wallpaper firstPageLoader = new Wallpaper();
     Wallpaper moreLoader = new Wallpaper();
 
-    c.b.a.a.a.c_2 listener;
+    BillingHelper listener;
 
-    public CategoryFragment2(c.b.a.a.a.c_2 listener) {
+    public CategoryFragment2(BillingHelper listener) {
         this.listener = listener;
     }
     private void notifyHost() {
@@ -177,7 +179,7 @@ public class CategoryFragment2 extends Fragment {
                 Intent i = new Intent(context, SingleWallpaperBookmarkActivity.class);
                 i.putExtra(SingleWallpaperBookmarkActivity.ITEM_LIST_KEY,
                         path2);
-                i.putExtra(SingleWallpaperBookmarkActivity.POSITION_KEY,
+                i.putExtra(SingleWallpaperBookmarkActivity.POSITION,
                         WallpaperGridAdapter.toWallpaperIndex(position, context));
                 i.putExtra(SingleWallpaperBookmarkActivity.ITEM_KEY,
                         path2.get(WallpaperGridAdapter.toWallpaperIndex(position, context)));

@@ -24,6 +24,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import lib.billing.inapp.store.core.BillingHelper;
+
 /**
  * Shows the wallpaper files of one category folder in a three-column grid through
  * WallpaperAdapter, which adds a rate card and ad slots.
@@ -38,11 +40,11 @@ public class CategoryWallpapersFragment extends Fragment {
     private RecyclerView.LayoutManager layoutManager;
     private RecyclerView.LayoutManager colorLayoutManager;
     SwipeRefreshLayout refreshLayout;
-    c.b.a.a.a.c_2 billingHelper;
+    BillingHelper billingHelper;
 
     ArrayList<String> wallpaperNames;
 
-    public CategoryWallpapersFragment(c.b.a.a.a.c_2 billingHelper) {
+    public CategoryWallpapersFragment(BillingHelper billingHelper) {
         // Passed to each WallpaperAdapter, which keeps it in a static field that shouldHideAds
         // reads.
         this.billingHelper = billingHelper;
@@ -62,28 +64,28 @@ public class CategoryWallpapersFragment extends Fragment {
     }
 
     /**
-     * Acts only when h() is a MainActivity or a CategoryActivity. For any other value, including
+     * Acts only when getActivity() is a MainActivity or a CategoryActivity. For any other value, including
      * null, nothing happens.
      */
     private void notifyParentActivity() {
-        if(h() != null) {
-            if(h() instanceof MainActivity) {
-                ((MainActivity) h()).showInterstitial();
+        if(getActivity() != null) {
+            if(getActivity() instanceof MainActivity) {
+                ((MainActivity) getActivity()).showInterstitial();
             }
-            if(h() instanceof CategoryActivity) {
-                ((CategoryActivity) h()).showInterstitialAd();
+            if(getActivity() instanceof CategoryActivity) {
+                ((CategoryActivity) getActivity()).showInterstitialAd();
             }
         }
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        context = h();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        context = getActivity();
 
-        if(m() != null) {
-            categoryId = m().getString("Category_id", "");
-            showColors = m().getBoolean("show_colors", true);
+        if(getArguments() != null) {
+            categoryId = getArguments().getString("Category_id", "");
+            showColors = getArguments().getBoolean("show_colors", true);
         }
 
         // use this setting to improve performance if you know that changes
@@ -100,7 +102,7 @@ public class CategoryWallpapersFragment extends Fragment {
 
         colorList.setHasFixedSize(true);
         // use a linear layout manager
-        colorLayoutManager = new LinearLayoutManager(o(), LinearLayoutManager.HORIZONTAL, false);
+        colorLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         colorList.setLayoutManager(colorLayoutManager);
 
 
@@ -121,9 +123,9 @@ public class CategoryWallpapersFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        g(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     public void reloadWallpapers() {
@@ -156,17 +158,17 @@ public class CategoryWallpapersFragment extends Fragment {
         WallpaperAdapter adapter = new WallpaperAdapter(true, categoryId, wallpapers, new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(context, SingleWallpaperNewActivity.class);
-                intent.putExtra(SingleWallpaperNewActivity.EXTRA_WALLPAPERS, wallpapers);
+                intent.putExtra(SingleWallpaperNewActivity.ITEM_LIST_KEY, wallpapers);
                 // Clicks report list positions that count the rate card and ad slots, so they are
                 // mapped back. With interval 5, position 16 is wallpaper 13.
-                intent.putExtra(SingleWallpaperNewActivity.EXTRA_POSITION, WallpaperAdapter.getWallpaperPosition(position, context));
-                intent.putExtra(SingleWallpaperNewActivity.EXTRA_CATEGORY_ID, categoryId);
-                intent.putExtra(SingleWallpaperNewActivity.EXTRA_FROM_CATEGORY, true);
+                intent.putExtra(SingleWallpaperNewActivity.POSITION, WallpaperAdapter.getWallpaperPosition(position, context));
+                intent.putExtra(SingleWallpaperNewActivity.CATEGORY_KEY, categoryId);
+                intent.putExtra(SingleWallpaperNewActivity.HAS_CATEGORY_KEY, true);
 
                 // This uses the same mapping as EXTRA_POSITION, so the name sent is the one at
                 // that index.
                 int wallpaperPosition = WallpaperAdapter.getWallpaperPosition(position, context);
-                intent.putExtra(SingleWallpaperNewActivity.EXTRA_WALLPAPER_NAME , wallpapers.get(wallpaperPosition));
+                intent.putExtra(SingleWallpaperNewActivity.ITEM_KEY , wallpapers.get(wallpaperPosition));
                 startActivity(intent);
                 // Runs after the viewer has been started.
                 notifyParentActivity();
@@ -186,13 +188,13 @@ public class CategoryWallpapersFragment extends Fragment {
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         //TODO: Handle the item selectes
         switch (item.getItemId()) {
             default:
                 break;
         }
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
 

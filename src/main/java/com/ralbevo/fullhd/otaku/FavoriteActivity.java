@@ -38,8 +38,8 @@ public class FavoriteActivity extends AppCompatActivity implements BillingHelper
         toolbar = (Toolbar) findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
-        n().d(true);
-        n().e(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                                                  @Override
@@ -60,24 +60,24 @@ public class FavoriteActivity extends AppCompatActivity implements BillingHelper
         if (this.billingHelper.isPurchased("android.test.purchased") || this.billingHelper.isPurchased("android.test.purchased2")) {
             AdView adView2 = this.adView;
             if (adView2 != null) {
-                adView2.a();
+                adView2.destroy();
             }
             this.adView.setVisibility(View.GONE);
             return;
         }
         AdRequest.Builder builder = new AdRequest.Builder();
-        builder.b("B3EEABB8EE11C2BE770B684D95219ECB");    // test device ID
+        builder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");    // test device ID
         for (int i = 0; i < Constants.testDeviceIds.length; i++) {
-            builder.b(Constants.testDeviceIds[i]);
+            builder.addTestDevice(Constants.testDeviceIds[i]);
         }
-        AdRequest adRequest = builder.a();
+        AdRequest adRequest = builder.build();
         // Start loading the ad in the background.
         if (getResources().getString(R.string.banner_ad_unit_id_bottom).length() > 1) {
             adView.loadAd(adRequest);
             adView.setVisibility(View.VISIBLE);
         } else {
             if (adView != null) {
-                adView.a();
+                adView.destroy();
             }
             adView.setVisibility(View.GONE);
         }

@@ -9,6 +9,8 @@ import android.widget.ImageView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.ralbevo.helpers.SwipeListener;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 public class FullScreenImage extends AppCompatActivity 
 {
@@ -39,10 +41,10 @@ public class FullScreenImage extends AppCompatActivity
                     currentIndex = 0;
                 }
 
-                c.e.a.x rq2 = c.e.a.t.a(activity).a(imageUrls[currentIndex]);
-                rq2.b();
-                rq2.a(R.drawable.loading);
-                rq2.a(imageView);
+                RequestCreator rq2 = Picasso.with(activity).load(imageUrls[currentIndex]);
+                rq2.fit();
+                rq2.placeholder(R.drawable.loading);
+                rq2.into(imageView);
 
                 restartSlideshow();
             }
@@ -55,10 +57,10 @@ public class FullScreenImage extends AppCompatActivity
                     currentIndex = imageUrls.length - 1;
                 }
 
-                c.e.a.x rq2 = c.e.a.t.a(activity).a(imageUrls[currentIndex]);
-                rq2.b();
-                rq2.a(R.drawable.loading);
-                rq2.a(imageView);
+                RequestCreator rq2 = Picasso.with(activity).load(imageUrls[currentIndex]);
+                rq2.fit();
+                rq2.placeholder(R.drawable.loading);
+                rq2.into(imageView);
 
                 restartSlideshow();
             }
@@ -71,10 +73,10 @@ public class FullScreenImage extends AppCompatActivity
                     currentIndex = 0;
                 }
 
-                c.e.a.x rq2 = c.e.a.t.a(activity).a(imageUrls[currentIndex]);
-                rq2.b();
-                rq2.a(R.drawable.loading);
-                rq2.a(imageView);
+                RequestCreator rq2 = Picasso.with(activity).load(imageUrls[currentIndex]);
+                rq2.fit();
+                rq2.placeholder(R.drawable.loading);
+                rq2.into(imageView);
 
                 restartSlideshow();
             }
@@ -93,10 +95,10 @@ public class FullScreenImage extends AppCompatActivity
                     currentIndex = 0;
                 }
 
-                c.e.a.x rq2 = c.e.a.t.a(activity).a(imageUrls[currentIndex]);
-                rq2.b();
-                rq2.a(R.drawable.loading);
-                rq2.a(imageView);
+                RequestCreator rq2 = Picasso.with(activity).load(imageUrls[currentIndex]);
+                rq2.fit();
+                rq2.placeholder(R.drawable.loading);
+                rq2.into(imageView);
 
                 handler.postDelayed(this, slideshowSeconds * 1000);
             }

@@ -30,8 +30,8 @@ public class InfoActivity extends AppCompatActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(true);
-        getSupportActionBar().e(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         // set the back arrow in the toolbar
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -87,7 +87,7 @@ public class InfoActivity extends AppCompatActivity {
         ContentLoader.load(context, "info", new ContentLoader.ContentCallback() {
             @Override
             public void onLoaded(String result) {
-                webView.loadData(DescriptionHtml.format(result), "text/html; charset=utf-8", "utf-8");
+                webView.loadData(DescriptionHtml.wrap(result), "text/html; charset=utf-8", "utf-8");
             }
         });
     }

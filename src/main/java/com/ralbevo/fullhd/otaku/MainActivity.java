@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 
 import com.ralbevo.helpers.AdHelper;
@@ -22,13 +23,18 @@ import com.google.android.material.tabs.TabLayout;
 import com.mikepenz.fontawesome_typeface_library.FontAwesome;
 import com.mikepenz.materialdrawer.Drawer;
 import com.mikepenz.materialdrawer.DrawerBuilder;
+import com.mikepenz.materialdrawer.model.PrimaryDrawerItem;
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class MainActivity extends AppCompatActivity implements c.b.a.a.a.c_2.c_3
+import lib.billing.inapp.store.core.BillingHelper;
+import lib.billing.inapp.store.core.PurchaseDetails;
+
+public class MainActivity extends AppCompatActivity implements BillingHelper.Listener
 {
-    private c.b.a.a.a.c_2 billingProcessor;
+    private BillingHelper billingProcessor;
 
     Toolbar toolbar;
     Drawer drawer;
@@ -44,7 +50,7 @@ public class MainActivity extends AppCompatActivity implements c.b.a.a.a.c_2.c_3
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent)
     {
-        if (!billingProcessor.a(requestCode, resultCode, intent))
+        if (!billingProcessor.handleActivityResult(requestCode, resultCode, intent))
         {
             super.onActivityResult(requestCode, resultCode, intent);
         }
@@ -65,8 +71,8 @@ public class MainActivity extends AppCompatActivity implements c.b.a.a.a.c_2.c_3
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        billingProcessor = new c.b.a.a.a.c_2(this, "", this);
-        billingProcessor.c();
+        billingProcessor = new BillingHelper(this, "", this);
+        billingProcessor.initialize();
         setContentView(R.layout.activity_main);
 
         activity = this;
@@ -86,22 +92,22 @@ public class MainActivity extends AppCompatActivity implements c.b.a.a.a.c_2.c_3
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
 
-        tabLayout.a(new TabLayout.ViewPagerOnTabSelectedListener(viewPager)
+        tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager)
         {
             @Override
-            public void c(TabLayout.Tab tab)
+            public void onTabSelected(TabLayout.Tab tab)
             {
-                MainActivity.this.viewPager.setCurrentItem(tab.c());
+                MainActivity.this.viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void a(TabLayout.Tab tab)
+            public void onTabReselected(TabLayout.Tab tab)
             {
 
             }
 
             @Override
-            public void b(TabLayout.Tab tab)
+            public void onTabUnselected(TabLayout.Tab tab)
             {
 
             }
@@ -121,16 +127,16 @@ public class MainActivity extends AppCompatActivity implements c.b.a.a.a.c_2.c_3
         DrawerBuilder drawerBuilder = new DrawerBuilder();
         drawerBuilder.withActivity(this);
         drawerBuilder.withToolbar(toolbar);
-        drawerBuilder.c(R.id.drawer_container);
-        drawerBuilder.a(true);
-        drawerBuilder.b(true);
-        drawerBuilder.a(buildDrawerItems((List<Category>) null));
+        drawerBuilder.withRootView(R.id.drawer_container);
+        drawerBuilder.withActionBarDrawerToggle(true);
+        drawerBuilder.withActionBarDrawerToggleAnimated(true);
+        drawerBuilder.addDrawerItems(buildDrawerItems((List<Category>) null));
         drawerBuilder.withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener()
         {
             @Override
-            public boolean onItemClick(View view, int position, com.mikepenz.materialdrawer.i.h.c_2 drawerItem)
+            public boolean onItemClick(View view, int position, IDrawerItem drawerItem)
             {
-                switch ((int) drawerItem.e())
+                switch ((int) drawerItem.getIdentifier())
                 {
                     // Bookmarks
                     case 1:
@@ -187,9 +193,9 @@ public class MainActivity extends AppCompatActivity implements c.b.a.a.a.c_2.c_3
                         break;
 
                     default:
-                        if (drawerItem.e() >= 100)
+                        if (drawerItem.getIdentifier() >= 100)
                         {
-                            int index = (int) (drawerItem.e() - 100);
+                            int index = (int) (drawerItem.getIdentifier() - 100);
                             if (categories.get(index).isCategoryGroup)
                             {
                                 Intent intent = new Intent(MainActivity.this.context, CategoryActivity.class);
@@ -206,39 +212,39 @@ public class MainActivity extends AppCompatActivity implements c.b.a.a.a.c_2.c_3
 
                         break;
                 }
-                drawer.a();
+                drawer.closeDrawer();
                 return true;
             }
         });
 
         drawer = drawerBuilder.build();
 
-        if (billingProcessor.d("android.test.purchased") || billingProcessor.d("android.test.purchased2"))
+        if (billingProcessor.isPurchased("android.test.purchased") || billingProcessor.isPurchased("android.test.purchased2"))
         {
             if (adView != null)
-                adView.a();
+                adView.destroy();
             if (backgroundLayout != null)
             {
                 backgroundLayout.removeView(adView);
             }
-            drawer.a(5L);
+            drawer.removeItem(5L);
             invalidateOptionsMenu();
         }
 
         backgroundLayout = (LinearLayout) findViewById(R.id.background_layout);
         adView = (AdView) findViewById(R.id.adView);
 
-        if (!billingProcessor.d("android.test.purchased") && !billingProcessor.d("android.test.purchased2"))
+        if (!billingProcessor.isPurchased("android.test.purchased") && !billingProcessor.isPurchased("android.test.purchased2"))
         {
             interstitialAd = new AdHelper(this, getResources().getString(R.string.interstitial_ad), getResources().getString(R.string.banner_ad_unit_id_bottom));
-            interstitialAd.setTestDevices(Constants.testDeviceIds);
+            interstitialAd.setTestDeviceIds(Constants.testDeviceIds);
 
             AdRequest.Builder builder = new AdRequest.Builder();
-            builder.b("B3EEABB8EE11C2BE770B684D95219ECB");
+            builder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
 
             for (int index = 0; index < Constants.testDeviceIds.length; index++)
             {
-                builder.b(Constants.testDeviceIds[index]);
+                builder.addTestDevice(Constants.testDeviceIds[index]);
             }
 
             AdRequest request = builder.build();
@@ -251,7 +257,7 @@ public class MainActivity extends AppCompatActivity implements c.b.a.a.a.c_2.c_3
             {
                 if (adView != null)
                 {
-                    adView.a();
+                    adView.destroy();
                 }
                 if (backgroundLayout != null)
                 {
@@ -262,7 +268,7 @@ public class MainActivity extends AppCompatActivity implements c.b.a.a.a.c_2.c_3
         {
             if (adView != null)
             {
-                adView.a();
+                adView.destroy();
             }
             if (backgroundLayout != null)
             {
@@ -280,7 +286,7 @@ public class MainActivity extends AppCompatActivity implements c.b.a.a.a.c_2.c_3
         }
         if (billingProcessor != null)
         {
-            billingProcessor.g();
+            billingProcessor.release();
         }
         super.onDestroy();
     }
@@ -316,13 +322,13 @@ public class MainActivity extends AppCompatActivity implements c.b.a.a.a.c_2.c_3
         super.onResume();
         if (interstitialAd != null)
             interstitialAd.resume();
-        if (billingProcessor.d("android.test.purchased") || billingProcessor.d("android.test.purchased2"))
+        if (billingProcessor.isPurchased("android.test.purchased") || billingProcessor.isPurchased("android.test.purchased2"))
         {
             if (adView != null)
-                adView.a();
+                adView.destroy();
             if (backgroundLayout != null)
                 backgroundLayout.removeView(adView);
-            drawer.a(5L);
+            drawer.removeItem(5L);
             invalidateOptionsMenu();
         }
     }
@@ -338,16 +344,16 @@ public class MainActivity extends AppCompatActivity implements c.b.a.a.a.c_2.c_3
     }
 
     public boolean showInterstitial() {
-        if(!billingProcessor.d("android.test.purchased") && !billingProcessor.d("android.test.purchased2"))
+        if(!billingProcessor.isPurchased("android.test.purchased") && !billingProcessor.isPurchased("android.test.purchased2"))
         {
-            interstitialAd.show(new AdHelper.AdListener() {
+            interstitialAd.showInterstitial(new AdHelper.AdListener() {
                 @Override
-                public void onShown() {
+                public void onAdFailed() {
 
                 }
 
                 @Override
-                public void onClosed() {
+                public void onAdClosed() {
 
                 }
             });
@@ -357,79 +363,90 @@ public class MainActivity extends AppCompatActivity implements c.b.a.a.a.c_2.c_3
         }
     }
 
-    public com.mikepenz.materialdrawer.i.h.c_2[] buildDrawerItems(List<Category> categories)
+    public IDrawerItem[] buildDrawerItems(List<Category> categories)
     {
-        List<com.mikepenz.materialdrawer.i.h.c_2> drawerItems = new ArrayList<>();
+        List<IDrawerItem> drawerItems = new ArrayList<>();
 
         /** News **/
-        com.mikepenz.materialdrawer.i.g item_news = new com.mikepenz.materialdrawer.i.g();
-        item_news.a(7L);
-        item_news.a(R.string.nav_news).a(FontAwesome.Icon.faw_newspaper_o);
+        PrimaryDrawerItem item_news = new PrimaryDrawerItem();
+        item_news.withIdentifier(7L);
+        item_news.withName(R.string.nav_news).withIcon(FontAwesome.Icon.faw_newspaper_o);
         drawerItems.add(item_news);
 
         // Bookmarks
-        com.mikepenz.materialdrawer.i.g item_bookmark = new com.mikepenz.materialdrawer.i.g();
-        item_bookmark.a(1L);
-        item_bookmark.a(R.string.nav_bookmarks).a(FontAwesome.Icon.faw_star_o);
+        PrimaryDrawerItem item_bookmark = new PrimaryDrawerItem();
+        item_bookmark.withIdentifier(1L);
+        item_bookmark.withName(R.string.nav_bookmarks).withIcon(FontAwesome.Icon.faw_star_o);
         drawerItems.add(item_bookmark);
 
         //=========== Profile button
-        com.mikepenz.materialdrawer.i.g item_profile = new com.mikepenz.materialdrawer.i.g();
-        item_profile.a(8L);
-        item_profile.a(R.string.profile_title).a(FontAwesome.Icon.faw_user);
+        PrimaryDrawerItem item_profile = new PrimaryDrawerItem();
+        item_profile.withIdentifier(8L);
+        item_profile.withName(R.string.profile_title).withIcon(FontAwesome.Icon.faw_user);
         drawerItems.add(item_profile);
         //=========== end code profile button
 
+        /** Upload **/
+        PrimaryDrawerItem item_upload = new PrimaryDrawerItem();
+        item_upload.withIdentifier(10L);
+        item_upload.withName(R.string.upload_title).withIcon(FontAwesome.Icon.faw_upload);
+        drawerItems.add(item_upload);
 
         addDrawerItems(drawerItems);
 
         /** Info **/
-        com.mikepenz.materialdrawer.i.g item_info = new com.mikepenz.materialdrawer.i.g();
-        item_info.a(4L);
-        item_info.a(R.string.nav_info).a(FontAwesome.Icon.faw_question);
+        PrimaryDrawerItem item_info = new PrimaryDrawerItem();
+        item_info.withIdentifier(4L);
+        item_info.withName(R.string.nav_info).withIcon(FontAwesome.Icon.faw_question);
         drawerItems.add(item_info);
 
+        /** Premium **/
+        PrimaryDrawerItem item_premium = new PrimaryDrawerItem();
+        item_premium.withIdentifier(5L);
+        item_premium.withName(R.string.nav_premium).withIcon(FontAwesome.Icon.faw_diamond);
+        drawerItems.add(item_premium);
+
         /** Settings **/
-        com.mikepenz.materialdrawer.i.g item_settings = new com.mikepenz.materialdrawer.i.g();
-        item_settings.a(6L);
-        item_settings.a(R.string.nav_settings).a(FontAwesome.Icon.faw_cog);
+        PrimaryDrawerItem item_settings = new PrimaryDrawerItem();
+        item_settings.withIdentifier(6L);
+        item_settings.withName(R.string.nav_settings).withIcon(FontAwesome.Icon.faw_cog);
         drawerItems.add(item_settings);
 
         /** Logout **/
-        com.mikepenz.materialdrawer.i.g item_log_out = new com.mikepenz.materialdrawer.i.g();
-        item_log_out.a(9L);
-        item_log_out.a(R.string.nav_logout).a(FontAwesome.Icon.faw_sign_out);
+        PrimaryDrawerItem item_log_out = new PrimaryDrawerItem();
+        item_log_out.withIdentifier(9L);
+        item_log_out.withName(R.string.nav_logout).withIcon(FontAwesome.Icon.faw_sign_out);
 
         drawerItems.add(item_log_out);
 
-        return drawerItems.toArray(new com.mikepenz.materialdrawer.i.h.c_2[0]);
+        return drawerItems.toArray(new IDrawerItem[0]);
     }
 
-    public void a(int i, Throwable throwable)
+    public void onBillingError(int i, Throwable throwable)
     {
     }
 
-    private void addDrawerItems(List<com.mikepenz.materialdrawer.i.h.c_2> drawerItems)
+    private void addDrawerItems(List<IDrawerItem> drawerItems)
     {
     }
 
     @Override
-    public void a(String s, c.b.a.a.a.h details)
+    public void onPurchased(String s, PurchaseDetails details)
     {
     }
 
-    public void e()
+    public void onHistoryRestored()
     {
     }
 
-    public void f()
+    public void onBillingReady()
     {
     }
 
     /**
-     * A {@link androidx.fragment.app.n} that returns the fragment for each tab
+     * A {@link FragmentStatePagerAdapter} that returns the fragment for each tab
      */
-    private class TabPagerAdapter extends androidx.fragment.app.n
+    private class TabPagerAdapter extends FragmentStatePagerAdapter
     {
         public TabPagerAdapter(FragmentManager fm)
         {
@@ -468,7 +485,7 @@ public class MainActivity extends AppCompatActivity implements c.b.a.a.a.c_2.c_3
                     fragment4.setArguments(args4);
                     return fragment4;
                 case 5:
-                    return new MeFragment(billingProcessor);
+                    return new BookmarkFragment();
                 case 0:
                     return new CategoryFragment(billingProcessor);
 

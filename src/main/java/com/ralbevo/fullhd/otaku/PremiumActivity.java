@@ -12,29 +12,32 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-public class PremiumActivity extends AppCompatActivity implements c.b.a.a.a.c_2.c_3
+import lib.billing.inapp.store.core.BillingHelper;
+import lib.billing.inapp.store.core.PurchaseDetails;
+
+public class PremiumActivity extends AppCompatActivity implements BillingHelper.Listener
 {
 
-    private c.b.a.a.a.c_2 billingProcessor;
+    private BillingHelper billingProcessor;
     private boolean billingReady = false;
 
     @Override
-    public void a(int errorCode, Throwable error)
+    public void onBillingError(int errorCode, Throwable error)
     {
     }
 
     @Override
-    public void a(String productId, c.b.a.a.a.h details)
+    public void onPurchased(String productId, PurchaseDetails details)
     {
         showMessageAndFinish("Notice: Thanks for your purchase!");
 
     }
 
     @Override
-    public void e()
+    public void onHistoryRestored()
     {
         boolean purchaseOwned = false;
-        for (String productId : billingProcessor.e())
+        for (String productId : billingProcessor.listOwnedProducts())
         {
             if (TextUtils.equals(productId, "android.test.purchased") || TextUtils.equals(productId, "android.test.purchased2"))
             {
@@ -53,7 +56,7 @@ public class PremiumActivity extends AppCompatActivity implements c.b.a.a.a.c_2.
     }
 
     @Override
-    public void f()
+    public void onBillingReady()
     {
         billingReady = true;
     }
@@ -61,7 +64,7 @@ public class PremiumActivity extends AppCompatActivity implements c.b.a.a.a.c_2.
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent)
     {
-        if (!billingProcessor.a(requestCode, resultCode, intent))
+        if (!billingProcessor.handleActivityResult(requestCode, resultCode, intent))
         {
             super.onActivityResult(requestCode, resultCode, intent);
         }
@@ -71,13 +74,13 @@ public class PremiumActivity extends AppCompatActivity implements c.b.a.a.a.c_2.
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        billingProcessor = new c.b.a.a.a.c_2(this, "", this);
-        billingProcessor.c();
+        billingProcessor = new BillingHelper(this, "", this);
+        billingProcessor.initialize();
 
         setContentView(R.layout.activity_premium);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        if (billingProcessor.d("android.test.purchased") || billingProcessor.d("android.test.purchased2"))
+        if (billingProcessor.isPurchased("android.test.purchased") || billingProcessor.isPurchased("android.test.purchased2"))
         {
             finish();
         }
@@ -120,18 +123,18 @@ public class PremiumActivity extends AppCompatActivity implements c.b.a.a.a.c_2.
     {
         if (billingProcessor != null)
         {
-            billingProcessor.g();
+            billingProcessor.release();
         }
         super.onDestroy();
     }
 
     private void purchaseProduct1()
     {
-        if (!(billingProcessor.d("android.test.purchased")))
+        if (!(billingProcessor.isPurchased("android.test.purchased")))
         {
             if (billingReady)
             {
-                billingProcessor.a(this, "android.test.purchased");
+                billingProcessor.purchase(this, "android.test.purchased");
             }
         } else
         {
@@ -141,11 +144,11 @@ public class PremiumActivity extends AppCompatActivity implements c.b.a.a.a.c_2.
 
     private void purchaseProduct2()
     {
-        if (!(billingProcessor.d("android.test.purchased2")))
+        if (!(billingProcessor.isPurchased("android.test.purchased2")))
         {
             if (billingReady)
             {
-                billingProcessor.a(this, "android.test.purchased2");
+                billingProcessor.purchase(this, "android.test.purchased2");
             }
         } else
         {

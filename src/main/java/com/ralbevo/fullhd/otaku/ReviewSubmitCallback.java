@@ -16,14 +16,17 @@ class ReviewSubmitCallback implements Review.ReviewLoadCallback {
 
     @Override
     public void onFailure() {
-        listener.button.setTextColor(ContextCompat.a(listener.fragment.h(), R.color.accent));
+        listener.button.setTextColor(ContextCompat.getColor(listener.fragment.getActivity(), R.color.accent));
         listener.button.setEnabled(true);
     }
 
     @Override
     public void onSuccess() {
-        listener.button.setTextColor(ContextCompat.a(listener.fragment.h(), R.color.accent));
+        listener.button.setTextColor(ContextCompat.getColor(listener.fragment.getActivity(), R.color.accent));
         listener.button.setEnabled(true);
-        listener.fragment.loadInitialReviews();
+
+        // This reloads the first page, which replaces the list and drops any pages loaded by "load
+        // more".
+        listener.host.loadReviews();
     }
 }

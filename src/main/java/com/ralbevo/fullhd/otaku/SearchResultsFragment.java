@@ -24,11 +24,14 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.ralbevo.helpers.EmptyRecyclerView;
 import com.ralbevo.helpers.EndlessScrollListener;
 import com.mikepenz.fontawesome_typeface_library.FontAwesome;
+import com.mikepenz.iconics.IconicsDrawable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import lib.billing.inapp.store.core.BillingHelper;
 
 /**
  * Grid of wallpapers matching filters taken from the fragment arguments plus a search text. The
@@ -58,10 +61,10 @@ public class SearchResultsFragment extends Fragment {
      */
     Wallpaper firstPageLoader = new Wallpaper();
     Wallpaper moreLoader = new Wallpaper();
-    c.b.a.a.a.c_2 listener;
+    BillingHelper listener;
     boolean hasMore = false;
 
-    public SearchResultsFragment(c.b.a.a.a.c_2 listener) {
+    public SearchResultsFragment(BillingHelper listener) {
         this.listener = listener;
     }
 
@@ -293,10 +296,10 @@ public class SearchResultsFragment extends Fragment {
         inflater.inflate(R.menu.options_menu, menu);
 
         MenuItem item = menu.findItem(R.id.search);
-        c.d.a.b_2 searchIcon = new c.d.a.b_2(context);
-        searchIcon.a(FontAwesome.Icon.faw_search);
-        searchIcon.f(ContextCompat.getColor(context, R.color.md_white_1000));
-        searchIcon.q(18);
+        IconicsDrawable searchIcon = new IconicsDrawable(context);
+        searchIcon.icon(FontAwesome.Icon.faw_search);
+        searchIcon.color(ContextCompat.getColor(context, R.color.md_white_1000));
+        searchIcon.sizeDp(18);
         item.setIcon(searchIcon);
 
         // If the action view is not this SearchView type, the error is only logged. The icon

@@ -23,6 +23,8 @@ import com.ralbevo.helpers.ApiConfig;
 import com.ralbevo.helpers.SwipeListener;
 import com.ecloud.pulltozoomview.PullToZoomScrollViewEx;
 import com.mikepenz.iconics.view.IconicsTextView;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 /**
  * Shows one news article, with or without a zooming header image depending on the
@@ -83,7 +85,7 @@ public class SingleNewsFragment extends Fragment {
                 }
 
                 @Override
-                public void onSingleTap() {
+                public void onTap() {
                     openFullScreenImage();
                 }
 
@@ -132,7 +134,7 @@ public class SingleNewsFragment extends Fragment {
         commentsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(getActivity(), CommentsActivity.class);
+                Intent intent = new Intent(getActivity(), WebActivity.class);
                 // For id 42 the URL ends in "news/42".
                 intent.putExtra("url", Constants.BASE_URL + "news/" + newsId);
                 startActivity(intent);
@@ -174,10 +176,10 @@ public class SingleNewsFragment extends Fragment {
                     if (showFeatureImage) {
                         // The first photo becomes the header image.
                         if (article.photos != null) {
-                            c.e.a.x request = c.e.a.t.a(getContext()).a(article.photos[0]);
-                            request.b();
-                            request.a(R.drawable.loading);
-                            request.a(featureImage);
+                            RequestCreator request = Picasso.with(getContext()).load(article.photos[0]);
+                            request.fit();
+                            request.placeholder(R.drawable.loading);
+                            request.into(featureImage);
                         }
 
                         if (article.photos != null)

@@ -18,12 +18,15 @@ import com.ralbevo.helpers.NDViewPager;
 import java.util.ArrayList;
 import java.util.List;
 
+import lib.billing.inapp.store.core.BillingHelper;
+import lib.billing.inapp.store.core.PurchaseDetails;
+
 /**
  * Full-screen pager over a list of wallpaper items. It also receives the callbacks of the billing
  * object it creates.
  */
-public class SingleWallpaperBookmarkActivity extends AppCompatActivity implements c.b.a.a.a.c_2.c_3 {
-    private c.b.a.a.a.c_2 billing;
+public class SingleWallpaperBookmarkActivity extends AppCompatActivity implements BillingHelper.Listener {
+    private BillingHelper billing;
 
     /**
      * These key strings are shared by the launching intent, the saved state and the fragment
@@ -46,8 +49,8 @@ public class SingleWallpaperBookmarkActivity extends AppCompatActivity implement
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        billing = new c.b.a.a.a.c_2(this, "", this);
-        billing.c();
+        billing = new BillingHelper(this, "", this);
+        billing.initialize();
 
         setContentView(R.layout.activity_single_wallpaper);
 
@@ -57,8 +60,8 @@ public class SingleWallpaperBookmarkActivity extends AppCompatActivity implement
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        n().d(true);
-        n().e(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -106,16 +109,16 @@ public class SingleWallpaperBookmarkActivity extends AppCompatActivity implement
         // The ad helper is created only when both billing.d checks on the two product strings are
         // false. handlePageSelected repeats the same test before it uses the helper, so the two
         // conditions must stay alike.
-        if (!billing.d("android.test.purchased") && !billing.d("android.test.purchased2")) {
+        if (!billing.isPurchased("android.test.purchased") && !billing.isPurchased("android.test.purchased2")) {
             interstitialAd = new AdHelper(SingleWallpaperBookmarkActivity.this, getResources().getString(R.string.interstitial_ad),
                     getResources().getString(R.string.banner_ad_unit_id_bottom));
             interstitialAd.setTestDeviceIds(Constants.testDeviceIds);
         }
 
-        pager.a(new ViewPager.OnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void b(int arg0) {
+            public void onPageSelected(int arg0) {
                 //trigger interstitial
                 handlePageSelected();
             }
@@ -125,7 +128,7 @@ public class SingleWallpaperBookmarkActivity extends AppCompatActivity implement
             }
 
             @Override
-            public void a(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
             }
         });
     }
@@ -134,7 +137,7 @@ public class SingleWallpaperBookmarkActivity extends AppCompatActivity implement
     @Override
     public void onDestroy() {
         if (billing != null) {
-            billing.g();
+            billing.release();
         }
         super.onDestroy();
     }
@@ -173,7 +176,7 @@ public class SingleWallpaperBookmarkActivity extends AppCompatActivity implement
         outState.putInt(POSITION, (Integer) position);
     }
 
-    private class BookmarkPagerAdapter extends androidx.fragment.app.n {
+    private class BookmarkPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
         public BookmarkPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -206,7 +209,7 @@ public class SingleWallpaperBookmarkActivity extends AppCompatActivity implement
 
             Bundle args = new Bundle(1);
             args.putString(ITEM_KEY, item);
-            fragment.m(args);
+            fragment.setArguments(args);
 
             return fragment;
         }
@@ -220,7 +223,7 @@ public class SingleWallpaperBookmarkActivity extends AppCompatActivity implement
     }
 
     public void handlePageSelected() {
-        if (billing.d("android.test.purchased") || billing.d("android.test.purchased2")) {
+        if (billing.isPurchased("android.test.purchased") || billing.isPurchased("android.test.purchased2")) {
             return;
         }
 
@@ -246,22 +249,22 @@ public class SingleWallpaperBookmarkActivity extends AppCompatActivity implement
     }
 
     @Override
-    public void a(int errorCode, Throwable error) {
+    public void onBillingError(int errorCode, Throwable error) {
 
     }
 
     @Override
-    public void e() {
+    public void onHistoryRestored() {
 
     }
 
     @Override
-    public void a(String productId, c.b.a.a.a.h details) {
+    public void onPurchased(String productId, PurchaseDetails details) {
 
     }
 
     @Override
-    public void f() {
+    public void onBillingReady() {
 
     }
 }

@@ -87,7 +87,7 @@ public class SingleWallpaperFragment extends Fragment {
     private RecyclerView.LayoutManager layoutManager;
 
     LinearLayout premiumBanner;
-    c.b.a.a.a.c_2 adHelper;
+    lib.billing.inapp.store.core.BillingHelper adHelper;
 
 
     /**
@@ -96,18 +96,18 @@ public class SingleWallpaperFragment extends Fragment {
      * to the superclass.
      */
     @Override
-    public boolean b(android.view.MenuItem item) {
+    public boolean onOptionsItemSelected(android.view.MenuItem item) {
         switch (item.getItemId()) {
             case R.id.favorite:
                 Gson gson = new Gson();
-                SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(h());
+                SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getActivity());
                 ArrayList<String> favoriteFilesList = new ArrayList<>();
                 String json = sharedPref.getString("FAVORITE", "");
                 // An empty string is the default when nothing has been stored yet, so parsing is
                 // skipped and the list starts empty.
                 if (!json.equals("")) {
                     Type type = new TypeToken<List<String>>() {
-                    }.b();
+                    }.getType();
                     favoriteFilesList = gson.fromJson(json, type);
                 }
                 boolean wallpaperFound = false;
@@ -136,8 +136,8 @@ public class SingleWallpaperFragment extends Fragment {
                     prefsEditor.putString("FAVORITE", json1);
                     prefsEditor.apply();
 
-                    IconicsDrawable favoriteIcon = new IconicsDrawable(h());
-                    favoriteIcon.icon(CommunityMaterial.Icon.cmd_star_outline).f(ContextCompat.a(h(), R.color.md_white_1000)).q(18);
+                    IconicsDrawable favoriteIcon = new IconicsDrawable(getActivity());
+                    favoriteIcon.icon(CommunityMaterial.Icon.cmd_star_outline).color(ContextCompat.getColor(getActivity(), R.color.md_white_1000)).sizeDp(18);
                     item.setIcon(favoriteIcon);
                     return true;
 
@@ -150,8 +150,8 @@ public class SingleWallpaperFragment extends Fragment {
                     prefsEditor.putString("FAVORITE", json1);
                     prefsEditor.apply();
 
-                    IconicsDrawable favoriteIcon = new IconicsDrawable(h());
-                    favoriteIcon.icon(CommunityMaterial.Icon.cmd_star).f(ContextCompat.a(h(), R.color.md_white_1000)).q(18);
+                    IconicsDrawable favoriteIcon = new IconicsDrawable(getActivity());
+                    favoriteIcon.icon(CommunityMaterial.Icon.cmd_star).color(ContextCompat.getColor(getActivity(), R.color.md_white_1000)).sizeDp(18);
                     item.setIcon(favoriteIcon);
                     return true;
                 }
@@ -159,22 +159,22 @@ public class SingleWallpaperFragment extends Fragment {
                 requestSetWallpaper();
                 return true;
             default:
-                return super.b(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        g(true);
+        setHasOptionsMenu(true);
 
-        adHelper = new c.b.a.a.a.c_2(h(), "", null);
-        adHelper.c();
+        adHelper = new lib.billing.inapp.store.core.BillingHelper(getActivity(), "", null);
+        adHelper.initialize();
 
-        BigImageViewer.initialize(GlideImageLoader.with(h()));
+        BigImageViewer.initialize(GlideImageLoader.with(getActivity()));
 
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_single_wallpaper, container, false);
 
-        titleTypeface = Typeface.createFromAsset(h().getAssets(), "Roboto-Medium.ttf");
+        titleTypeface = Typeface.createFromAsset(getActivity().getAssets(), "Roboto-Medium.ttf");
         TextView titleView = rootView.findViewById(R.id.title);
         authorView = rootView.findViewById(R.id.author);
         // Press shows opaque black (-0x1000000 is 0xFF000000), and release or cancel restores the
@@ -187,10 +187,10 @@ public class SingleWallpaperFragment extends Fragment {
                         ((TextView) view).setTextColor(-0x1000000);
                         break;
                     case MotionEvent.ACTION_UP:
-                        ((TextView) view).setTextColor(ContextCompat.a(h(), R.color.accent));
+                        ((TextView) view).setTextColor(ContextCompat.getColor(getActivity(), R.color.accent));
                         break;
                     case MotionEvent.ACTION_CANCEL:
-                        ((TextView) view).setTextColor(ContextCompat.a(h(), R.color.accent));
+                        ((TextView) view).setTextColor(ContextCompat.getColor(getActivity(), R.color.accent));
                         break;
                 }
                 return false;
@@ -203,7 +203,7 @@ public class SingleWallpaperFragment extends Fragment {
                 if (wallpaperInfo.userId == 0)
                     return;
 
-                Intent intent = new Intent(h(), SearchActivity.class);
+                Intent intent = new Intent(getActivity(), SearchActivity.class);
                 intent.putExtra("user_id", wallpaperInfo.userId);
                 startActivity(intent);
             }
@@ -255,7 +255,7 @@ public class SingleWallpaperFragment extends Fragment {
 
         // the bottom sheet takes half of the screen height
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        h().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         int height = displayMetrics.heightPixels;
         // For example, a 1920-pixel-tall screen gives a 960-pixel sheet.
         bottomSheet.getLayoutParams().height = height / 2;
@@ -263,7 +263,7 @@ public class SingleWallpaperFragment extends Fragment {
         // Only the expanded and collapsed states rotate the button; dragging and settling leave it
         // alone. expandButton is assigned below, and the callback only fires on later state
         // changes.
-        sheetBehavior.a(new BottomSheetBehavior.BottomSheetCallback() {
+        sheetBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
 
             @Override
             public void onStateChanged(View bottomSheet, int newState) {
@@ -290,10 +290,10 @@ public class SingleWallpaperFragment extends Fragment {
             public void onClick(View v) {
                 // Any state other than collapsed, including settling, is treated as open and
                 // collapses the sheet.
-                if (sheetBehavior.b() == BottomSheetBehavior.STATE_COLLAPSED) {
-                    sheetBehavior.e(BottomSheetBehavior.STATE_EXPANDED);
+                if (sheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
+                    sheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 } else {
-                    sheetBehavior.e(BottomSheetBehavior.STATE_COLLAPSED);
+                    sheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
             }
         });
@@ -340,33 +340,33 @@ public class SingleWallpaperFragment extends Fragment {
 
         LinearLayout reviewLayout = rootView.findViewById(R.id.review_layout);
         LinearLayout starContainer = rootView.findViewById(R.id.star_container);
-        Typeface fontAwesomeFont = FontLoader.loadTypeface(h(), "fontawesome-webfont.ttf");
+        Typeface fontAwesomeFont = FontLoader.load(getActivity(), "fontawesome-webfont.ttf");
         // 4 dp converted to pixels: at density 2.0 this is 8 px. All five stars share the one
         // params object below.
-        int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, h().getResources().getDisplayMetrics());
+        int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getActivity().getResources().getDisplayMetrics());
         LinearLayout.LayoutParams star_params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         star_params.setMargins(margin, margin, margin, margin);
 
         // each star keeps its zero-based index as tag
         for (int i = 0; i < 5; i++) {
-            starViews[i] = new TextView(h());
-            starViews[i].setText(h().getString(R.string.reviews_fa_star_o));
+            starViews[i] = new TextView(getActivity());
+            starViews[i].setText(getActivity().getString(R.string.reviews_fa_star_o));
             starViews[i].setTypeface(fontAwesomeFont);
             starViews[i].setTextSize(TypedValue.COMPLEX_UNIT_SP, 40);
             starViews[i].setLayoutParams(star_params);
-            starViews[i].setTextColor(ContextCompat.a(o(), R.color.accent));
+            starViews[i].setTextColor(ContextCompat.getColor(getContext(), R.color.accent));
             starViews[i].setTag(i);
             starViews[i].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (AccessChecker.canPost(o())) {
+                    if (AccessChecker.canPost(getContext())) {
                         // Tags 0 to 4 become ratings 1 to 5. The stars update before the post. On
                         // success the rating is reloaded from the server; on failure the local
                         // display stays as it is.
                         final int rating = (int) v.getTag() + 1;
                         updateStars(rating);
 
-                        RatingRepository.postRating(h(), rating, wallpaperInfo.id, new RatingRepository.RatingPostCallback() {
+                        RatingRepository.postRating(getActivity(), rating, wallpaperInfo.id, new RatingRepository.RatingPostCallback() {
                             @Override
                             public void onSuccess() {
                                 loadUserRating();
@@ -388,7 +388,7 @@ public class SingleWallpaperFragment extends Fragment {
         recyclerView = rootView.findViewById(R.id.list);
         recyclerView.setHasFixedSize(true);
 
-        layoutManager = new LinearLayoutManager(h());
+        layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
 
         TextView loadMoreButton = rootView.findViewById(R.id.load_more_button);
@@ -400,10 +400,10 @@ public class SingleWallpaperFragment extends Fragment {
                         ((TextView) view).setTextColor(-1);
                         break;
                     case MotionEvent.ACTION_UP:
-                        ((TextView) view).setTextColor(ContextCompat.a(h(), R.color.accent));
+                        ((TextView) view).setTextColor(ContextCompat.getColor(getActivity(), R.color.accent));
                         break;
                     case MotionEvent.ACTION_CANCEL:
-                        ((TextView) view).setTextColor(ContextCompat.a(h(), R.color.accent));
+                        ((TextView) view).setTextColor(ContextCompat.getColor(getActivity(), R.color.accent));
                         break;
                 }
                 return false;
@@ -428,10 +428,10 @@ public class SingleWallpaperFragment extends Fragment {
                         ((TextView) view).setTextColor(-1);
                         break;
                     case MotionEvent.ACTION_UP:
-                        ((TextView) view).setTextColor(ContextCompat.a(h(), R.color.accent));
+                        ((TextView) view).setTextColor(ContextCompat.getColor(getActivity(), R.color.accent));
                         break;
                     case MotionEvent.ACTION_CANCEL:
-                        ((TextView) view).setTextColor(ContextCompat.a(h(), R.color.accent));
+                        ((TextView) view).setTextColor(ContextCompat.getColor(getActivity(), R.color.accent));
                         break;
                 }
                 return false;
@@ -448,10 +448,10 @@ public class SingleWallpaperFragment extends Fragment {
                         ((TextView) view).setTextColor(-1);
                         break;
                     case MotionEvent.ACTION_UP:
-                        ((TextView) view).setTextColor(ContextCompat.a(h(), R.color.accent));
+                        ((TextView) view).setTextColor(ContextCompat.getColor(getActivity(), R.color.accent));
                         break;
                     case MotionEvent.ACTION_CANCEL:
-                        ((TextView) view).setTextColor(ContextCompat.a(h(), R.color.accent));
+                        ((TextView) view).setTextColor(ContextCompat.getColor(getActivity(), R.color.accent));
                         break;
                 }
                 return false;
@@ -472,13 +472,13 @@ public class SingleWallpaperFragment extends Fragment {
         premiumBanner.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(o(), PremiumActivity.class);
+                Intent intent = new Intent(getContext(), PremiumActivity.class);
                 startActivity(intent);
             }
         });
 
         // wallpaper key passed in the fragment arguments
-        bookmarkKey = m().getString(SingleWallpaperBookmarkActivity.WALLPAPER_KEY);
+        bookmarkKey = getArguments().getString(SingleWallpaperBookmarkActivity.ITEM_KEY);
 
         // Non-positive layout sizes (MATCH_PARENT or WRAP_CONTENT) fall back to the screen width
         // for both sides. For example, a 1080-pixel-wide screen asks for a 1080x1080 target.
@@ -490,15 +490,15 @@ public class SingleWallpaperFragment extends Fragment {
 
         // The bitmap is decoded here, during view creation. Save, set and share all reuse this one
         // bitmap.
-        wallpaperBitmap = AssetBitmapLoader.loadSampledBitmap(h(), bookmarkKey, reqW, reqH);
+        wallpaperBitmap = AssetBitmapLoader.loadSampledBitmap(getActivity(), bookmarkKey, reqW, reqH);
         wallpaperImage.setImageBitmap(wallpaperBitmap);
 
         return rootView;
     }
 
     public void loadUserRating() {
-        if (AccessChecker.canLoadUserData(h())) {
-            RatingRepository.fetchRating(h(), wallpaperInfo.id, new RatingRepository.RatingListener() {
+        if (AccessChecker.isLoggedIn(getActivity())) {
+            RatingRepository.fetchRating(getActivity(), wallpaperInfo.id, new RatingRepository.RatingListener() {
                 @Override
                 public void onRatingLoaded(RatingRepository rating) {
                     // The cast truncates a fractional rating: 3.7 shows three stars. A failed load
@@ -512,7 +512,7 @@ public class SingleWallpaperFragment extends Fragment {
 
     public void loadInitialReviews() {
         // The first page is start 0, count 4. The id is passed as a string.
-        Review.loadReviews(h(), 0, 4, wallpaperInfo.id + "", new Review.ReviewListCallback() {
+        Review.loadReviews(getActivity(), 0, 4, wallpaperInfo.id + "", new Review.ReviewListCallback() {
             @Override
             public void onReviewsLoaded(List<Review> reviews) {
                 showReviews(reviews);
@@ -526,26 +526,26 @@ public class SingleWallpaperFragment extends Fragment {
      * then happens in onRequestPermissionsResult.
      */
     public void requestSaveWallpaper() {
-        if (h() == null)
+        if (getActivity() == null)
             return;
 
-        if (ContextCompat.checkSelfPermission(h(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(h(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                MaterialDialog.Builder dialog = new MaterialDialog.Builder(h());
-                dialog.e(R.string.Permission_save_title)
-                        .a(R.string.Permission_save_content)
-                        .d(R.string.Permission_save_agree)
-                        .c(R.string.Permission_save_disagree)
-                        .a(new MaterialDialog.SingleButtonCallback() {
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                MaterialDialog.Builder dialog = new MaterialDialog.Builder(getActivity());
+                dialog.title(R.string.Permission_save_title)
+                        .content(R.string.Permission_save_content)
+                        .positiveText(R.string.Permission_save_agree)
+                        .negativeText(R.string.Permission_save_disagree)
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
-                                ActivityCompat.requestPermissions(h(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                         254);
                             }
                         })
-                        .c();
+                        .show();
             } else {
-                ActivityCompat.requestPermissions(h(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         254);
             }
         } else {
@@ -554,7 +554,7 @@ public class SingleWallpaperFragment extends Fragment {
     }
 
     public void saveToStorage() {
-        if (h() == null)
+        if (getActivity() == null)
             return;
 
         OutputStream fOutputStream;
@@ -576,30 +576,30 @@ public class SingleWallpaperFragment extends Fragment {
             fOutputStream.flush();
             fOutputStream.close();
 
-            Toast.makeText(h(), a(R.string.toast_wallpaper_saved) + file.getAbsolutePath(), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), getString(R.string.toast_wallpaper_saved) + file.getAbsolutePath(), Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     public void requestSetWallpaper() {
-        if (ContextCompat.checkSelfPermission(h(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(h(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                MaterialDialog.Builder dialog = new MaterialDialog.Builder(h());
-                dialog.e(R.string.Permission_set_title)
-                        .a(R.string.Permission_set_content)
-                        .d(R.string.Permission_save_agree)
-                        .c(R.string.Permission_save_disagree)
-                        .a(new MaterialDialog.SingleButtonCallback() {
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                MaterialDialog.Builder dialog = new MaterialDialog.Builder(getActivity());
+                dialog.title(R.string.Permission_set_title)
+                        .content(R.string.Permission_set_content)
+                        .positiveText(R.string.Permission_save_agree)
+                        .negativeText(R.string.Permission_save_disagree)
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
-                                ActivityCompat.requestPermissions(h(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                         256);
                             }
                         })
-                        .c();
+                        .show();
             } else {
-                ActivityCompat.requestPermissions(h(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         256);
             }
         } else {
@@ -610,7 +610,7 @@ public class SingleWallpaperFragment extends Fragment {
     public void setAsWallpaper() {
         // Every set or share inserts the bitmap into MediaStore again under the title "title", so
         // each action adds a new gallery entry.
-        Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(h().getContentResolver(), wallpaperBitmap, "title", null));
+        Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), wallpaperBitmap, "title", null));
 
         Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -624,23 +624,23 @@ public class SingleWallpaperFragment extends Fragment {
     }
 
     public void requestShareWallpaper() {
-        if (ContextCompat.checkSelfPermission(h(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(h(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                MaterialDialog.Builder dialog = new MaterialDialog.Builder(h());
-                dialog.e(R.string.Permission_share_title)
-                        .a(R.string.Permission_share_content)
-                        .d(R.string.Permission_save_agree)
-                        .c(R.string.Permission_save_disagree)
-                        .a(new MaterialDialog.SingleButtonCallback() {
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                MaterialDialog.Builder dialog = new MaterialDialog.Builder(getActivity());
+                dialog.title(R.string.Permission_share_title)
+                        .content(R.string.Permission_share_content)
+                        .positiveText(R.string.Permission_save_agree)
+                        .negativeText(R.string.Permission_save_disagree)
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
-                                ActivityCompat.requestPermissions(h(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                         255);
                             }
                         })
-                        .c();
+                        .show();
             } else {
-                ActivityCompat.requestPermissions(h(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         255);
             }
         } else {
@@ -649,7 +649,7 @@ public class SingleWallpaperFragment extends Fragment {
     }
 
     public void shareWallpaper() {
-        Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(h().getContentResolver(), wallpaperBitmap, "title", null));
+        Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), wallpaperBitmap, "title", null));
 
         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -683,43 +683,43 @@ public class SingleWallpaperFragment extends Fragment {
     }
 
     public void showReviews(List<Review> reviews) {
-        if (h() == null)
+        if (getActivity() == null)
             return;
 
         // The list and adapter are replaced outright. Passing false to swapAdapter keeps the
         // existing item views for reuse.
         this.reviews = reviews;
-        reviewAdapter = new ReviewAdapter(this.reviews, h());
+        reviewAdapter = new ReviewAdapter(this.reviews, getActivity());
         recyclerView.swapAdapter(reviewAdapter, false);
     }
 
     public void showReportDialog() {
-        MaterialDialog.Builder dialog = new MaterialDialog.Builder(o());
+        MaterialDialog.Builder dialog = new MaterialDialog.Builder(getContext());
         // The report is sent from this button callback. The input callback below does nothing.
-        dialog.a(new MaterialDialog.SingleButtonCallback() {
+        dialog.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
-                String report = dialog.l().getText().toString();
+                String report = dialog.getInputEditText().getText().toString();
                 sendReport(report);
             }
         });
-        dialog.e(R.string.report_title);
-        dialog.d(R.string.report_submit);
-        dialog.a(R.string.report_content);
-        dialog.b(16385);
+        dialog.title(R.string.report_title);
+        dialog.positiveText(R.string.report_submit);
+        dialog.content(R.string.report_content);
+        dialog.inputType(16385);
         dialog.input(R.string.report_hint, 0, new MaterialDialog.InputCallback() {
             @Override
             public void onInput(MaterialDialog dialog, CharSequence input) {
             }
         });
-        dialog.c();
+        dialog.show();
     }
 
     private void sendReport(String report) {
-        ReportApi.submit(h(), report, wallpaperInfo.id, new ReportApi.ReportCallback() {
+        ReportApi.sendReport(getActivity(), report, wallpaperInfo.id, new ReportApi.ReportCallback() {
             @Override
             public void onSuccess() {
-                Toast.makeText(o(), R.string.report_sent, Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), R.string.report_sent, Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -758,22 +758,22 @@ public class SingleWallpaperFragment extends Fragment {
      * descriptionView is destroyed after the superclass call and must not be used afterwards.
      */
     @Override
-    public void R() {
-        super.R();
+    public void onDestroy() {
+        super.onDestroy();
 
         descriptionView.destroy();
     }
 
     @Override
-    public void V() {
+    public void onPause() {
         descriptionView.onPause();
-        super.V();
+        super.onPause();
     }
 
     @Override
-    public void W() {
+    public void onResume() {
         descriptionView.onResume();
-        super.W();
+        super.onResume();
     }
 
     /**
@@ -781,26 +781,26 @@ public class SingleWallpaperFragment extends Fragment {
      * three filled stars and two outlined ones. rating must be 0 to 5, or the array index fails.
      */
     private void updateStars(int rating) {
-        if (h() == null)
+        if (getActivity() == null)
             return;
 
         for (int i = 0; i <= rating - 1; i++) {
-            starViews[i].setText(h().getString(R.string.reviews_fa_star));
+            starViews[i].setText(getActivity().getString(R.string.reviews_fa_star));
         }
         if (rating != 5) {
             for (int i = rating; i < 5; i++) {
-                starViews[i].setText(h().getString(R.string.reviews_fa_star_o));
+                starViews[i].setText(getActivity().getString(R.string.reviews_fa_star_o));
             }
         }
     }
 
     public void loadReviewPage(final int start) {
-        // Pages are 5 reviews. The result replaces the adapter's contents, and the same adapter is
+        // Pages are 5 reviews. The result is appended to the adapter's contents, and the same adapter is
         // swapped back in.
-        Review.loadReviews(h(), start, 5, wallpaperInfo.id + "", new Review.ReviewListCallback() {
+        Review.loadReviews(getActivity(), start, 5, wallpaperInfo.id + "", new Review.ReviewListCallback() {
             @Override
             public void onReviewsLoaded(List<Review> reviews) {
-                ((ReviewAdapter) reviewAdapter).setReviews(reviews);
+                ((ReviewAdapter) reviewAdapter).addReviews(reviews);
                 recyclerView.swapAdapter(reviewAdapter, false);
             }
         });
@@ -814,12 +814,12 @@ public class SingleWallpaperFragment extends Fragment {
         inflater.inflate(R.menu.single_wallpaper_menu, menu);
 
         Gson gson = new Gson();
-        SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(h());
+        SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getActivity());
         List<String> favoriteFilesList = new ArrayList<>();
         String json = sharedPref.getString("FAVORITE", "");
         if (!json.equals("")) {
             Type type = new TypeToken<List<String>>() {
-            }.b();
+            }.getType();
             favoriteFilesList = gson.fromJson(json, type);
         }
         boolean wallpaperFound = false;
@@ -831,13 +831,13 @@ public class SingleWallpaperFragment extends Fragment {
         }
         if (wallpaperFound) {
             MenuItem item = menu.findItem(R.id.favorite);
-            IconicsDrawable favoriteIcon = new IconicsDrawable(h());
-            favoriteIcon.icon(CommunityMaterial.Icon.cmd_star).f(ContextCompat.a(h(), R.color.md_white_1000)).q(18);
+            IconicsDrawable favoriteIcon = new IconicsDrawable(getActivity());
+            favoriteIcon.icon(CommunityMaterial.Icon.cmd_star).color(ContextCompat.getColor(getActivity(), R.color.md_white_1000)).sizeDp(18);
             item.setIcon(favoriteIcon);
         } else {
             MenuItem item = menu.findItem(R.id.favorite);
-            IconicsDrawable favoriteIcon = new IconicsDrawable(h());
-            favoriteIcon.icon(CommunityMaterial.Icon.cmd_star_outline).f(ContextCompat.a(h(), R.color.md_white_1000)).q(18);
+            IconicsDrawable favoriteIcon = new IconicsDrawable(getActivity());
+            favoriteIcon.icon(CommunityMaterial.Icon.cmd_star_outline).color(ContextCompat.getColor(getActivity(), R.color.md_white_1000)).sizeDp(18);
             item.setIcon(favoriteIcon);
         }
     }

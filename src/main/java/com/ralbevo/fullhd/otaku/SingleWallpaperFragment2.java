@@ -102,24 +102,24 @@ public class SingleWallpaperFragment2 extends Fragment
      * left.
      */
     boolean fabsExpanded = false;
-    c.b.a.a.a.c_2 bannerAd;
+    lib.billing.inapp.store.core.BillingHelper bannerAd;
 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState)
     {
-        g(true);
+        setHasOptionsMenu(true);
 
-        bannerAd = new c.b.a.a.a.c_2(h(), "", null);
-        bannerAd.c();
+        bannerAd = new lib.billing.inapp.store.core.BillingHelper(getActivity(), "", null);
+        bannerAd.initialize();
 
-        BigImageViewer.initialize(GlideImageLoader.with(h()));
+        BigImageViewer.initialize(GlideImageLoader.with(getActivity()));
 
         // Inflate the layout for this fragment
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_single_wallpaper, container, false);
 
         // Fonts and animations are loaded once per view creation and reused by every listener
         // below.
-        titleTypeface = Typeface.createFromAsset(h().getAssets(), "Roboto-Medium.ttf");
+        titleTypeface = Typeface.createFromAsset(getActivity().getAssets(), "Roboto-Medium.ttf");
         final TextView wallpaperTitle = (TextView) rootView.findViewById(R.id.title);
         authorView = (TextView) rootView.findViewById(R.id.author);
         // Returning false from this touch listener leaves the event unconsumed, so the click
@@ -139,12 +139,12 @@ public class SingleWallpaperFragment2 extends Fragment
                     }
                     case MotionEvent.ACTION_CANCEL:
                     {
-                        ((TextView)view).setTextColor(ContextCompat.getColor(h(), R.color.accent));
+                        ((TextView)view).setTextColor(ContextCompat.getColor(getActivity(), R.color.accent));
                         break;
                     }
                     case MotionEvent.ACTION_UP:
                     {
-                        ((TextView)view).setTextColor(ContextCompat.getColor(h(), R.color.accent));
+                        ((TextView)view).setTextColor(ContextCompat.getColor(getActivity(), R.color.accent));
                         break;
                     }
                 }
@@ -163,7 +163,7 @@ public class SingleWallpaperFragment2 extends Fragment
                     return;
                 }
 
-                Intent open = new Intent(h(), SearchActivity.class);
+                Intent open = new Intent(getActivity(), SearchActivity.class);
                 open.putExtra("user_id", wallpaperInfo.userId);
                 startActivity(open);
             }
@@ -172,10 +172,10 @@ public class SingleWallpaperFragment2 extends Fragment
         final TextView wallpaperCategory = (TextView) rootView.findViewById(R.id.type);
         final TextView wallpaperSize = (TextView) rootView.findViewById(R.id.size);
 
-        rotateForwardAnim = AnimationUtils.loadAnimation(com.facebook.o.e(), R.anim.rotate_forward);
-        rotateBackwardAnim = AnimationUtils.loadAnimation(com.facebook.o.e(), R.anim.rotate_backward);
-        rotateExpandForwardAnim = AnimationUtils.loadAnimation(com.facebook.o.e(), R.anim.rotate_expand_forward);
-        rotateExpandBackwardAnim = AnimationUtils.loadAnimation(com.facebook.o.e(), R.anim.rotate_expand_backward);
+        rotateForwardAnim = AnimationUtils.loadAnimation(com.facebook.FacebookSdk.getApplicationContext(), R.anim.rotate_forward);
+        rotateBackwardAnim = AnimationUtils.loadAnimation(com.facebook.FacebookSdk.getApplicationContext(), R.anim.rotate_backward);
+        rotateExpandForwardAnim = AnimationUtils.loadAnimation(com.facebook.FacebookSdk.getApplicationContext(), R.anim.rotate_expand_forward);
+        rotateExpandBackwardAnim = AnimationUtils.loadAnimation(com.facebook.FacebookSdk.getApplicationContext(), R.anim.rotate_expand_backward);
 
         descriptionView = (WebView) rootView.findViewById(R.id.descriptionView);
 
@@ -215,7 +215,7 @@ public class SingleWallpaperFragment2 extends Fragment
         bottomSheet = BottomSheetBehavior.from(body);
 
         DisplayMetrics metrics = new DisplayMetrics();
-        h().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int height = metrics.heightPixels;
         // The sheet body is fixed at half the screen height, for example 1920 px tall gives 960
         // px.
@@ -224,7 +224,7 @@ public class SingleWallpaperFragment2 extends Fragment
         // This callback reads expandButton only when a state change fires, so the field must be
         // assigned before the sheet first changes state. Only the expanded and collapsed states
         // animate the arrow; dragging and settling do nothing.
-        bottomSheet.a(new BottomSheetBehavior.BottomSheetCallback()
+        bottomSheet.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback()
         {
             @Override
             public void onSlide(View view, float v)
@@ -257,13 +257,13 @@ public class SingleWallpaperFragment2 extends Fragment
             @Override
             public void onClick(View v)
             {
-                if (bottomSheet.b() == BottomSheetBehavior.STATE_COLLAPSED)
+                if (bottomSheet.getState() == BottomSheetBehavior.STATE_COLLAPSED)
                 {
-                    bottomSheet.e(BottomSheetBehavior.STATE_EXPANDED);
+                    bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
                 else
                 {
-                    bottomSheet.e(BottomSheetBehavior.STATE_COLLAPSED);
+                    bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
             }
         });
@@ -321,10 +321,10 @@ public class SingleWallpaperFragment2 extends Fragment
         LinearLayout reviewLayout = (LinearLayout) rootView.findViewById(R.id.review_layout);
         LinearLayout starsLayout = (LinearLayout) rootView.findViewById(R.id.star_container);
 
-        Typeface tf = FontLoader.load(h(), "fontawesome-webfont.ttf");
+        Typeface tf = FontLoader.load(getActivity(), "fontawesome-webfont.ttf");
 
         // A 4 dp margin around each star, converted to pixels. At density 2.0 that is 8 px.
-        int padding = ( int ) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,4,h().getResources().getDisplayMetrics());
+        int padding = ( int ) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,4,getActivity().getResources().getDisplayMetrics());
         LinearLayout.LayoutParams starLp = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT
@@ -334,12 +334,12 @@ public class SingleWallpaperFragment2 extends Fragment
 
         for(int i = 0; i < 5; i++)
         {
-            starViews[i] = new TextView(h());
-            starViews[i].setText(h().getString(R.string.reviews_fa_star_o));
+            starViews[i] = new TextView(getActivity());
+            starViews[i].setText(getActivity().getString(R.string.reviews_fa_star_o));
             starViews[i].setTypeface(tf);
             starViews[i].setTextSize(TypedValue.COMPLEX_UNIT_SP, 40);
             starViews[i].setLayoutParams(starLp);
-            starViews[i].setTextColor(ContextCompat.getColor(o(), R.color.accent));
+            starViews[i].setTextColor(ContextCompat.getColor(getContext(), R.color.accent));
             // The tag holds the 0-based index, and the click handler adds 1 to get the rating.
             starViews[i].setTag(i);
 
@@ -349,7 +349,7 @@ public class SingleWallpaperFragment2 extends Fragment
                 @Override
                 public void onClick(View view)
                 {
-                    if (AccessChecker.canPost(o()) != true)
+                    if (AccessChecker.canPost(getContext()) != true)
                     {
                         return;
                     }
@@ -360,7 +360,7 @@ public class SingleWallpaperFragment2 extends Fragment
                     // stored rating is fetched again. On failure the tapped stars stay as shown.
                     updateStars(rating);
                     
-                    RatingRepository.postRating(h(), rating, wallpaperInfo.id, new RatingRepository.RatingPostCallback()
+                    RatingRepository.postRating(getActivity(), rating, wallpaperInfo.id, new RatingRepository.RatingPostCallback()
                     {
                         @Override
                         public void onSuccess()
@@ -385,7 +385,7 @@ public class SingleWallpaperFragment2 extends Fragment
 
         relatedList = (RecyclerView) rootView.findViewById(R.id.list);
         relatedList.setHasFixedSize(true);
-        layoutManager = new LinearLayoutManager(h());
+        layoutManager = new LinearLayoutManager(getActivity());
         relatedList.setLayoutManager(layoutManager);
 
         TextView loadReviewButton = (TextView) rootView.findViewById(R.id.load_more_button);
@@ -405,12 +405,12 @@ public class SingleWallpaperFragment2 extends Fragment
                     }
                     case MotionEvent.ACTION_CANCEL:
                     {
-                        ((TextView)view).setTextColor(ContextCompat.getColor(h(), R.color.accent));
+                        ((TextView)view).setTextColor(ContextCompat.getColor(getActivity(), R.color.accent));
                         break;
                     }
                     case MotionEvent.ACTION_UP:
                     {
-                        ((TextView)view).setTextColor(ContextCompat.getColor(h(), R.color.accent));
+                        ((TextView)view).setTextColor(ContextCompat.getColor(getActivity(), R.color.accent));
                         break;
                     }
                 }
@@ -425,7 +425,7 @@ public class SingleWallpaperFragment2 extends Fragment
             {
                 // Fetches the next 5 reviews after the count the adapter reports. relatedAdapter
                 // has to be set by setReviews before this can run.
-                loadMoreReviews(relatedAdapter.b());
+                loadMoreReviews(relatedAdapter.getItemCount());
             }
         });
 
@@ -446,12 +446,12 @@ public class SingleWallpaperFragment2 extends Fragment
                     }
                     case MotionEvent.ACTION_CANCEL:
                     {
-                        ((TextView)view).setTextColor(ContextCompat.getColor(h(), R.color.accent));
+                        ((TextView)view).setTextColor(ContextCompat.getColor(getActivity(), R.color.accent));
                         break;
                     }
                     case MotionEvent.ACTION_UP:
                     {
-                        ((TextView)view).setTextColor(ContextCompat.getColor(h(), R.color.accent));
+                        ((TextView)view).setTextColor(ContextCompat.getColor(getActivity(), R.color.accent));
                         break;
                     }
                 }
@@ -477,12 +477,12 @@ public class SingleWallpaperFragment2 extends Fragment
                     }
                     case MotionEvent.ACTION_CANCEL:
                     {
-                        ((TextView)view).setTextColor(ContextCompat.getColor(h(), R.color.accent));
+                        ((TextView)view).setTextColor(ContextCompat.getColor(getActivity(), R.color.accent));
                         break;
                     }
                     case MotionEvent.ACTION_UP:
                     {
-                        ((TextView)view).setTextColor(ContextCompat.getColor(h(), R.color.accent));
+                        ((TextView)view).setTextColor(ContextCompat.getColor(getActivity(), R.color.accent));
                         break;
                     }
                 }
@@ -507,16 +507,16 @@ public class SingleWallpaperFragment2 extends Fragment
             @Override
             public void onClick(View view)
             {
-                Intent open = new Intent(o(), PremiumActivity.class);
+                Intent open = new Intent(getContext(), PremiumActivity.class);
                 startActivity(open);
             }
         });
 
-        wallpaperName = m().getString(SingleNewsArticleActivity.KEY_FILE_NAME);
-        category = m().getString(SingleWallpaperNewActivity.KEY_CATEGORY);
-        fromCategory = m().getBoolean(SingleWallpaperNewActivity.KEY_FROM_CATEGORY);
+        wallpaperName = getArguments().getString(SingleWallpaperNewActivity.ITEM_KEY);
+        category = getArguments().getString(SingleWallpaperNewActivity.CATEGORY_KEY);
+        fromCategory = getArguments().getBoolean(SingleWallpaperNewActivity.HAS_CATEGORY_KEY);
 
-        DisplayMetrics displayMetrics = A().getDisplayMetrics();
+        DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         // This is the default decode target: the screen width for both sides, which gives a
         // square. A positive layout size from the XML overrides each side. MATCH_PARENT and
         // WRAP_CONTENT are negative, so they keep the default.
@@ -539,11 +539,11 @@ public class SingleWallpaperFragment2 extends Fragment
         // Otherwise the favorite star will not match this wallpaper.
         if (fromCategory)
         {
-            wallpaperBitmap = AssetBitmapLoader.loadSampledBitmap(h(), "categories/" + category + "/" + wallpaperName, fallbackWidth, fallbackHeight);
+            wallpaperBitmap = AssetBitmapLoader.loadSampledBitmap(getActivity(), "categories/" + category + "/" + wallpaperName, fallbackWidth, fallbackHeight);
         }
         else
         {
-            wallpaperBitmap = AssetBitmapLoader.loadSampledBitmap(h(), category + "/" + wallpaperName, fallbackWidth, fallbackHeight);
+            wallpaperBitmap = AssetBitmapLoader.loadSampledBitmap(getActivity(), category + "/" + wallpaperName, fallbackWidth, fallbackHeight);
         }
 
         wallpaperImage.setImageBitmap(wallpaperBitmap);
@@ -552,26 +552,26 @@ public class SingleWallpaperFragment2 extends Fragment
     }
 
     @Override
-    public void R()
+    public void onDestroy()
     {
-        super.R();
+        super.onDestroy();
 
         // The WebView is destroyed only after the super call has run.
         descriptionView.destroy();
     }
 
     @Override
-    public void V()
+    public void onPause()
     {
         descriptionView.onPause();
-        super.V();
+        super.onPause();
     }
 
     @Override
-    public void W()
+    public void onResume()
     {
         descriptionView.onResume();
-        super.W();
+        super.onResume();
     }
 
     public void animateMainFab()
@@ -592,9 +592,9 @@ public class SingleWallpaperFragment2 extends Fragment
      */
     private void expandFabs() {
         fabsExpanded = true;
-        setFab.animate().translationY(-A().getDimension(R.dimen.standard_55));
-        saveFab.animate().translationY(-A().getDimension(R.dimen.standard_105));
-        shareFab.animate().translationY(-A().getDimension(R.dimen.standard_155));
+        setFab.animate().translationY(-getResources().getDimension(R.dimen.standard_55));
+        saveFab.animate().translationY(-getResources().getDimension(R.dimen.standard_105));
+        shareFab.animate().translationY(-getResources().getDimension(R.dimen.standard_155));
     }
 
     private void collapseFabs() {
@@ -606,12 +606,12 @@ public class SingleWallpaperFragment2 extends Fragment
 
     public void loadRating()
     {
-        if (AccessChecker.canLoad(h()) != true)
+        if (AccessChecker.isLoggedIn(getActivity()) != true)
         {
             return;
         }
 
-        RatingRepository.fetchRating(h(), wallpaperInfo.id, new RatingRepository.RatingListener()
+        RatingRepository.fetchRating(getActivity(), wallpaperInfo.id, new RatingRepository.RatingListener()
         {
             @Override
             public void onRatingLoaded(RatingRepository rating)
@@ -629,7 +629,7 @@ public class SingleWallpaperFragment2 extends Fragment
     {
         // The first page is 4 reviews starting at offset 0, and it replaces the adapter through
         // setReviews. Later pages come 5 at a time from loadMoreReviews.
-        Review.loadReviews(h(), 0, 4, wallpaperInfo.id + "", new Review.ReviewListCallback()
+        Review.loadReviews(getActivity(), 0, 4, wallpaperInfo.id + "", new Review.ReviewListCallback()
         {
             @Override
             public void onReviewsLoaded(List<Review> p)
@@ -641,37 +641,37 @@ public class SingleWallpaperFragment2 extends Fragment
 
     public void saveWallpaper()
     {
-        if (h() == null)
+        if (getActivity() == null)
         {
             return;
         }
 
         // Request code 254 marks a save. onRequestPermissionsResult calls writeWallpaperFile with
         // it once permission is granted.
-        if(ContextCompat.checkSelfPermission(h(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+        if(ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
         {
-             if (ActivityCompat.shouldShowRequestPermissionRationale(h(), Manifest.permission.WRITE_EXTERNAL_STORAGE))
+             if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE))
              {
-                 MaterialDialog.Builder builder = new MaterialDialog.Builder(h());
-                 builder.e(R.string.Permission_save_title);
-                 builder.a(R.string.Permission_save_content);
-                 builder.d(R.string.Permission_save_agree);
-                 builder.c(R.string.Permission_save_disagree);
+                 MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+                 builder.title(R.string.Permission_save_title);
+                 builder.content(R.string.Permission_save_content);
+                 builder.positiveText(R.string.Permission_save_agree);
+                 builder.negativeText(R.string.Permission_save_disagree);
                  // Only the agree button requests the permission. Disagreeing closes the dialog
                  // and nothing is saved.
-                 builder.a(new MaterialDialog.SingleButtonCallback()
+                 builder.onPositive(new MaterialDialog.SingleButtonCallback()
                  {
                      @Override
                      public void onClick(MaterialDialog dialog, DialogAction which)
                      {
-                         ActivityCompat.requestPermissions(h(), new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE }, 254);
+                         ActivityCompat.requestPermissions(getActivity(), new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE }, 254);
                      }
                  });
-                 builder.c();
+                 builder.show();
              }
              else
              {
-                 ActivityCompat.requestPermissions(h(), new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE }, 254);
+                 ActivityCompat.requestPermissions(getActivity(), new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE }, 254);
              }
         }
         else
@@ -682,7 +682,7 @@ public class SingleWallpaperFragment2 extends Fragment
 
     public void writeWallpaperFile()
     {
-        if (h() == null)
+        if (getActivity() == null)
         {
             return;
         }
@@ -709,7 +709,7 @@ public class SingleWallpaperFragment2 extends Fragment
             out.flush();
             out.close();
 
-            Toast.makeText(h(), this.a(R.string.toast_wallpaper_saved) + wallpaperFile.getAbsolutePath(), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), this.getString(R.string.toast_wallpaper_saved) + wallpaperFile.getAbsolutePath(), Toast.LENGTH_LONG).show();
         }
         catch (Exception e)
         {
@@ -722,28 +722,28 @@ public class SingleWallpaperFragment2 extends Fragment
     {
         // Request code 256 marks "set as". onRequestPermissionsResult calls launchSetAsChooser
         // with it once permission is granted.
-        if(ContextCompat.checkSelfPermission(h(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+        if(ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
         {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(h(), Manifest.permission.WRITE_EXTERNAL_STORAGE))
+            if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE))
             {
-                MaterialDialog.Builder builder = new MaterialDialog.Builder(h());
-                builder.e(R.string.Permission_set_title);
-                builder.a(R.string.Permission_set_content);
-                builder.d(R.string.Permission_save_agree);
-                builder.c(R.string.Permission_save_disagree);
-                builder.a(new MaterialDialog.SingleButtonCallback()
+                MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+                builder.title(R.string.Permission_set_title);
+                builder.content(R.string.Permission_set_content);
+                builder.positiveText(R.string.Permission_save_agree);
+                builder.negativeText(R.string.Permission_save_disagree);
+                builder.onPositive(new MaterialDialog.SingleButtonCallback()
                 {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which)
                     {
-                        ActivityCompat.requestPermissions(h(), new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE }, 256);
+                        ActivityCompat.requestPermissions(getActivity(), new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE }, 256);
                     }
                 });
-                builder.c();
+                builder.show();
             }
             else
             {
-                ActivityCompat.requestPermissions(h(), new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE }, 256);
+                ActivityCompat.requestPermissions(getActivity(), new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE }, 256);
             }
         }
         else
@@ -755,7 +755,7 @@ public class SingleWallpaperFragment2 extends Fragment
     public void launchSetAsChooser()
     {
         // Each call adds a new image to the MediaStore, so repeated taps leave several copies.
-        String path = MediaStore.Images.Media.insertImage(h().getContentResolver(), wallpaperBitmap, "title", null);
+        String path = MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), wallpaperBitmap, "title", null);
         Uri imageUri = Uri.parse(path);
 
         Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -774,28 +774,28 @@ public class SingleWallpaperFragment2 extends Fragment
     {
         // Request code 255 marks a share. onRequestPermissionsResult calls launchShareChooser with
         // it once permission is granted.
-        if(ContextCompat.checkSelfPermission(h(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+        if(ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
         {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(h(), Manifest.permission.WRITE_EXTERNAL_STORAGE))
+            if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE))
             {
-                MaterialDialog.Builder builder = new MaterialDialog.Builder(h());
-                builder.e(R.string.Permission_share_title);
-                builder.a(R.string.Permission_share_content);
-                builder.d(R.string.Permission_save_agree);
-                builder.c(R.string.Permission_save_disagree);
-                builder.a(new MaterialDialog.SingleButtonCallback()
+                MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+                builder.title(R.string.Permission_share_title);
+                builder.content(R.string.Permission_share_content);
+                builder.positiveText(R.string.Permission_save_agree);
+                builder.negativeText(R.string.Permission_save_disagree);
+                builder.onPositive(new MaterialDialog.SingleButtonCallback()
                 {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which)
                     {
-                        ActivityCompat.requestPermissions(h(), new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE }, 255);
+                        ActivityCompat.requestPermissions(getActivity(), new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE }, 255);
                     }
                 });
-                builder.c();
+                builder.show();
             }
             else
             {
-                ActivityCompat.requestPermissions(h(), new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE }, 255);
+                ActivityCompat.requestPermissions(getActivity(), new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE }, 255);
             }
         }
         else
@@ -807,7 +807,7 @@ public class SingleWallpaperFragment2 extends Fragment
     public void launchShareChooser()
     {
         // Like "set as", this adds a new MediaStore entry each time and shares its content URI.
-        String path = MediaStore.Images.Media.insertImage(h().getContentResolver(), wallpaperBitmap, "title", null);
+        String path = MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), wallpaperBitmap, "title", null);
         Uri imageUri = Uri.parse(path);
 
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -821,22 +821,22 @@ public class SingleWallpaperFragment2 extends Fragment
 
     public void showReportDialog()
     {
-        MaterialDialog.Builder builder = new MaterialDialog.Builder(o());
-        builder.a(new MaterialDialog.SingleButtonCallback()
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getContext());
+        builder.onPositive(new MaterialDialog.SingleButtonCallback()
         {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction actionButton)
             {
                 // The report text is read from the dialog when the positive button is pressed. The
                 // input callback below is left empty and plays no part.
-                String input = dialog.l().getText().toString();
+                String input = dialog.getInputEditText().getText().toString();
                 sendReport(input);
             }
         });
-        builder.e(R.string.report_title);
-        builder.d(R.string.report_submit);
-        builder.a(R.string.report_content);
-        builder.b(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+        builder.title(R.string.report_title);
+        builder.positiveText(R.string.report_submit);
+        builder.content(R.string.report_content);
+        builder.inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         // The 0 passed here is the pre-filled text value, so the field starts out empty.
         builder.input(R.string.report_hint, 0, new MaterialDialog.InputCallback()
         {
@@ -846,13 +846,13 @@ public class SingleWallpaperFragment2 extends Fragment
 
             }
         });
-        builder.c();
+        builder.show();
     }
 
     private void sendReport(String input)
     {
         // A failed report is silent. Only success shows a toast.
-        ReportApi.sendReport(h(), input, wallpaperInfo.id, new ReportApi.ReportCallback()
+        ReportApi.sendReport(getActivity(), input, wallpaperInfo.id, new ReportApi.ReportCallback()
         {
             @Override
             public void onFailure()
@@ -863,7 +863,7 @@ public class SingleWallpaperFragment2 extends Fragment
             @Override
             public void onSuccess()
             {
-                Toast.makeText(o(), R.string.report_sent, Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), R.string.report_sent, Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -874,7 +874,7 @@ public class SingleWallpaperFragment2 extends Fragment
      */
     private void updateStars(int rating)
     {
-        if (h() == null)
+        if (getActivity() == null)
         {
             return;
         }
@@ -882,7 +882,7 @@ public class SingleWallpaperFragment2 extends Fragment
         int i = 0;
         while (i <= rating - 1)
         {
-            starViews[i].setText(h().getString(R.string.reviews_fa_star));
+            starViews[i].setText(getActivity().getString(R.string.reviews_fa_star));
             i++;
         }
 
@@ -891,7 +891,7 @@ public class SingleWallpaperFragment2 extends Fragment
         {
             while (i < 5)
             {
-                starViews[i].setText(h().getString(R.string.reviews_fa_star_o));
+                starViews[i].setText(getActivity().getString(R.string.reviews_fa_star_o));
                 i++;
             }
         }
@@ -899,7 +899,7 @@ public class SingleWallpaperFragment2 extends Fragment
 
     public void loadMoreReviews(int offset)
     {
-        Review.loadReviews(h(), offset, 5, wallpaperInfo.id + "", new Review.ReviewListCallback()
+        Review.loadReviews(getActivity(), offset, 5, wallpaperInfo.id + "", new Review.ReviewListCallback()
         {
             @Override
             public void onReviewsLoaded(List<Review> p)
@@ -914,14 +914,14 @@ public class SingleWallpaperFragment2 extends Fragment
 
     public void setReviews(List<Review> toSet)
     {
-        if (h() == null)
+        if (getActivity() == null)
         {
             return;
         }
 
         // This replaces any reviews already shown, including pages added by loadMoreReviews.
         reviews = toSet;
-        relatedAdapter = new ReviewAdapter(reviews, h());
+        relatedAdapter = new ReviewAdapter(reviews, getActivity());
         relatedList.swapAdapter(relatedAdapter, false);
     }
 
@@ -971,7 +971,7 @@ public class SingleWallpaperFragment2 extends Fragment
         inflater.inflate(R.menu.single_wallpaper_menu, menu);
 
         Gson gson = new Gson();
-        SharedPreferences myPrefs = PreferenceManager.getDefaultSharedPreferences(h());
+        SharedPreferences myPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
         ArrayList<String> favList;
         favList = new ArrayList<String>();
@@ -981,7 +981,7 @@ public class SingleWallpaperFragment2 extends Fragment
 
         if (!jsonFavorites.equals(""))
         {
-            Type type = new TypeToken<List<String>>(){}.b();
+            Type type = new TypeToken<List<String>>(){}.getType();
             favList = gson.fromJson(jsonFavorites, type);
         }
 
@@ -1013,32 +1013,32 @@ public class SingleWallpaperFragment2 extends Fragment
         if(found)
         {
             MenuItem favItem = menu.findItem(R.id.favorite);
-            IconicsDrawable newIcon = new IconicsDrawable(h());
+            IconicsDrawable newIcon = new IconicsDrawable(getActivity());
             newIcon.icon(CommunityMaterial.Icon.cmd_star);
-            newIcon.f(ContextCompat.getColor(h(), R.color.md_white_1000));
-            newIcon.q(18);
+            newIcon.color(ContextCompat.getColor(getActivity(), R.color.md_white_1000));
+            newIcon.sizeDp(18);
             favItem.setIcon(newIcon);
         }
         else
         {
             MenuItem favItem = menu.findItem(R.id.favorite);
-            IconicsDrawable newIcon = new IconicsDrawable(h());
+            IconicsDrawable newIcon = new IconicsDrawable(getActivity());
             newIcon.icon(CommunityMaterial.Icon.cmd_star_outline);
-            newIcon.f(ContextCompat.getColor(h(), R.color.md_white_1000));
-            newIcon.q(18);
+            newIcon.color(ContextCompat.getColor(getActivity(), R.color.md_white_1000));
+            newIcon.sizeDp(18);
             favItem.setIcon(newIcon);
         }
     }
 
     @Override
-    public boolean b(MenuItem item)
+    public boolean onOptionsItemSelected(MenuItem item)
     {
         switch (item.getItemId())
         {
             case R.id.favorite:
                 Gson gson = new Gson();
 
-                SharedPreferences myPrefs = PreferenceManager.getDefaultSharedPreferences(h());
+                SharedPreferences myPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
                 ArrayList<String> favList;
                 favList = new ArrayList<String>();
@@ -1049,7 +1049,7 @@ public class SingleWallpaperFragment2 extends Fragment
                 // decides the toggle on its own.
                 if (!jsonFavorites.equals(""))
                 {
-                    Type type = new TypeToken<List<String>>(){}.b();
+                    Type type = new TypeToken<List<String>>(){}.getType();
                     favList = gson.fromJson(jsonFavorites, type);
                 }
 
@@ -1097,10 +1097,10 @@ public class SingleWallpaperFragment2 extends Fragment
                     // the old list.
                     prefsEditor.apply();
 
-                    IconicsDrawable newIcon = new IconicsDrawable(h());
+                    IconicsDrawable newIcon = new IconicsDrawable(getActivity());
                     newIcon.icon(CommunityMaterial.Icon.cmd_star_outline);
-                    newIcon.f(ContextCompat.getColor(h(), R.color.md_white_1000));
-                    newIcon.q(18);
+                    newIcon.color(ContextCompat.getColor(getActivity(), R.color.md_white_1000));
+                    newIcon.sizeDp(18);
                     item.setIcon(newIcon);
                 }
                 else
@@ -1111,10 +1111,10 @@ public class SingleWallpaperFragment2 extends Fragment
                     prefsEditor.putString("FAVORITE", json);
                     prefsEditor.apply();
 
-                    IconicsDrawable newIcon = new IconicsDrawable(h());
+                    IconicsDrawable newIcon = new IconicsDrawable(getActivity());
                     newIcon.icon(CommunityMaterial.Icon.cmd_star);
-                    newIcon.f(ContextCompat.getColor(h(), R.color.md_white_1000));
-                    newIcon.q(18);
+                    newIcon.color(ContextCompat.getColor(getActivity(), R.color.md_white_1000));
+                    newIcon.sizeDp(18);
                     item.setIcon(newIcon);
                 }
 
@@ -1124,7 +1124,7 @@ public class SingleWallpaperFragment2 extends Fragment
 
                 return true;
             default:
-                return super.b(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 }

@@ -18,12 +18,15 @@ import com.ralbevo.helpers.NDViewPager;
 import java.util.ArrayList;
 import java.util.List;
 
+import lib.billing.inapp.store.core.BillingHelper;
+import lib.billing.inapp.store.core.PurchaseDetails;
+
 /**
  * Full-screen pager over a list of wallpaper items that also carries a category and a hasCategory
  * flag to every page. It also receives the callbacks of the billing object it creates.
  */
-public class SingleWallpaperNewActivity extends AppCompatActivity implements c.b.a.a.a.c_2.c_3 {
-    private c.b.a.a.a.c_2 billing;
+public class SingleWallpaperNewActivity extends AppCompatActivity implements BillingHelper.Listener {
+    private BillingHelper billing;
 
     /**
      * These key strings are shared by the launching intent, the saved state and the fragment
@@ -52,8 +55,8 @@ public class SingleWallpaperNewActivity extends AppCompatActivity implements c.b
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        billing = new c.b.a.a.a.c_2(this, "", this);
-        billing.c();
+        billing = new BillingHelper(this, "", this);
+        billing.initialize();
 
         setContentView(R.layout.activity_single_wallpaper);
 
@@ -63,8 +66,8 @@ public class SingleWallpaperNewActivity extends AppCompatActivity implements c.b
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        n().d(true);
-        n().e(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -117,16 +120,16 @@ public class SingleWallpaperNewActivity extends AppCompatActivity implements c.b
 
         // The ad helper is created only when both billing.d checks are false. handlePageSelected
         // repeats the same test before it uses the helper, so the two conditions must stay alike.
-        if (!billing.d("android.test.purchased") && !billing.d("android.test.purchased2")) {
+        if (!billing.isPurchased("android.test.purchased") && !billing.isPurchased("android.test.purchased2")) {
             interstitialAd = new AdHelper(SingleWallpaperNewActivity.this, getResources().getString(R.string.interstitial_ad),
                     getResources().getString(R.string.banner_ad_unit_id_bottom));
             interstitialAd.setTestDeviceIds(Constants.testDeviceIds);
         }
 
-        pager.a(new ViewPager.OnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void b(int arg0) {
+            public void onPageSelected(int arg0) {
                 //trigger interstitial
                 handlePageSelected();
             }
@@ -136,7 +139,7 @@ public class SingleWallpaperNewActivity extends AppCompatActivity implements c.b
             }
 
             @Override
-            public void a(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
             }
         });
     }
@@ -145,7 +148,7 @@ public class SingleWallpaperNewActivity extends AppCompatActivity implements c.b
     @Override
     public void onDestroy() {
         if (billing != null) {
-            billing.g();
+            billing.release();
         }
         super.onDestroy();
     }
@@ -186,7 +189,7 @@ public class SingleWallpaperNewActivity extends AppCompatActivity implements c.b
         outState.putString(CATEGORY_KEY, category);
     }
 
-    private class NewPagerAdapter extends androidx.fragment.app.n {
+    private class NewPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
         public NewPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -220,7 +223,7 @@ public class SingleWallpaperNewActivity extends AppCompatActivity implements c.b
             args.putString(ITEM_KEY, item);
             args.putString(CATEGORY_KEY, category);
             args.putBoolean(HAS_CATEGORY_KEY, hasCategory);
-            fragment.m(args);
+            fragment.setArguments(args);
 
             return fragment;
         }
@@ -234,7 +237,7 @@ public class SingleWallpaperNewActivity extends AppCompatActivity implements c.b
     }
 
     public void handlePageSelected() {
-        if (billing.d("android.test.purchased") || billing.d("android.test.purchased2")) {
+        if (billing.isPurchased("android.test.purchased") || billing.isPurchased("android.test.purchased2")) {
             return;
         }
 
@@ -260,22 +263,22 @@ public class SingleWallpaperNewActivity extends AppCompatActivity implements c.b
     }
 
     @Override
-    public void a(int errorCode, Throwable error) {
+    public void onBillingError(int errorCode, Throwable error) {
 
     }
 
     @Override
-    public void e() {
+    public void onHistoryRestored() {
 
     }
 
     @Override
-    public void a(String productId, c.b.a.a.a.h details) {
+    public void onPurchased(String productId, PurchaseDetails details) {
 
     }
 
     @Override
-    public void f() {
+    public void onBillingReady() {
 
     }
 }

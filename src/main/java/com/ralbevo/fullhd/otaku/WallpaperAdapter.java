@@ -21,6 +21,8 @@ import com.neurondigital.ratebolt.RateView;
 
 import java.util.ArrayList;
 
+import lib.billing.inapp.store.core.BillingHelper;
+
 /**
  * Grid adapter that mixes three row types: wallpapers (type 0), one rate card at position 3 (type
  * 1), and ad cards (type 2) at position 10 and then every getAdInterval positions. No ad rows are
@@ -38,13 +40,13 @@ public class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * This field is static, so it holds the helper passed to the most recently built adapter. The
      * static shouldHideAds reads it.
      */
-    private static c.b.a.a.a.c_2 billingHelper;
+    private static BillingHelper billingHelper;
     private AdapterView.OnItemLongClickListener onItemLongClickListener;
     private AdapterView.OnItemClickListener onItemClickListener;
     com.google.android.gms.ads.AdRequest adRequest;
 
 
-    WallpaperAdapter(boolean useCategoryPath, String cateNamegory, ArrayList<String> walls, AdapterView.OnItemClickListener ItemListener, Context con, c.b.a.a.a.c_2 billingHelper) {
+    WallpaperAdapter(boolean useCategoryPath, String cateNamegory, ArrayList<String> walls, AdapterView.OnItemClickListener ItemListener, Context con, BillingHelper billingHelper) {
         this.useCategoryPath = useCategoryPath;
         categoryName = cateNamegory;
         wallpapers = walls;
@@ -59,11 +61,11 @@ public class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             return;
         }
         com.google.android.gms.ads.AdRequest.Builder builder = new com.google.android.gms.ads.AdRequest.Builder();
-        builder.b("B3EEABB8EE11C2BE770B684D95219ECB");
+        builder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
         for (int i = 0; i < Constants.testDeviceIds.length; i++) {
-            builder.b(Constants.testDeviceIds[i]);
+            builder.addTestDevice(Constants.testDeviceIds[i]);
         }
-        adRequest = builder.a();
+        adRequest = builder.build();
 
     }
 
@@ -81,7 +83,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     public static boolean shouldHideAds(Context mContext) {
         return mContext.getString(R.string.banner_ad_unit_id_between_wallpapers).length() <= 0 ||
-                billingHelper.d("android.test.purchased") || billingHelper.d("android.test.purchased2");
+                billingHelper.isPurchased("android.test.purchased") || billingHelper.isPurchased("android.test.purchased2");
     }
 
 
@@ -99,6 +101,13 @@ public class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             return realPosition - ((realPosition - 10) / interval + 1 + 1);
         }
         return realPosition - 1;
+    }
+
+    /**
+     * The name the grid adapters' callers use for getWallpaperPosition.
+     */
+    public static int toWallpaperIndex(int position, Context context) {
+        return getWallpaperPosition(position, context);
     }
 
     @Override
@@ -119,14 +128,14 @@ public class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
-        super.a(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
     }
 
 
     // Return the size of your dataset (invoked by the layout manager)
     @Override
-    public int b() {
+    public int getItemCount() {
         // With fewer than 3 wallpapers there is no rate card row.
         if (wallpapers.size() < 3) {
             return wallpapers.size();
@@ -185,13 +194,13 @@ public class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         @Override
         public void onClick(View view) {
-            onItemClickListener.onItemClick(null, view, n(), (int) view.getId());
+            onItemClickListener.onItemClick(null, view, getAdapterPosition(), (int) view.getId());
         }
 
         @Override
         public boolean onLongClick(View view) {
             if (onItemLongClickListener != null) {
-                onItemLongClickListener.onItemLongClick(null, view, n(), (int) view.getId());
+                onItemLongClickListener.onItemLongClick(null, view, getAdapterPosition(), (int) view.getId());
             }
             return false;
         }
@@ -222,7 +231,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         final int realPosition;
         // The cases use the same codes as getItemViewType and onCreateViewHolder.
-        switch (holder.p()) {
+        switch (holder.getItemViewType()) {
             case 0:
                 realPosition = getWallpaperPosition(position, context);
 
@@ -245,6 +254,10 @@ public class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 if (!useCategoryPath) {
                     path = "" + categoryName + "/" + wallpapers.get(realPosition);
                 }
+                // Without a folder (WallpaperGridAdapter), each entry is already a whole asset path.
+                if (categoryName == null) {
+                    path = wallpapers.get(realPosition);
+                }
                 Bitmap bitmap = AssetBitmapLoader.loadSampledBitmap(context, path, pixels, pixels);
                 wallpaperViewHolder.image.setImageBitmap(bitmap);
                 break;
@@ -253,7 +266,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 RateViewHolder rateViewHolder = (RateViewHolder) holder;
                 // Rate and ad cards span all columns. The cast requires the list to use a
                 // StaggeredGridLayoutManager.
-                StaggeredGridLayoutManager.LayoutParams layoutParams2 = (StaggeredGridLayoutManager.LayoutParams) holder.b.getLayoutParams();
+                StaggeredGridLayoutManager.LayoutParams layoutParams2 = (StaggeredGridLayoutManager.LayoutParams) holder.itemView.getLayoutParams();
                 layoutParams2.setFullSpan(true);
                 break;
             case 2:
@@ -261,7 +274,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     break;
                 }
 
-                ((StaggeredGridLayoutManager.LayoutParams) holder.b.getLayoutParams()).setFullSpan(true);
+                ((StaggeredGridLayoutManager.LayoutParams) holder.itemView.getLayoutParams()).setFullSpan(true);
                 AdViewHolder adViewHolder = (AdViewHolder) holder;
                 adViewHolder.adView.loadAd(adRequest);
                 break;

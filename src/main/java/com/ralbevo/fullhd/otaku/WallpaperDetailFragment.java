@@ -32,30 +32,43 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.facebook.FacebookSdk;
+import com.github.piasy.biv.BigImageViewer;
+import com.github.piasy.biv.loader.glide.GlideImageLoader;
+import com.github.piasy.biv.view.BigImageView;
 import com.ralbevo.helpers.FontLoader;
 import com.ralbevo.helpers.WallpaperSaver;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.mikepenz.community_material_typeface_library.CommunityMaterial;
+import com.mikepenz.iconics.IconicsDrawable;
 
 import java.io.File;
 import java.util.List;
 
+import lib.billing.inapp.store.core.BillingHelper;
+
 /**
  * Detail screen for one wallpaper: image, description, details, star rating, reviews and
  * share/save/set actions. Async callbacks can arrive after the fragment has left its activity, so
- * several check h() for null before touching anything.
+ * several check getActivity() for null before touching anything.
  */
 public class WallpaperDetailFragment extends Fragment {
 
     TextView titleView;
     TextView authorView;
     WebView descriptionView;
-    com.github.piasy.biv.view.a_2 imageView;
+    BigImageView imageView;
     int wallpaperId;
 
     TextView resolutionView;
@@ -90,8 +103,8 @@ public class WallpaperDetailFragment extends Fragment {
     Wallpaper wallpaper = new Wallpaper();
 
     private RecyclerView reviewList;
-    private RecyclerView.g reviewAdapter;
-    private RecyclerView.o layoutManager;
+    private RecyclerView.Adapter reviewAdapter;
+    private RecyclerView.LayoutManager layoutManager;
 
     List<Review> reviews;
 
@@ -99,9 +112,9 @@ public class WallpaperDetailFragment extends Fragment {
     TextView[] ratingStars = new TextView[5];
     EditText myReviewInput;
 
-    c.b.a.a.a.c_2 host;
+    BillingHelper host;
 
-    public WallpaperDetailFragment(c.b.a.a.a.c_2 host) {
+    public WallpaperDetailFragment(BillingHelper host) {
         this.host = host;
     }
 
@@ -112,9 +125,9 @@ public class WallpaperDetailFragment extends Fragment {
     private void showFabButtons() {
         isFabExpanded = true;
 
-        fabShare.animate().translationY(-A().getDimension(R.dimen.standard_55));
-        fabSave.animate().translationY(-A().getDimension(R.dimen.standard_105));
-        fabSetWallpaper.animate().translationY(-A().getDimension(R.dimen.standard_155));
+        fabShare.animate().translationY(-getResources().getDimension(R.dimen.standard_55));
+        fabSave.animate().translationY(-getResources().getDimension(R.dimen.standard_105));
+        fabSetWallpaper.animate().translationY(-getResources().getDimension(R.dimen.standard_155));
     }
 
     /**
@@ -133,8 +146,8 @@ public class WallpaperDetailFragment extends Fragment {
      * afterwards.
      */
     @Override
-    public void R() {
-        super.R();
+    public void onDestroy() {
+        super.onDestroy();
         descriptionView.destroy();
     }
 
@@ -142,18 +155,18 @@ public class WallpaperDetailFragment extends Fragment {
      * Pauses the description WebView together with the fragment.
      */
     @Override
-    public void V() {
+    public void onPause() {
         descriptionView.onPause();
-        super.V();
+        super.onPause();
     }
 
     /**
      * Resumes the description WebView together with the fragment.
      */
     @Override
-    public void W() {
+    public void onResume() {
         descriptionView.onResume();
-        super.W();
+        super.onResume();
     }
 
     /**
@@ -176,11 +189,11 @@ public class WallpaperDetailFragment extends Fragment {
      * Does nothing for guests. The cast to int truncates, so a rating of 3.7 fills 3 stars.
      */
     public void loadUserRating() {
-        if (AccessChecker.isLoggedIn(h())) {
-            RatingRepository.getUserRating(h(), wallpaper.id, new RatingRepository.RatingListener() {
+        if (AccessChecker.isLoggedIn(getActivity())) {
+            RatingRepository.fetchRating(getActivity(), wallpaper.id, new RatingRepository.RatingListener() {
                 @Override
-                public void onRated(RatingRepository rating) {
-                    if (rating.hasRating) {
+                public void onRatingLoaded(RatingRepository rating) {
+                    if (rating.success) {
                         updateStarRating((int) rating.rating);
                     }
                 }
@@ -193,8 +206,8 @@ public class WallpaperDetailFragment extends Fragment {
      * guests.
      */
     public void loadMyReview() {
-        if (AccessChecker.isLoggedIn(h())) {
-            Review.loadMyReview(h(), wallpaper.id, new Review.ReviewLoadCallback2() {
+        if (AccessChecker.isLoggedIn(getActivity())) {
+            Review.loadMyReview(getActivity(), wallpaper.id, new Review.ReviewLoadCallback2() {
                 @Override
                 public void onLoaded(Review review) {
                     if (review.hasReview) {
@@ -209,9 +222,9 @@ public class WallpaperDetailFragment extends Fragment {
      * Fetches from position 0 and replaces whatever list is shown.
      */
     public void loadReviews() {
-        Review.fetchList(h(), 0, 4, "" + wallpaper.id, new Review.ReviewListCallback() {
+        Review.loadReviews(getActivity(), 0, 4, "" + wallpaper.id, new Review.ReviewListCallback() {
             @Override
-            public void onLoaded(List<Review> r) {
+            public void onReviewsLoaded(List<Review> r) {
                 showReviews(r);
             }
         });
@@ -223,26 +236,26 @@ public class WallpaperDetailFragment extends Fragment {
      * sum.
      */
     public void requestSaveWallpaper() {
-        wallpaper.prepareSave(h());
-        if (h() == null) return;
+        wallpaper.prepareSave(getActivity());
+        if (getActivity() == null) return;
         // Check for WRITE_EXTERNAL storage permission.
-        if (androidx.core.a.a_2.a(h(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // Explanation
-            if (androidx.core.app.a_2.a(h(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                com.afollestad.materialdialogs.f.d_2 dialog = new com.afollestad.materialdialogs.f.d_2(h());
-                dialog.e(R.string.Permission_save_title);
-                dialog.a(R.string.Permission_save_content);
-                dialog.d(R.string.Permission_save_agree);
-                dialog.c(R.string.Permission_save_disagree);
-                dialog.a(new com.afollestad.materialdialogs.f.m() {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                MaterialDialog.Builder dialog = new MaterialDialog.Builder(getActivity());
+                dialog.title(R.string.Permission_save_title);
+                dialog.content(R.string.Permission_save_content);
+                dialog.positiveText(R.string.Permission_save_agree);
+                dialog.negativeText(R.string.Permission_save_disagree);
+                dialog.onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(com.afollestad.materialdialogs.f materialDialog, com.afollestad.materialdialogs.b_2 dialogAction) {
-                        androidx.core.app.a_2.a(h(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, wallpaper.id + 254);
+                    public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
+                        ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, wallpaper.id + 254);
                     }
                 });
-                dialog.c();
+                dialog.show();
             } else {
-                androidx.core.app.a_2.a(h(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, wallpaper.id + 254);
+                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, wallpaper.id + 254);
             }
         } else {
             saveWallpaperToGallery();
@@ -252,7 +265,7 @@ public class WallpaperDetailFragment extends Fragment {
     public void saveWallpaperToGallery() {
         // Progress stays visible until the saver reports back; its callback shows the toast and
         // hides progress.
-        if (h() == null) return;
+        if (getActivity() == null) return;
         showProgress();
         File path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         if (!path.exists()) {
@@ -263,12 +276,12 @@ public class WallpaperDetailFragment extends Fragment {
         String fileName = wallpaper.downloadUrl;
         File file = new File(path, fileName.substring(fileName.lastIndexOf('/') + 1));
         Log.v("Downloading", "To:" + file.getAbsolutePath());
-        com.bumptech.glide.j<Bitmap> request = com.bumptech.glide.c_2.a(h()).b();
-        request.a(wallpaper.downloadUrl);
-        request.a(new WallpaperSaver(file.getPath(), h(), WallpaperSaver.MODE_GALLERY, new WallpaperSaver.SaveCallback() {
+        RequestBuilder<Bitmap> request = Glide.with(getActivity()).asBitmap();
+        request.load(wallpaper.downloadUrl);
+        request.into(new WallpaperSaver(file.getPath(), getActivity(), WallpaperSaver.MODE_GALLERY, new WallpaperSaver.SaveCallback() {
             @Override
             public void onSaved() {
-                Toast.makeText(o(), R.string.image_saved_message, Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), R.string.image_saved_message, Toast.LENGTH_LONG).show();
                 hideProgress();
             }
         }));
@@ -280,16 +293,16 @@ public class WallpaperDetailFragment extends Fragment {
      * request decides its content.
      */
     public File prepareShareFile() {
-        wallpaper.prepareShare(h());
+        wallpaper.prepareShare(getActivity());
         showProgress();
-        String path = o().getApplicationContext().getExternalCacheDir().getAbsolutePath() + "/wallpapers";
+        String path = getContext().getApplicationContext().getExternalCacheDir().getAbsolutePath() + "/wallpapers";
         File dir = new File(path);
         if (!dir.exists()) dir.mkdirs();
 
         File file = new File(path, "wallpaper.jpg");
-        com.bumptech.glide.j<Bitmap> request = com.bumptech.glide.c_2.a(h()).b();
-        request.a(wallpaper.downloadUrl);
-        request.a(new WallpaperSaver(file.getPath(), h(), WallpaperSaver.MODE_SHARE, new WallpaperSaver.SaveCallback() {
+        RequestBuilder<Bitmap> request = Glide.with(getActivity()).asBitmap();
+        request.load(wallpaper.downloadUrl);
+        request.into(new WallpaperSaver(file.getPath(), getActivity(), WallpaperSaver.MODE_SHARE, new WallpaperSaver.SaveCallback() {
             @Override
             public void onSaved() {
                 hideProgress();
@@ -304,16 +317,16 @@ public class WallpaperDetailFragment extends Fragment {
      * mode.
      */
     public void setWallpaper() {
-        wallpaper.prepareWallpaper(h());
+        wallpaper.prepareWallpaper(getActivity());
         showProgress();
-        String path = o().getApplicationContext().getExternalCacheDir().getAbsolutePath() + "/wallpapers";
+        String path = getContext().getApplicationContext().getExternalCacheDir().getAbsolutePath() + "/wallpapers";
         File dir = new File(path);
         if (!dir.exists()) dir.mkdirs();
 
         File file = new File(path, "wallpaper.jpg");
-        com.bumptech.glide.j<Bitmap> request = com.bumptech.glide.c_2.a(h()).b();
-        request.a(wallpaper.downloadUrl);
-        request.a(new WallpaperSaver(file.getPath(), h(), WallpaperSaver.MODE_WALLPAPER, new WallpaperSaver.SaveCallback() {
+        RequestBuilder<Bitmap> request = Glide.with(getActivity()).asBitmap();
+        request.load(wallpaper.downloadUrl);
+        request.into(new WallpaperSaver(file.getPath(), getActivity(), WallpaperSaver.MODE_WALLPAPER, new WallpaperSaver.SaveCallback() {
             @Override
             public void onSaved() {
                 hideProgress();
@@ -330,33 +343,33 @@ public class WallpaperDetailFragment extends Fragment {
      * listener itself does nothing.
      */
     public void showReportDialog() {
-        com.afollestad.materialdialogs.f.d_2 dialog = new com.afollestad.materialdialogs.f.d_2(o());
-        dialog.a(new com.afollestad.materialdialogs.f.m() {
+        MaterialDialog.Builder dialog = new MaterialDialog.Builder(getContext());
+        dialog.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(com.afollestad.materialdialogs.f materialDialog, com.afollestad.materialdialogs.b_2 dialogAction) {
-                String text = materialDialog.l().getText().toString();
+            public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
+                String text = materialDialog.getInputEditText().getText().toString();
                 sendReport(text);
             }
         });
-        dialog.e(R.string.report_title);
-        dialog.d(R.string.report_submit);
-        dialog.a(R.string.report_content);
-        dialog.b(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
-        dialog.a(R.string.report_hint, 0, new com.afollestad.materialdialogs.f.g() {
+        dialog.title(R.string.report_title);
+        dialog.positiveText(R.string.report_submit);
+        dialog.content(R.string.report_content);
+        dialog.inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+        dialog.input(R.string.report_hint, 0, new MaterialDialog.InputCallback() {
             @Override
-            public void a(com.afollestad.materialdialogs.f dialog, CharSequence input) {}
+            public void onInput(MaterialDialog dialog, CharSequence input) {}
         });
-        dialog.c();
+        dialog.show();
     }
 
     /**
      * Failures are silent; only success shows a toast.
      */
     private void sendReport(String text) {
-        ReportApi.sendReport(h(), text, wallpaper.id, new ReportApi.ReportCallback() {
+        ReportApi.sendReport(getActivity(), text, wallpaper.id, new ReportApi.ReportCallback() {
             @Override
             public void onSuccess() {
-                Toast.makeText(o(), R.string.report_sent, Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), R.string.report_sent, Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -371,55 +384,55 @@ public class WallpaperDetailFragment extends Fragment {
      * five. A value above 5 would index past the five stars.
      */
     private void updateStarRating(int rating) {
-        if (h() == null) return;
+        if (getActivity() == null) return;
 
         int stop = rating - 1;
         for (int i = 0; i <= stop; i++) {
-            ratingStars[i].setText(h().getString(R.string.reviews_fa_star));
+            ratingStars[i].setText(getActivity().getString(R.string.reviews_fa_star));
         }
 
         if (stop != 5) {
             while (++stop < 5) {
-                ratingStars[stop].setText(h().getString(R.string.reviews_fa_star_o));
+                ratingStars[stop].setText(getActivity().getString(R.string.reviews_fa_star_o));
             }
         }
     }
 
     /**
      * reviewAdapter is created in showReviews, so this needs the first page to have loaded. The
-     * fetched list replaces the adapter's reviews.
+     * fetched list is appended to the adapter's reviews.
      */
     public void loadMoreReviews(int nextPosition) {
-        Review.fetchList(h(), nextPosition, 5, "" + wallpaper.id, new Review.ReviewListCallback() {
+        Review.loadReviews(getActivity(), nextPosition, 5, "" + wallpaper.id, new Review.ReviewListCallback() {
             @Override
-            public void onLoaded(List<Review> list) {
-                ((ReviewAdapter) reviewAdapter).setReviews(list);
+            public void onReviewsLoaded(List<Review> list) {
+                ((ReviewAdapter) reviewAdapter).addReviews(list);
                 reviewList.swapAdapter(reviewAdapter, false);
             }
         });
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
         switch (id) {
             case R.id.favorite:
                 // The old state is read before it is flipped, so the icon below shows the new
                 // state: a former favorite gets the outline star.
-                boolean isFavorite = Wallpaper.isFavorite(h(), wallpaperId);
-                Wallpaper.setFavorite(h(), !isFavorite, wallpaperId);
+                boolean isFavorite = Wallpaper.isFavorite(getActivity(), wallpaperId);
+                Wallpaper.setFavorite(getActivity(), !isFavorite, wallpaperId);
                 if (isFavorite) {
-                    c.d.a.b_2 iconFav = new c.d.a.b_2(h());
-                    iconFav.a(CommunityMaterial.a_2.cmd_star_outline);
-                    iconFav.f(androidx.core.a.a_2.a(h(), R.color.md_white_1000));
-                    iconFav.q(18);
+                    IconicsDrawable iconFav = new IconicsDrawable(getActivity());
+                    iconFav.icon(CommunityMaterial.Icon.cmd_star_outline);
+                    iconFav.color(ContextCompat.getColor(getActivity(), R.color.md_white_1000));
+                    iconFav.sizeDp(18);
                     item.setIcon(iconFav);
                 } else {
-                    c.d.a.b_2 iconFav = new c.d.a.b_2(h());
-                    iconFav.a(CommunityMaterial.a_2.cmd_star);
-                    iconFav.f(androidx.core.a.a_2.a(h(), R.color.md_white_1000));
-                    iconFav.q(18);
+                    IconicsDrawable iconFav = new IconicsDrawable(getActivity());
+                    iconFav.icon(CommunityMaterial.Icon.cmd_star);
+                    iconFav.color(ContextCompat.getColor(getActivity(), R.color.md_white_1000));
+                    iconFav.sizeDp(18);
                     item.setIcon(iconFav);
                 }
 
@@ -429,16 +442,16 @@ public class WallpaperDetailFragment extends Fragment {
                 return true;
         }
 
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        g(true);
-        com.github.piasy.biv.a_2.a(com.github.piasy.biv.loader.glide.a_2.a(h()));
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        setHasOptionsMenu(true);
+        BigImageViewer.initialize(GlideImageLoader.with(getActivity()));
 
-        ViewGroup view = (ViewGroup) inflater.inflate(R.layout.fragment_single_wallpaper, container, false);
-        robotoTypeface = Typeface.createFromAsset(h().getAssets(), "Roboto-Medium.ttf");
+        ViewGroup view = (ViewGroup) inflater.inflate(R.layout.fragment_wallpaper_detail, container, false);
+        robotoTypeface = Typeface.createFromAsset(getActivity().getAssets(), "Roboto-Medium.ttf");
         titleView = (TextView) view.findViewById(R.id.title);
         authorView = (TextView) view.findViewById(R.id.author);
         // Returning false leaves the event unconsumed so the click listener still fires. The
@@ -448,10 +461,10 @@ public class WallpaperDetailFragment extends Fragment {
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_UP:
-                        ((TextView) v).setTextColor(androidx.core.a.a_2.a(h(), R.color.accent));
+                        ((TextView) v).setTextColor(ContextCompat.getColor(getActivity(), R.color.accent));
                         break;
                     case MotionEvent.ACTION_CANCEL:
-                        ((TextView) v).setTextColor(androidx.core.a.a_2.a(h(), R.color.accent));
+                        ((TextView) v).setTextColor(ContextCompat.getColor(getActivity(), R.color.accent));
                         break;
                     case MotionEvent.ACTION_DOWN:
                         ((TextView) v).setTextColor(Color.BLACK);
@@ -467,9 +480,9 @@ public class WallpaperDetailFragment extends Fragment {
                 // userId 0 means no author. The same value makes the load callback show " - ".
                 if (wallpaper.userId == 0) return;
 
-                Intent intent = new Intent(h(), SearchActivity.class);
+                Intent intent = new Intent(getActivity(), SearchActivity.class);
                 intent.putExtra("user_id", wallpaper.userId);
-                a(intent);
+                startActivity(intent);
             }
         });
 
@@ -477,11 +490,11 @@ public class WallpaperDetailFragment extends Fragment {
         typeView = (TextView) view.findViewById(R.id.type);
         sizeView = (TextView) view.findViewById(R.id.size);
 
-        rotateForwardAnim = AnimationUtils.loadAnimation(com.facebook.o.e(), R.anim.rotate_forward);
-        rotateBackwardAnim = AnimationUtils.loadAnimation(com.facebook.o.e(), R.anim.rotate_backward);
+        rotateForwardAnim = AnimationUtils.loadAnimation(FacebookSdk.getApplicationContext(), R.anim.rotate_forward);
+        rotateBackwardAnim = AnimationUtils.loadAnimation(FacebookSdk.getApplicationContext(), R.anim.rotate_backward);
 
-        expandForwardAnim = AnimationUtils.loadAnimation(com.facebook.o.e(), R.anim.rotate_expand_forward);
-        expandBackwardAnim = AnimationUtils.loadAnimation(com.facebook.o.e(), R.anim.rotate_expand_backward);
+        expandForwardAnim = AnimationUtils.loadAnimation(FacebookSdk.getApplicationContext(), R.anim.rotate_expand_forward);
+        expandBackwardAnim = AnimationUtils.loadAnimation(FacebookSdk.getApplicationContext(), R.anim.rotate_expand_backward);
 
 
         descriptionView = (WebView) view.findViewById(R.id.descriptionView);
@@ -508,24 +521,27 @@ public class WallpaperDetailFragment extends Fragment {
             }
         });
 
-        imageView = (com.github.piasy.biv.view.a_2) view.findViewById(R.id.image);
+        imageView = (BigImageView) view.findViewById(R.id.image);
         imageView.setInitScaleType(2);
-        imageView.e.setZoomEnabled(true);
-        imageView.e.setPanEnabled(true);
+        // The zoomable view exists only once an image is shown, and it zooms and pans by default.
+        if (imageView.getSSIV() != null) {
+            imageView.getSSIV().setZoomEnabled(true);
+            imageView.getSSIV().setPanEnabled(true);
+        }
 
         LinearLayout bottomSheetView = (LinearLayout) view.findViewById(R.id.bottom_sheet);
-        bottomSheet = BottomSheetBehavior.b(bottomSheetView);
+        bottomSheet = BottomSheetBehavior.from(bottomSheetView);
 
         DisplayMetrics metrics = new DisplayMetrics();
-        h().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
         // The bottom sheet gets half the screen height, so 1920 px gives 960 px.
         int height = metrics.heightPixels;
         bottomSheetView.getLayoutParams().height = height / 2;
 
-        bottomSheet.a(new BottomSheetBehavior.d_2() {
+        bottomSheet.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
-            public void a(View bottomSheet, int newState) {
+            public void onStateChanged(View bottomSheet, int newState) {
                 // Only the expanded and collapsed states rotate the arrow; the others leave it as
                 // is.
                 switch (newState) {
@@ -545,7 +561,7 @@ public class WallpaperDetailFragment extends Fragment {
             }
 
             @Override
-            public void a(View bottomSheet, float slideOffset) {
+            public void onSlide(View bottomSheet, float slideOffset) {
 
             }
         });
@@ -555,10 +571,10 @@ public class WallpaperDetailFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // Any state other than collapsed, including mid-drag, collapses the sheet.
-                if (bottomSheet.b() == BottomSheetBehavior.STATE_COLLAPSED) {
-                    bottomSheet.e(BottomSheetBehavior.STATE_EXPANDED);
+                if (bottomSheet.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
+                    bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                 } else {
-                    bottomSheet.e(BottomSheetBehavior.STATE_COLLAPSED);
+                    bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
 
 
@@ -604,9 +620,9 @@ public class WallpaperDetailFragment extends Fragment {
 
         LinearLayout reviewLayout = (LinearLayout) view.findViewById(R.id.review_layout);
         LinearLayout ratingStarLayout = (LinearLayout) view.findViewById(R.id.star_container);
-        Typeface iconRobotoRegular = FontLoader.load(h(), "fontawesome-webfont.ttf");
+        Typeface iconRobotoRegular = FontLoader.load(getActivity(), "fontawesome-webfont.ttf");
         // 4 dp in pixels, for example 8 px at a density of 2.0.
-        int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, h().getResources().getDisplayMetrics());
+        int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getActivity().getResources().getDisplayMetrics());
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -615,17 +631,17 @@ public class WallpaperDetailFragment extends Fragment {
         // All five stars share one params object. Each star's tag is its index 0..4, which becomes
         // rating 1..5 on click.
         for (int i = 0; i < 5; i++) {
-            ratingStars[i] = new TextView(h());
-            ratingStars[i].setText(h().getString(R.string.reviews_fa_star_o));
+            ratingStars[i] = new TextView(getActivity());
+            ratingStars[i].setText(getActivity().getString(R.string.reviews_fa_star_o));
             ratingStars[i].setTypeface(iconRobotoRegular);
             ratingStars[i].setTextSize(TypedValue.COMPLEX_UNIT_SP, 40);
             ratingStars[i].setLayoutParams(params);
-            ratingStars[i].setTextColor(androidx.core.a.a_2.a(o(), R.color.accent));
+            ratingStars[i].setTextColor(ContextCompat.getColor(getContext(), R.color.accent));
             ratingStars[i].setTag(i);
             ratingStars[i].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!AccessChecker.canInteract(o())) return;
+                    if (!AccessChecker.canPost(getContext())) return;
 
                     int viewTag = (int) v.getTag();
                     int rating = viewTag + 1;
@@ -633,7 +649,7 @@ public class WallpaperDetailFragment extends Fragment {
                     // Stars update before the server answers. On success the stored rating is
                     // reloaded and overwrites this; on failure the local choice stays.
                     updateStarRating(rating);
-                    RatingRepository.submitRating(h(), rating, wallpaper.id, new RatingRepository.RatingPostCallback() {
+                    RatingRepository.postRating(getActivity(), rating, wallpaper.id, new RatingRepository.RatingPostCallback() {
                         @Override
                         public void onSuccess() {
                             loadUserRating();
@@ -655,7 +671,7 @@ public class WallpaperDetailFragment extends Fragment {
         reviewList = (RecyclerView) view.findViewById(R.id.list);
         reviewList.setHasFixedSize(true);
 
-        layoutManager = new LinearLayoutManager(h());
+        layoutManager = new LinearLayoutManager(getActivity());
         reviewList.setLayoutManager(layoutManager);
 
         TextView loadMoreButton = (TextView) view.findViewById(R.id.load_more_button);
@@ -664,10 +680,10 @@ public class WallpaperDetailFragment extends Fragment {
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_UP:
-                        ((TextView) v).setTextColor(androidx.core.a.a_2.a(h(), R.color.accent));
+                        ((TextView) v).setTextColor(ContextCompat.getColor(getActivity(), R.color.accent));
                         break;
                     case MotionEvent.ACTION_CANCEL:
-                        ((TextView) v).setTextColor(androidx.core.a.a_2.a(h(), R.color.accent));
+                        ((TextView) v).setTextColor(ContextCompat.getColor(getActivity(), R.color.accent));
                         break;
                     case MotionEvent.ACTION_DOWN:
                         ((TextView) v).setTextColor(Color.WHITE);
@@ -680,7 +696,7 @@ public class WallpaperDetailFragment extends Fragment {
         loadMoreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadMoreReviews(reviewAdapter.b());
+                loadMoreReviews(reviewAdapter.getItemCount());
             }
         });
 
@@ -692,10 +708,10 @@ public class WallpaperDetailFragment extends Fragment {
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_UP:
-                        ((TextView) v).setTextColor(androidx.core.a.a_2.a(h(), R.color.accent));
+                        ((TextView) v).setTextColor(ContextCompat.getColor(getActivity(), R.color.accent));
                         break;
                     case MotionEvent.ACTION_CANCEL:
-                        ((TextView) v).setTextColor(androidx.core.a.a_2.a(h(), R.color.accent));
+                        ((TextView) v).setTextColor(ContextCompat.getColor(getActivity(), R.color.accent));
                         break;
                     case MotionEvent.ACTION_DOWN:
                         ((TextView) v).setTextColor(Color.WHITE);
@@ -713,10 +729,10 @@ public class WallpaperDetailFragment extends Fragment {
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_UP:
-                        ((TextView) v).setTextColor(androidx.core.a.a_2.a(h(), R.color.accent));
+                        ((TextView) v).setTextColor(ContextCompat.getColor(getActivity(), R.color.accent));
                         break;
                     case MotionEvent.ACTION_CANCEL:
-                        ((TextView) v).setTextColor(androidx.core.a.a_2.a(h(), R.color.accent));
+                        ((TextView) v).setTextColor(ContextCompat.getColor(getActivity(), R.color.accent));
                         break;
                     case MotionEvent.ACTION_DOWN:
                         ((TextView) v).setTextColor(Color.WHITE);
@@ -738,20 +754,20 @@ public class WallpaperDetailFragment extends Fragment {
         premiumButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(o(), PremiumActivity.class);
-                a(intent);
+                Intent intent = new Intent(getContext(), PremiumActivity.class);
+                startActivity(intent);
             }
         });
 
         // The wallpaper id comes from the fragment arguments under EXTRA_WALLPAPER_ID.
-        wallpaperId = m().getInt(SingleNewsArticleActivity.EXTRA_WALLPAPER_ID);
-        wallpaper.load(h(), wallpaperId, new Wallpaper.LoadCallback() {
+        wallpaperId = getArguments().getInt(SingleWallpaperActivity.EXTRA_WALLPAPER_ID);
+        wallpaper.load(getActivity(), wallpaperId, new Wallpaper.LoadCallback() {
             @Override
             public void onLoaded(final Wallpaper w) {
                 // The fragment may have been detached while loading, so return before touching any
                 // view.
-                if (h() == null) return;
-                w.cacheDetails(o());
+                if (getActivity() == null) return;
+                w.cacheDetails(getContext());
                 wallpaper = w;
 
                 descriptionView.loadData(DescriptionHtml.wrap(wallpaper.description), "text/html; charset=utf-8", "utf-8");
@@ -759,7 +775,7 @@ public class WallpaperDetailFragment extends Fragment {
 
                 Log.v("LOAD", "Load wallpaper:" + wallpaper.id);
                 String imageUrl = wallpaper.imageUrl;
-                if (imageUrl != null) imageView.a(Uri.parse(imageUrl));
+                if (imageUrl != null) imageView.showImage(Uri.parse(imageUrl));
                 resolutionView.setText("" + wallpaper.getResolution());
                 sizeView.setText(wallpaper.getSize());
                 typeView.setText(wallpaper.type);
@@ -782,15 +798,15 @@ public class WallpaperDetailFragment extends Fragment {
      * detached.
      */
     public void showReviews(List<Review> reviews) {
-        if (h() == null) return;
+        if (getActivity() == null) return;
 
         this.reviews = reviews;
-        reviewAdapter = new ReviewAdapter(this.reviews, h());
+        reviewAdapter = new ReviewAdapter(this.reviews, getActivity());
         reviewList.swapAdapter(reviewAdapter, false);
     }
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Compares against the code built in requestSaveWallpaper. If wallpaper is replaced in
         // between, the result is ignored.
         if (requestCode == wallpaper.id + 254) {
@@ -807,21 +823,21 @@ public class WallpaperDetailFragment extends Fragment {
      * otherwise, matching the toggle handler.
      */
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.single_wallpaper_menu, menu);
-        if (Wallpaper.isFavorite(h(), wallpaperId)) {
+        if (Wallpaper.isFavorite(getActivity(), wallpaperId)) {
             MenuItem favoriteMenu = menu.findItem(R.id.favorite);
-            c.d.a.b_2 iconFav = new c.d.a.b_2(h());
-            iconFav.a(CommunityMaterial.a_2.cmd_star);
-            iconFav.f(androidx.core.a.a_2.a(h(), R.color.md_white_1000));
-            iconFav.q(18);
+            IconicsDrawable iconFav = new IconicsDrawable(getActivity());
+            iconFav.icon(CommunityMaterial.Icon.cmd_star);
+            iconFav.color(ContextCompat.getColor(getActivity(), R.color.md_white_1000));
+            iconFav.sizeDp(18);
             favoriteMenu.setIcon(iconFav);
         } else {
             MenuItem favoriteMenu = menu.findItem(R.id.favorite);
-            c.d.a.b_2 iconFav = new c.d.a.b_2(h());
-            iconFav.a(CommunityMaterial.a_2.cmd_star_outline);
-            iconFav.f(androidx.core.a.a_2.a(h(), R.color.md_white_1000));
-            iconFav.q(18);
+            IconicsDrawable iconFav = new IconicsDrawable(getActivity());
+            iconFav.icon(CommunityMaterial.Icon.cmd_star_outline);
+            iconFav.color(ContextCompat.getColor(getActivity(), R.color.md_white_1000));
+            iconFav.sizeDp(18);
             favoriteMenu.setIcon(iconFav);
         }
     }

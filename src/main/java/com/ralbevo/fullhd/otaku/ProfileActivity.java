@@ -1,0 +1,77 @@
+package com.ralbevo.fullhd.otaku;
+
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import lib.billing.inapp.store.core.BillingHelper;
+import lib.billing.inapp.store.core.PurchaseDetails;
+
+/**
+ * The signed-in user's name and the wallpapers they uploaded.
+ */
+public class ProfileActivity extends AppCompatActivity implements BillingHelper.Listener {
+    private BillingHelper billingHelper;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        billingHelper = new BillingHelper(this, "", this);
+        billingHelper.initialize();
+
+        setContentView(R.layout.activity_profile);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        setTitle(R.string.profile_title);
+
+        ((TextView) findViewById(R.id.profile_name)).setText(AccessChecker.getName(this));
+
+        Bundle args = new Bundle();
+        args.putInt("user_id", AccessChecker.getUserId(this));
+        SearchResultsFragment fragment = new SearchResultsFragment(billingHelper);
+        fragment.setArguments(args);
+        getSupportFragmentManager().beginTransaction().replace(R.id.profile_wallpapers, fragment).commit();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (billingHelper != null) {
+            billingHelper.release();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public void onPurchased(String productId, PurchaseDetails details) {
+
+    }
+
+    @Override
+    public void onBillingError(int errorCode, Throwable error) {
+
+    }
+
+    @Override
+    public void onBillingReady() {
+
+    }
+
+    @Override
+    public void onHistoryRestored() {
+
+    }
+}

@@ -1,0 +1,105 @@
+package com.ralbevo.fullhd.otaku;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import com.ralbevo.helpers.AdHelper;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+
+import lib.billing.inapp.store.core.BillingHelper;
+import lib.billing.inapp.store.core.PurchaseDetails;
+
+/**
+ * Server wallpapers for the filters in the intent extras (Category_id, sort, color_id, color_name,
+ * user_id), which SearchResultsFragment reads as its arguments. A banner shows for unpaid users.
+ */
+public class SearchActivity extends AppCompatActivity implements BillingHelper.Listener {
+    private BillingHelper billingHelper;
+    AdView adView;
+    AdHelper interstitialAd;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        billingHelper = new BillingHelper(this, "", this);
+        billingHelper.initialize();
+
+        interstitialAd = new AdHelper(this, getResources().getString(R.string.interstitial_ad), getResources().getString(R.string.banner_ad_unit_id_bottom));
+        interstitialAd.setTestDeviceIds(Constants.testDeviceIds);
+
+        setContentView(R.layout.activity_category);
+
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                finish();
+            }
+        });
+
+        SearchResultsFragment fragment = new SearchResultsFragment(billingHelper);
+        fragment.setArguments(getIntent().getExtras());
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment, fragment).commit();
+
+        adView = (AdView) findViewById(R.id.adView);
+    }
+
+    private boolean isPremium() {
+        return billingHelper.isPurchased("android.test.purchased") || billingHelper.isPurchased("android.test.purchased2");
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (isPremium() || getResources().getString(R.string.banner_ad_unit_id_bottom).length() <= 1) {
+            adView.destroy();
+            adView.setVisibility(View.GONE);
+            return;
+        }
+        AdRequest.Builder builder = new AdRequest.Builder();
+        for (int i = 0; i < Constants.testDeviceIds.length; i++) {
+            builder.addTestDevice(Constants.testDeviceIds[i]);
+        }
+        adView.loadAd(builder.build());
+        adView.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    protected void onDestroy() {
+        billingHelper.release();
+        super.onDestroy();
+    }
+
+    /**
+     * Called when a result is opened: gets an interstitial ready without showing it.
+     */
+    public void loadInterstitial() {
+        if (isPremium()) {
+            return;
+        }
+        interstitialAd.loadInterstitial();
+    }
+
+    @Override
+    public void onPurchased(String productId, PurchaseDetails details) {
+    }
+
+    @Override
+    public void onBillingError(int errorCode, Throwable error) {
+    }
+
+    @Override
+    public void onHistoryRestored() {
+    }
+
+    @Override
+    public void onBillingReady() {
+    }
+}

@@ -1,0 +1,107 @@
+package com.ralbevo.fullhd.otaku;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+
+import com.ralbevo.helpers.NDViewPager;
+
+import lib.billing.inapp.store.core.BillingHelper;
+import lib.billing.inapp.store.core.PurchaseDetails;
+
+/**
+ * Pager over server wallpaper ids (ITEM_LIST_KEY, an int[]), opened at POSITION_KEY; each page is a
+ * WallpaperDetailFragment given its id under EXTRA_WALLPAPER_ID.
+ */
+public class SingleWallpaperActivity extends AppCompatActivity implements BillingHelper.Listener {
+    public static String ITEM_LIST_KEY = "item_list_key";
+    public static String POSITION_KEY = "position_key";
+    public static String EXTRA_WALLPAPER_ID = "wallpaper_id";
+
+    private BillingHelper billing;
+    int[] ids;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        billing = new BillingHelper(this, "", this);
+        billing.initialize();
+
+        setContentView(R.layout.activity_single_wallpaper);
+
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        setTitle("");
+
+        ids = getIntent().getIntArrayExtra(ITEM_LIST_KEY);
+        if (ids == null) {
+            finish();
+            return;
+        }
+
+        NDViewPager pager = (NDViewPager) findViewById(R.id.pager);
+        pager.setAdapter(new FragmentStatePagerAdapter(getSupportFragmentManager()) {
+            @Override
+            public int getCount() {
+                return ids.length;
+            }
+
+            @Override
+            public Fragment getItem(int position) {
+                Fragment fragment = new WallpaperDetailFragment(billing);
+                Bundle args = new Bundle();
+                args.putInt(EXTRA_WALLPAPER_ID, ids[position]);
+                fragment.setArguments(args);
+                return fragment;
+            }
+        });
+        pager.setCurrentItem(getIntent().getIntExtra(POSITION_KEY, 0));
+    }
+
+    /**
+     * The detail pages ask for the storage permission through this activity, so its answer is
+     * passed on to them.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        billing.release();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onPurchased(String productId, PurchaseDetails details) {
+    }
+
+    @Override
+    public void onBillingError(int errorCode, Throwable error) {
+    }
+
+    @Override
+    public void onHistoryRestored() {
+    }
+
+    @Override
+    public void onBillingReady() {
+    }
+}
