@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,13 +61,29 @@ public class MainActivityTest {
         assertNull(activity.findViewById(R.id.adView));
         assertFalse(drawerIds(activity).contains(5L));
         assertFalse(activity.showInterstitial());
+        assertTrue(Robolectric.buildActivity(PremiumActivity.class).setup().get().isFinishing());
     }
 
     @Test
-    public void premiumEntryOpensPremiumScreen() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        activity.drawer.setSelection(5L, true);
-        Intent started = shadowOf(activity).getNextStartedActivity();
+    public void premiumButtonsStartPurchasesThatLeaveUserUnpaidUntilOwned() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().drawer.setSelection(5L, true);
+        Intent started = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(PremiumActivity.class.getName(), started.getComponent().getClassName());
+        PremiumActivity premium = Robolectric.buildActivity(PremiumActivity.class, started).setup().get();
+        premium.findViewById(R.id.btn_buy1).performClick();
+        premium.findViewById(R.id.btn_buy2).performClick();
+        assertEquals(List.of("android.test.purchased", "android.test.purchased2"), BillingHelper.purchaseRequestsForTest());
+        assertFalse(premium.isFinishing());
+        main.pause().resume();
+        assertTrue(drawerIds(main.get()).contains(5L));
+        AdView banner = main.get().findViewById(R.id.adView);
+        assertNotNull(banner.getLastRequest());
+
+        BillingHelper.markOwnedForTest("android.test.purchased");
+        main.pause().resume();
+        assertFalse(drawerIds(main.get()).contains(5L));
+        assertTrue(banner.isDestroyed());
+        assertNull(main.get().findViewById(R.id.adView));
     }
 }
