@@ -6,6 +6,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 
 public class AddWallpaperActivity extends AppCompatActivity
 {
@@ -30,6 +31,15 @@ public class AddWallpaperActivity extends AppCompatActivity
                 finish();
             }
         });
+    }
+
+    /** The picked image's read permission is asked by the activity; its answer goes on to the fragment. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+    {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        for (Fragment fragment : getSupportFragmentManager().getFragments())
+            fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
 }
