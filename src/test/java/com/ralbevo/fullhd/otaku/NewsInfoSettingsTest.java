@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,24 +20,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-import lib.billing.inapp.store.core.BillingHelper;
-import stubserver.WallpaperServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class NewsInfoSettingsTest {
-    WallpaperServer server;
+public class NewsInfoSettingsTest extends ServerTest {
     MainActivity main;
 
     @Before
-    public void start() throws Exception {
-        BillingHelper.resetForTest();
-        server = Online.start();
+    public void openMain() {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
     }
 
     /** Selects a drawer entry and starts the screen it asked for. */
@@ -122,7 +111,7 @@ public class NewsInfoSettingsTest {
     @Test
     public void profileAsksGuestToSignInShowsUserAndLogoutSignsOut() throws Exception {
         open(main, 8, LoginActivity.class);
-        UploadTest.signIn();
+        SignInTest.signIn("aiko@example.com", "sakura");
         ProfileActivity profile = open(main, 8, ProfileActivity.class);
         assertEquals("Aiko Tanaka", ((TextView) profile.findViewById(R.id.profile_name)).getText().toString());
         SearchResultsFragment uploads = (SearchResultsFragment) profile.getSupportFragmentManager()

@@ -15,7 +15,6 @@ import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,29 +32,15 @@ import java.util.List;
 import java.util.Map;
 
 import jp.wasabeef.richeditor.RichEditor;
-import lib.billing.inapp.store.core.BillingHelper;
-import stubserver.WallpaperServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class UploadTest {
-    WallpaperServer server;
+public class UploadTest extends ServerTest {
     AddWallpaperActivity activity;
     AddWallpaperFragment f;
 
-    /** Signs aiko in through the sign-in screen. */
-    static void signIn() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.emailInput.setText("aiko@example.com");
-        login.passwordInput.setText("sakura");
-        login.findViewById(R.id.login_button).performClick();
-        Online.waitFor(() -> AccessChecker.isLoggedIn(login));
-    }
-
     @Before
-    public void start() throws Exception {
-        BillingHelper.resetForTest();
-        server = Online.start();
-        signIn();
+    public void openUploadScreen() throws Exception {
+        SignInTest.signIn("aiko@example.com", "sakura");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity = NewsInfoSettingsTest.open(main, 10, AddWallpaperActivity.class);
         f = (AddWallpaperFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment);
@@ -64,11 +49,6 @@ public class UploadTest {
 
     RichEditor editor() {
         return activity.findViewById(R.id.description);
-    }
-
-    @After
-    public void stop() {
-        server.stop();
     }
 
     List<Wallpaper> aikosWallpapers(String category) throws Exception {
