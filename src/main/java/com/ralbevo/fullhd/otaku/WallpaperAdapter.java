@@ -140,7 +140,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (wallpapers.size() < 3) {
             return wallpapers.size();
         }
-        if (wallpapers.size() >= 3 && wallpapers.size() <= (10 + 1) || shouldHideAds(context)) {
+        if (wallpapers.size() >= 3 && wallpapers.size() <= (10 - 1) || shouldHideAds(context)) {
             return (wallpapers.size() + 1);
         }
         // Example with 20 wallpapers and interval 5: 20 + 1 + ((21 - 10) / 4 + 1) = 24 rows, with
