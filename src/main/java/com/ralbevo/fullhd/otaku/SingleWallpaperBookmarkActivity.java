@@ -150,12 +150,12 @@ public class SingleWallpaperBookmarkActivity extends AppCompatActivity implement
     @Override
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
-        // Permission results arrive at the activity, so they are passed on to every attached
-        // fragment, skipping null entries.
+        // Permission results arrive at the activity, so they are passed on to the page on show
+        // (the fragment whose menu is visible), not to the pages kept beside it.
         List<Fragment> fragments = getSupportFragmentManager().getFragments();
         if (fragments != null) {
             for (Fragment fragment : fragments) {
-                if (fragment != null) {
+                if (fragment != null && fragment.isMenuVisible()) {
                     fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
                 }
             }
