@@ -41,7 +41,8 @@ public class MultipartRequest extends Request<NetworkResponse> {
         Map<String, String> params = getParams();
         if (params != null) {
             for (Map.Entry<String, String> field : params.entrySet())
-                writePart(body, "name=\"" + field.getKey() + "\"", null, field.getValue().getBytes(StandardCharsets.UTF_8));
+                if (field.getValue() != null) // an editor that was never typed in answers null
+                    writePart(body, "name=\"" + field.getKey() + "\"", null, field.getValue().getBytes(StandardCharsets.UTF_8));
         }
         for (Map.Entry<String, DataPart> file : getByteData().entrySet()) {
             DataPart part = file.getValue();

@@ -70,7 +70,6 @@ public class UploadTest extends ServerTest {
         assertEquals("Landscapes", f.categorySpinner.getAdapter().getItem(1));
         f.titleInput.setText("My Meadow");
         f.categorySpinner.setSelection(1);
-        shadowOf(editor()).getWebViewClient().shouldOverrideUrlLoading(editor(), "re-callback://<p>Green</p>");
 
         activity.findViewById(R.id.submit).performClick();
         assertEquals(activity.getString(R.string.add_image), ShadowToast.getTextOfLatestToast());
@@ -102,7 +101,7 @@ public class UploadTest extends ServerTest {
         assertEquals(16, listed.size());
         Wallpaper upload = listed.get(0);
         assertEquals("My Meadow", upload.title);
-        assertEquals("<p>Green</p>", upload.description);
+        assertEquals("", upload.description);
         assertEquals(upload.id, aikosWallpapers("2").get(0).id);
     }
 
