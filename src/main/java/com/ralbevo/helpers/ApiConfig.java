@@ -34,6 +34,21 @@ public class ApiConfig {
         }
     }
 
+    /** A reply that only tells whether the server took the request. */
+    public static Reply outcome(final Runnable success, final Runnable failure) {
+        return new Reply() {
+            @Override
+            public void onResponse(String json) {
+                success.run();
+            }
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                failure.run();
+            }
+        };
+    }
+
     /**
      * Sends params in the query of a GET, or as the form of a POST, and answers the request so a
      * caller can cancel it.

@@ -9,18 +9,17 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import lib.billing.inapp.store.core.BillingHelper;
-import lib.billing.inapp.store.core.PurchaseDetails;
 
 /**
  * The signed-in user's name and the wallpapers they uploaded.
  */
-public class ProfileActivity extends AppCompatActivity implements BillingHelper.Listener {
+public class ProfileActivity extends AppCompatActivity {
     private BillingHelper billingHelper;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        billingHelper = new BillingHelper(this, "", this);
+        billingHelper = new BillingHelper(this, "", null);
         billingHelper.initialize();
 
         setContentView(R.layout.activity_profile);
@@ -53,25 +52,5 @@ public class ProfileActivity extends AppCompatActivity implements BillingHelper.
             billingHelper.release();
         }
         super.onDestroy();
-    }
-
-    @Override
-    public void onPurchased(String productId, PurchaseDetails details) {
-
-    }
-
-    @Override
-    public void onBillingError(int errorCode, Throwable error) {
-
-    }
-
-    @Override
-    public void onBillingReady() {
-
-    }
-
-    @Override
-    public void onHistoryRestored() {
-
     }
 }

@@ -3,7 +3,6 @@ package com.ralbevo.fullhd.otaku;
 import android.content.Context;
 
 import com.android.volley.Request;
-import com.android.volley.VolleyError;
 import com.ralbevo.helpers.ApiConfig;
 
 import java.util.Map;
@@ -43,16 +42,6 @@ public class RatingRepository {
         Map<String, String> params = AccessChecker.credentials(context);
         params.put("wallpaper", "" + wallpaperId);
         params.put("rating", "" + rating);
-        ApiConfig.send(context, Request.Method.POST, "api/rating", params, new ApiConfig.Reply() {
-            @Override
-            public void onResponse(String json) {
-                callback.onSuccess();
-            }
-
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                callback.onFailure();
-            }
-        });
+        ApiConfig.send(context, Request.Method.POST, "api/rating", params, ApiConfig.outcome(callback::onSuccess, callback::onFailure));
     }
 }

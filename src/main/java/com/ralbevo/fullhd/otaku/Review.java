@@ -3,7 +3,6 @@ package com.ralbevo.fullhd.otaku;
 import android.content.Context;
 
 import com.android.volley.Request;
-import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
 import com.ralbevo.helpers.ApiConfig;
 
@@ -42,17 +41,7 @@ public class Review {
         Map<String, String> params = AccessChecker.credentials(context);
         params.put("wallpaper", "" + wallpaperId);
         params.put("text", text);
-        ApiConfig.send(context, Request.Method.POST, "api/review", params, new ApiConfig.Reply() {
-            @Override
-            public void onResponse(String json) {
-                callback.onSuccess();
-            }
-
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                callback.onFailure();
-            }
-        });
+        ApiConfig.send(context, Request.Method.POST, "api/review", params, ApiConfig.outcome(callback::onSuccess, callback::onFailure));
     }
 
     /** Loads count reviews from offset, the newest first. */

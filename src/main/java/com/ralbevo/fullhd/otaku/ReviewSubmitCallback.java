@@ -27,6 +27,6 @@ class ReviewSubmitCallback implements Review.ReviewLoadCallback {
 
         // This reloads the first page, which replaces the list and drops any pages loaded by "load
         // more".
-        listener.host.loadReviews();
+        listener.reload.run();
     }
 }

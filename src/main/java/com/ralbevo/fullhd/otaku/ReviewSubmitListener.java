@@ -6,6 +6,9 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
+import java.util.function.IntSupplier;
+import java.util.function.Supplier;
+
 /**
  * Submits the text in the host's review box for the host's current wallpaper. Guests who cannot
  * interact are stopped first. It keeps the fragment and the button so ReviewSubmitCallback can
@@ -14,84 +17,35 @@ import androidx.fragment.app.Fragment;
  */
 class ReviewSubmitListener implements View.OnClickListener {
 
+    final Fragment fragment;
+    final TextView button;
     /**
      * What differs between the hosts: the review box, the id of the wallpaper shown and the reload
      * of the first review page. The id is read on each click because WallpaperDetailFragment
      * replaces its wallpaper once it has loaded.
      */
-    interface Host {
-        TextView reviewInput();
-
-        int wallpaperId();
-
-        void loadReviews();
-    }
-
-    final Fragment fragment;
-    final TextView button;
-    final Host host;
+    final Supplier<TextView> reviewInput;
+    final IntSupplier wallpaperId;
+    final Runnable reload;
 
     ReviewSubmitListener(SingleWallpaperFragment fragment, TextView button) {
-        this(fragment, button, new Host() {
-            @Override
-            public TextView reviewInput() {
-                return fragment.reviewInput;
-            }
-
-            @Override
-            public int wallpaperId() {
-                return fragment.wallpaperInfo.id;
-            }
-
-            @Override
-            public void loadReviews() {
-                fragment.loadInitialReviews();
-            }
-        });
+        this(fragment, button, () -> fragment.reviewInput, () -> fragment.wallpaperInfo.id, fragment::loadInitialReviews);
     }
 
     ReviewSubmitListener(final SingleWallpaperFragment2 fragment, final TextView submitButton) {
-        this(fragment, submitButton, new Host() {
-            @Override
-            public TextView reviewInput() {
-                return fragment.reviewInput;
-            }
-
-            @Override
-            public int wallpaperId() {
-                return fragment.wallpaperInfo.id;
-            }
-
-            @Override
-            public void loadReviews() {
-                fragment.loadReviews();
-            }
-        });
+        this(fragment, submitButton, () -> fragment.reviewInput, () -> fragment.wallpaperInfo.id, fragment::loadReviews);
     }
 
     ReviewSubmitListener(WallpaperDetailFragment host, TextView button) {
-        this(host, button, new Host() {
-            @Override
-            public TextView reviewInput() {
-                return host.myReviewInput;
-            }
-
-            @Override
-            public int wallpaperId() {
-                return host.wallpaper.id;
-            }
-
-            @Override
-            public void loadReviews() {
-                host.loadReviews();
-            }
-        });
+        this(host, button, () -> host.myReviewInput, () -> host.wallpaper.id, host::loadReviews);
     }
 
-    private ReviewSubmitListener(Fragment fragment, TextView button, Host host) {
+    private ReviewSubmitListener(Fragment fragment, TextView button, Supplier<TextView> reviewInput, IntSupplier wallpaperId, Runnable reload) {
         this.fragment = fragment;
         this.button = button;
-        this.host = host;
+        this.reviewInput = reviewInput;
+        this.wallpaperId = wallpaperId;
+        this.reload = reload;
     }
 
     @Override
@@ -102,9 +56,9 @@ class ReviewSubmitListener implements View.OnClickListener {
             button.setEnabled(false);
             button.setTextColor(ContextCompat.getColor(fragment.getActivity(), R.color.colorDivider));
 
-            String content = host.reviewInput().getText().toString();
+            String content = reviewInput.get().getText().toString();
 
-            Review.postReview(fragment.getActivity(), content, host.wallpaperId(), new ReviewSubmitCallback(this));
+            Review.postReview(fragment.getActivity(), content, wallpaperId.getAsInt(), new ReviewSubmitCallback(this));
         }
     }
 }

@@ -11,13 +11,12 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import lib.billing.inapp.store.core.BillingHelper;
-import lib.billing.inapp.store.core.PurchaseDetails;
 
 /**
  * Server wallpapers for the filters in the intent extras (Category_id, sort, color_id, color_name,
  * user_id), which SearchResultsFragment reads as its arguments. A banner shows for unpaid users.
  */
-public class SearchActivity extends AppCompatActivity implements BillingHelper.Listener {
+public class SearchActivity extends AppCompatActivity {
     private BillingHelper billingHelper;
     AdView adView;
     AdHelper interstitialAd;
@@ -25,7 +24,7 @@ public class SearchActivity extends AppCompatActivity implements BillingHelper.L
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        billingHelper = new BillingHelper(this, "", this);
+        billingHelper = new BillingHelper(this, "", null);
         billingHelper.initialize();
 
         interstitialAd = new AdHelper(this, getResources().getString(R.string.interstitial_ad), getResources().getString(R.string.banner_ad_unit_id_bottom));
@@ -85,21 +84,5 @@ public class SearchActivity extends AppCompatActivity implements BillingHelper.L
             return;
         }
         interstitialAd.loadInterstitial();
-    }
-
-    @Override
-    public void onPurchased(String productId, PurchaseDetails details) {
-    }
-
-    @Override
-    public void onBillingError(int errorCode, Throwable error) {
-    }
-
-    @Override
-    public void onHistoryRestored() {
-    }
-
-    @Override
-    public void onBillingReady() {
     }
 }

@@ -12,13 +12,12 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 import com.ralbevo.helpers.NDViewPager;
 
 import lib.billing.inapp.store.core.BillingHelper;
-import lib.billing.inapp.store.core.PurchaseDetails;
 
 /**
  * Pager over server wallpaper ids (ITEM_LIST_KEY, an int[]), opened at POSITION_KEY; each page is a
  * WallpaperDetailFragment given its id under EXTRA_WALLPAPER_ID.
  */
-public class SingleWallpaperActivity extends AppCompatActivity implements BillingHelper.Listener {
+public class SingleWallpaperActivity extends AppCompatActivity {
     public static String ITEM_LIST_KEY = "item_list_key";
     public static String POSITION_KEY = "position_key";
     public static String EXTRA_WALLPAPER_ID = "wallpaper_id";
@@ -29,7 +28,7 @@ public class SingleWallpaperActivity extends AppCompatActivity implements Billin
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        billing = new BillingHelper(this, "", this);
+        billing = new BillingHelper(this, "", null);
         billing.initialize();
 
         setContentView(R.layout.activity_single_wallpaper);
@@ -87,21 +86,5 @@ public class SingleWallpaperActivity extends AppCompatActivity implements Billin
     protected void onDestroy() {
         billing.release();
         super.onDestroy();
-    }
-
-    @Override
-    public void onPurchased(String productId, PurchaseDetails details) {
-    }
-
-    @Override
-    public void onBillingError(int errorCode, Throwable error) {
-    }
-
-    @Override
-    public void onHistoryRestored() {
-    }
-
-    @Override
-    public void onBillingReady() {
     }
 }
