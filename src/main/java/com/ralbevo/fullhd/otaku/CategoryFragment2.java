@@ -110,6 +110,7 @@ public class CategoryFragment2 extends Fragment {
             // drawn.
             if (!wallpapers.equals("")) {
                 ArrayList<String> lst = gson.fromJson(wallpapers, new TypeToken<List<String>>() {}.getType());
+                swipeRefresh.setRefreshing(false);
                 showWallpapers(lst);
             } else {
                 ArrayList<String> allWallpapers = new ArrayList<>();

@@ -166,7 +166,9 @@ public class LocalWallpapersTest {
 
         MainActivity again = start(MainActivity.class, null);
         for (int tab = 1; tab <= 4; tab++) {
-            assertEquals(drawn.get(tab - 1), shown(page(again.viewPager, tab)));
+            CategoryFragment2 kept = (CategoryFragment2) page(again.viewPager, tab);
+            assertEquals(drawn.get(tab - 1), shown(kept));
+            assertFalse(kept.swipeRefresh.isRefreshing());
         }
         tap(list(page(again.viewPager, 1)), 4);
         Intent open = next(again);
