@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import com.ralbevo.helpers.AdHelper;
 import com.google.android.gms.ads.AdRequest;
@@ -32,16 +31,7 @@ public class SearchActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_category);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setDisplayShowHomeEnabled(true);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                finish();
-            }
-        });
+        ThemeDp.setUpBackToolbar(this);
 
         SearchResultsFragment fragment = new SearchResultsFragment(billingHelper);
         fragment.setArguments(getIntent().getExtras());

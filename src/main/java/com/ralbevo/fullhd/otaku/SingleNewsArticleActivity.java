@@ -2,10 +2,8 @@ package com.ralbevo.fullhd.otaku;
 
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
-import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 /**
  * Hosts SingleNewsFragment for the article whose id comes in the NEWS_ID_KEY extra.
@@ -19,16 +17,7 @@ public class SingleNewsArticleActivity extends AppCompatActivity {
         setContentView(R.layout.activity_single_news_article);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setDisplayShowHomeEnabled(true);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        ThemeDp.setUpBackToolbar(this);
         setTitle(R.string.nav_news);
 
         if (savedInstanceState == null) {

@@ -1,10 +1,8 @@
 package com.ralbevo.fullhd.otaku;
 
 import android.os.Bundle;
-import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
@@ -33,16 +31,7 @@ public class SingleWallpaperActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_single_wallpaper);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setDisplayShowHomeEnabled(true);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        ThemeDp.setUpBackToolbar(this);
         setTitle("");
 
         ids = getIntent().getIntArrayExtra(ITEM_LIST_KEY);

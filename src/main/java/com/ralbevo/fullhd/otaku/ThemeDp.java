@@ -4,13 +4,30 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
 /**
- * Screen helpers: dp to pixels, and ending a screen's loading state.
+ * Screen helpers: dp to pixels, the toolbar with a back button, and ending a screen's loading state.
  */
 public class ThemeDp {
 
     public static int dpToPx(Context context, int dp) {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+
+    /** Makes the screen's R.id.toolbar its action bar, with a back button that closes the screen. */
+    public static void setUpBackToolbar(final AppCompatActivity activity) {
+        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        activity.setSupportActionBar(toolbar);
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        activity.getSupportActionBar().setDisplayShowHomeEnabled(true);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                activity.finish();
+            }
+        });
     }
 
     /**
