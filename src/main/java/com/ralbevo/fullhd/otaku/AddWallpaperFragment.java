@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
@@ -68,10 +69,10 @@ public class AddWallpaperFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        context = getActivity();
+        context = h();
 
-        if(getActivity() != null)
-            getActivity().setTitle(getString(R.string.upload_title));
+        if(h() != null)
+            h().setTitle(getString(R.string.upload_title));
     }
 
     @Override
@@ -82,22 +83,22 @@ public class AddWallpaperFragment extends Fragment {
 
     public void submitWallpaper()
     {
-        final ProgressDialog progressDialogHelp = new ProgressDialog(getActivity());
+        final ProgressDialog progressDialogHelp = new ProgressDialog(h());
         progressDialogHelp.setCancelable(false);
         progressDialogHelp.setMessage("Waiting ...");
         progressDialogHelp.show();
 
         String url = Constants.BASE_URL + "api/wallpaper?email="
-                + AccessChecker.getEmail(getActivity())
+                + AccessChecker.getEmail(h())
                 + "&password="
-                + AccessChecker.getPassword(getActivity())
+                + AccessChecker.getPassword(h())
                 + "&usertoken="
                 + AccessChecker.getUserToken();
 
         if(selectedBitmap == null)
         {
             progressDialogHelp.cancel();
-            Toast.makeText(getContext(), getString(R.string.add_image), Toast.LENGTH_LONG).show();
+            Toast.makeText(o(), getString(R.string.add_image), Toast.LENGTH_LONG).show();
             return;
         }
 
@@ -110,17 +111,17 @@ public class AddWallpaperFragment extends Fragment {
 
                 System.out.println("Server says: " + resultResponse);
 
-                Toast.makeText(getContext(), AddWallpaperFragment.this.getString(R.string.upload_wallpaper_submitted), Toast.LENGTH_LONG).show();
+                Toast.makeText(o(), AddWallpaperFragment.this.getString(R.string.upload_wallpaper_submitted), Toast.LENGTH_LONG).show();
 
-                if(getActivity() != null)
-                    getActivity().finish();
+                if(h() != null)
+                    h().finish();
 
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialogHelp.cancel();
-                ThemeDp.clearLoading(getActivity());
+                ThemeDp.clearLoading(h());
 
                 byte[] htmlBodyBytes = error.networkResponse != null ? error.networkResponse.data : null;
                 if (htmlBodyBytes != null) {
@@ -165,7 +166,7 @@ public class AddWallpaperFragment extends Fragment {
         };
 
         multipartRequest.setRetryPolicy(new DefaultRetryPolicy(5 *1000, 1, 1f));
-        RequestManager.getInstance(getActivity().getBaseContext()).addToRequestQueue(multipartRequest);
+        RequestManager.getInstance(h().getBaseContext()).addToRequestQueue(multipartRequest);
     }
 
     @Override
@@ -174,7 +175,7 @@ public class AddWallpaperFragment extends Fragment {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_add_wallpaper, container, false);
 
-        context = getActivity();
+        context = h();
 
         Button submit = (Button) rootView.findViewById(R.id.submit);
         submit.setOnClickListener(new View.OnClickListener() {
@@ -184,7 +185,7 @@ public class AddWallpaperFragment extends Fragment {
             }
         });
 
-        imageLoader = new BitmapLoader(getActivity());
+        imageLoader = new BitmapLoader(h());
         imageView  = (IconicsImageView) rootView.findViewById(R.id.image);
 
         imageView.setPadding(ThemeDp.dpToPx(context, 20),
@@ -383,7 +384,7 @@ public class AddWallpaperFragment extends Fragment {
                         getString(R.string.html_editor_insert_image_description),
                         getString(R.string.html_editor_insert_image_hint),
                         getString(R.string.Alert_accept),
-                        getString(R.string.Alert_cancel), getActivity());
+                        getString(R.string.Alert_cancel), h());
 
                 insertDialog.setImageInsertListener(new HtmlInsertDialog.ImageInsertListener() {
                     @Override
@@ -391,7 +392,7 @@ public class AddWallpaperFragment extends Fragment {
                         editor.insertImage(url, "");
                     }
                 });
-                insertDialog.show(getActivity().getSupportFragmentManager(), getString(R.string.html_editor_insert_image_title));
+                insertDialog.show(h().getSupportFragmentManager(), getString(R.string.html_editor_insert_image_title));
             }
         });
         rootView.findViewById(R.id.action_insert_link).setOnClickListener(new View.OnClickListener() {
@@ -405,7 +406,7 @@ public class AddWallpaperFragment extends Fragment {
                         getString(R.string.html_editor_insert_link_title_hint),
                         getString(R.string.html_editor_insert_link_url_hint),
                         getString(R.string.Alert_accept),
-                        getString(R.string.Alert_cancel), getActivity());
+                        getString(R.string.Alert_cancel), h());
 
                 insertDialog.setLinkInsertListener(new HtmlInsertDialog.LinkInsertListener() {
                     @Override
@@ -413,7 +414,7 @@ public class AddWallpaperFragment extends Fragment {
                         editor.insertLink(url, title);
                     }
                 });
-                insertDialog.show(getActivity().getSupportFragmentManager(), getString(R.string.html_editor_insert_link_title));
+                insertDialog.show(h().getSupportFragmentManager(), getString(R.string.html_editor_insert_link_title));
             }
         });
 
@@ -426,10 +427,10 @@ public class AddWallpaperFragment extends Fragment {
         });
 
         categorySpinner = (Spinner)rootView.findViewById(R.id.category);
-        Category.searchCategories(getActivity(), "", new Category.CategoriesCallback() {
+        Category.searchCategories(h(), "", new Category.CategoriesCallback() {
             @Override
             public void onLoaded(List<Category> categories_) {
-                if(getActivity() == null)
+                if(h() == null)
                     return;
 
                 categories = categories_;
@@ -441,7 +442,7 @@ public class AddWallpaperFragment extends Fragment {
                     categoryNames[i] = categories_.get(i).name;
                 }
 
-                ArrayAdapter<String> sortAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, categoryNames);
+                ArrayAdapter<String> sortAdapter = new ArrayAdapter<String>(h(), android.R.layout.simple_spinner_item, categoryNames);
                 sortAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 categorySpinner.setAdapter(sortAdapter);
             }
@@ -497,4 +498,11 @@ public class AddWallpaperFragment extends Fragment {
         menu.clear();
     }
 
+    private FragmentActivity h() {
+        return getActivity();
+    }
+
+    private Context o() {
+        return getContext();
+    }
 }

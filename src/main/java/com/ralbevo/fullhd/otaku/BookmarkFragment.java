@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.RelativeLayout;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -40,14 +41,14 @@ public class BookmarkFragment extends Fragment implements BillingHelper.Listener
     private BillingHelper billingHelper;
 
     private void refreshHost() {
-        if (getActivity() == null) {
+        if (h() == null) {
             return;
         }
-        if (getActivity() instanceof MainActivity) {
-            ((MainActivity) getActivity()).showInterstitial();
+        if (h() instanceof MainActivity) {
+            ((MainActivity) h()).showInterstitial();
         }
-        if (getActivity() instanceof FavoriteActivity) {
-            ((FavoriteActivity) getActivity()).showInterstitialAd();
+        if (h() instanceof FavoriteActivity) {
+            ((FavoriteActivity) h()).showInterstitialAd();
         }
 
 
@@ -71,8 +72,8 @@ public class BookmarkFragment extends Fragment implements BillingHelper.Listener
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        context = getActivity();
-        getActivity().setTitle(getString(R.string.Bookmark_page_title));
+        context = h();
+        h().setTitle(getString(R.string.Bookmark_page_title));
         recyclerView.setHasFixedSize(true);
         layoutManager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
@@ -92,7 +93,7 @@ public class BookmarkFragment extends Fragment implements BillingHelper.Listener
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-        billingHelper = new BillingHelper(getActivity(), "", this);
+        billingHelper = new BillingHelper(h(), "", this);
         billingHelper.initialize();
     }
 
@@ -101,7 +102,7 @@ public class BookmarkFragment extends Fragment implements BillingHelper.Listener
         swipeRefresh.setEnabled(false);
         ArrayList<String> bookmarks = new ArrayList<>();
 
-        SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
+        SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(h());
         Gson gson = new Gson();
         String json = mPrefs.getString("FAVORITE", "");
         if (!json.equals("")) {
@@ -165,5 +166,9 @@ public class BookmarkFragment extends Fragment implements BillingHelper.Listener
     @Override
     public void onHistoryRestored() {
 
+    }
+
+    private FragmentActivity h() {
+        return getActivity();
     }
 }

@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.RelativeLayout;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -55,7 +56,7 @@ public class CategoryFragment extends Fragment {
         try {
             // Row names come straight from the asset listing, so an empty directory gives an empty
             // list and an adapter with no rows.
-            categoryNames = new ArrayList<>(Arrays.asList(getActivity().getAssets().list("categories")));
+            categoryNames = new ArrayList<>(Arrays.asList(h().getAssets().list("categories")));
             refreshLayout.setRefreshing(false);
             populateList(categoryNames);
 
@@ -83,13 +84,13 @@ public class CategoryFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        context = getActivity();
+        context = h();
 
-        if(getArguments() != null) {
+        if(m() != null) {
             // Without a "Category_id" entry categoryId keeps its initial value, and showColors
             // defaults to true.
-            categoryId = getArguments().getString("Category_id", "");
-            showColors = getArguments().getBoolean("show_colors", true);
+            categoryId = m().getString("Category_id", "");
+            showColors = m().getBoolean("show_colors", true);
         }
         // This runs after the argument read above, so "parent" holds the id that was passed in.
         extraParams.put("parent", "" + categoryId);
@@ -105,7 +106,7 @@ public class CategoryFragment extends Fragment {
 
         colorList.setHasFixedSize(true);
         // use a linear layout manager
-        colorLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
+        colorLayoutManager = new LinearLayoutManager(o(), LinearLayoutManager.HORIZONTAL, false);
         colorList.setLayoutManager(colorLayoutManager);
 
 
@@ -178,5 +179,15 @@ public class CategoryFragment extends Fragment {
         return super.onOptionsItemSelected(item);
     }
 
+    private FragmentActivity h() {
+        return getActivity();
+    }
 
+    private Context o() {
+        return getContext();
+    }
+
+    private Bundle m() {
+        return getArguments();
+    }
 }

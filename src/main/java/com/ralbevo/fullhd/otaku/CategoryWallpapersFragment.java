@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.RelativeLayout;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
@@ -64,16 +65,16 @@ public class CategoryWallpapersFragment extends Fragment {
     }
 
     /**
-     * Acts only when getActivity() is a MainActivity or a CategoryActivity. For any other value, including
+     * Acts only when h() is a MainActivity or a CategoryActivity. For any other value, including
      * null, nothing happens.
      */
     private void notifyParentActivity() {
-        if(getActivity() != null) {
-            if(getActivity() instanceof MainActivity) {
-                ((MainActivity) getActivity()).showInterstitial();
+        if(h() != null) {
+            if(h() instanceof MainActivity) {
+                ((MainActivity) h()).showInterstitial();
             }
-            if(getActivity() instanceof CategoryActivity) {
-                ((CategoryActivity) getActivity()).showInterstitialAd();
+            if(h() instanceof CategoryActivity) {
+                ((CategoryActivity) h()).showInterstitialAd();
             }
         }
     }
@@ -81,11 +82,11 @@ public class CategoryWallpapersFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        context = getActivity();
+        context = h();
 
-        if(getArguments() != null) {
-            categoryId = getArguments().getString("Category_id", "");
-            showColors = getArguments().getBoolean("show_colors", true);
+        if(m() != null) {
+            categoryId = m().getString("Category_id", "");
+            showColors = m().getBoolean("show_colors", true);
         }
 
         // use this setting to improve performance if you know that changes
@@ -102,7 +103,7 @@ public class CategoryWallpapersFragment extends Fragment {
 
         colorList.setHasFixedSize(true);
         // use a linear layout manager
-        colorLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
+        colorLayoutManager = new LinearLayoutManager(o(), LinearLayoutManager.HORIZONTAL, false);
         colorList.setLayoutManager(colorLayoutManager);
 
 
@@ -197,5 +198,15 @@ public class CategoryWallpapersFragment extends Fragment {
         return super.onOptionsItemSelected(item);
     }
 
+    private FragmentActivity h() {
+        return getActivity();
+    }
 
+    private Context o() {
+        return getContext();
+    }
+
+    private Bundle m() {
+        return getArguments();
+    }
 }

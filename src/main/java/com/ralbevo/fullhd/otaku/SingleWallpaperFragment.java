@@ -1,6 +1,7 @@
 package com.ralbevo.fullhd.otaku;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -34,6 +35,7 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -100,7 +102,7 @@ public class SingleWallpaperFragment extends Fragment {
         switch (item.getItemId()) {
             case R.id.favorite:
                 Gson gson = new Gson();
-                SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getActivity());
+                SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(h());
                 ArrayList<String> favoriteFilesList = new ArrayList<>();
                 String json = sharedPref.getString("FAVORITE", "");
                 // An empty string is the default when nothing has been stored yet, so parsing is
@@ -136,8 +138,8 @@ public class SingleWallpaperFragment extends Fragment {
                     prefsEditor.putString("FAVORITE", json1);
                     prefsEditor.apply();
 
-                    IconicsDrawable favoriteIcon = new IconicsDrawable(getActivity());
-                    favoriteIcon.icon(CommunityMaterial.Icon.cmd_star_outline).color(ContextCompat.getColor(getActivity(), R.color.md_white_1000)).sizeDp(18);
+                    IconicsDrawable favoriteIcon = new IconicsDrawable(h());
+                    favoriteIcon.icon(CommunityMaterial.Icon.cmd_star_outline).color(ContextCompat.getColor(h(), R.color.md_white_1000)).sizeDp(18);
                     item.setIcon(favoriteIcon);
                     return true;
 
@@ -150,8 +152,8 @@ public class SingleWallpaperFragment extends Fragment {
                     prefsEditor.putString("FAVORITE", json1);
                     prefsEditor.apply();
 
-                    IconicsDrawable favoriteIcon = new IconicsDrawable(getActivity());
-                    favoriteIcon.icon(CommunityMaterial.Icon.cmd_star).color(ContextCompat.getColor(getActivity(), R.color.md_white_1000)).sizeDp(18);
+                    IconicsDrawable favoriteIcon = new IconicsDrawable(h());
+                    favoriteIcon.icon(CommunityMaterial.Icon.cmd_star).color(ContextCompat.getColor(h(), R.color.md_white_1000)).sizeDp(18);
                     item.setIcon(favoriteIcon);
                     return true;
                 }
@@ -167,14 +169,14 @@ public class SingleWallpaperFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         setHasOptionsMenu(true);
 
-        adHelper = new lib.billing.inapp.store.core.BillingHelper(getActivity(), "", null);
+        adHelper = new lib.billing.inapp.store.core.BillingHelper(h(), "", null);
         adHelper.initialize();
 
-        BigImageViewer.initialize(GlideImageLoader.with(getActivity()));
+        BigImageViewer.initialize(GlideImageLoader.with(h()));
 
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_single_wallpaper, container, false);
 
-        titleTypeface = Typeface.createFromAsset(getActivity().getAssets(), "Roboto-Medium.ttf");
+        titleTypeface = Typeface.createFromAsset(h().getAssets(), "Roboto-Medium.ttf");
         TextView titleView = rootView.findViewById(R.id.title);
         authorView = rootView.findViewById(R.id.author);
         // Press shows opaque black (-0x1000000 is 0xFF000000), and release or cancel restores the
@@ -187,10 +189,10 @@ public class SingleWallpaperFragment extends Fragment {
                         ((TextView) view).setTextColor(-0x1000000);
                         break;
                     case MotionEvent.ACTION_UP:
-                        ((TextView) view).setTextColor(ContextCompat.getColor(getActivity(), R.color.accent));
+                        ((TextView) view).setTextColor(ContextCompat.getColor(h(), R.color.accent));
                         break;
                     case MotionEvent.ACTION_CANCEL:
-                        ((TextView) view).setTextColor(ContextCompat.getColor(getActivity(), R.color.accent));
+                        ((TextView) view).setTextColor(ContextCompat.getColor(h(), R.color.accent));
                         break;
                 }
                 return false;
@@ -203,7 +205,7 @@ public class SingleWallpaperFragment extends Fragment {
                 if (wallpaperInfo.userId == 0)
                     return;
 
-                Intent intent = new Intent(getActivity(), SearchActivity.class);
+                Intent intent = new Intent(h(), SearchActivity.class);
                 intent.putExtra("user_id", wallpaperInfo.userId);
                 startActivity(intent);
             }
@@ -255,7 +257,7 @@ public class SingleWallpaperFragment extends Fragment {
 
         // the bottom sheet takes half of the screen height
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        h().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         int height = displayMetrics.heightPixels;
         // For example, a 1920-pixel-tall screen gives a 960-pixel sheet.
         bottomSheet.getLayoutParams().height = height / 2;
@@ -340,33 +342,33 @@ public class SingleWallpaperFragment extends Fragment {
 
         LinearLayout reviewLayout = rootView.findViewById(R.id.review_layout);
         LinearLayout starContainer = rootView.findViewById(R.id.star_container);
-        Typeface fontAwesomeFont = FontLoader.load(getActivity(), "fontawesome-webfont.ttf");
+        Typeface fontAwesomeFont = FontLoader.load(h(), "fontawesome-webfont.ttf");
         // 4 dp converted to pixels: at density 2.0 this is 8 px. All five stars share the one
         // params object below.
-        int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getActivity().getResources().getDisplayMetrics());
+        int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, h().getResources().getDisplayMetrics());
         LinearLayout.LayoutParams star_params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         star_params.setMargins(margin, margin, margin, margin);
 
         // each star keeps its zero-based index as tag
         for (int i = 0; i < 5; i++) {
-            starViews[i] = new TextView(getActivity());
-            starViews[i].setText(getActivity().getString(R.string.reviews_fa_star_o));
+            starViews[i] = new TextView(h());
+            starViews[i].setText(h().getString(R.string.reviews_fa_star_o));
             starViews[i].setTypeface(fontAwesomeFont);
             starViews[i].setTextSize(TypedValue.COMPLEX_UNIT_SP, 40);
             starViews[i].setLayoutParams(star_params);
-            starViews[i].setTextColor(ContextCompat.getColor(getContext(), R.color.accent));
+            starViews[i].setTextColor(ContextCompat.getColor(o(), R.color.accent));
             starViews[i].setTag(i);
             starViews[i].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (AccessChecker.canPost(getContext())) {
+                    if (AccessChecker.canPost(o())) {
                         // Tags 0 to 4 become ratings 1 to 5. The stars update before the post. On
                         // success the rating is reloaded from the server; on failure the local
                         // display stays as it is.
                         final int rating = (int) v.getTag() + 1;
                         updateStars(rating);
 
-                        RatingRepository.postRating(getActivity(), rating, wallpaperInfo.id, new RatingRepository.RatingPostCallback() {
+                        RatingRepository.postRating(h(), rating, wallpaperInfo.id, new RatingRepository.RatingPostCallback() {
                             @Override
                             public void onSuccess() {
                                 loadUserRating();
@@ -388,7 +390,7 @@ public class SingleWallpaperFragment extends Fragment {
         recyclerView = rootView.findViewById(R.id.list);
         recyclerView.setHasFixedSize(true);
 
-        layoutManager = new LinearLayoutManager(getActivity());
+        layoutManager = new LinearLayoutManager(h());
         recyclerView.setLayoutManager(layoutManager);
 
         TextView loadMoreButton = rootView.findViewById(R.id.load_more_button);
@@ -400,10 +402,10 @@ public class SingleWallpaperFragment extends Fragment {
                         ((TextView) view).setTextColor(-1);
                         break;
                     case MotionEvent.ACTION_UP:
-                        ((TextView) view).setTextColor(ContextCompat.getColor(getActivity(), R.color.accent));
+                        ((TextView) view).setTextColor(ContextCompat.getColor(h(), R.color.accent));
                         break;
                     case MotionEvent.ACTION_CANCEL:
-                        ((TextView) view).setTextColor(ContextCompat.getColor(getActivity(), R.color.accent));
+                        ((TextView) view).setTextColor(ContextCompat.getColor(h(), R.color.accent));
                         break;
                 }
                 return false;
@@ -428,10 +430,10 @@ public class SingleWallpaperFragment extends Fragment {
                         ((TextView) view).setTextColor(-1);
                         break;
                     case MotionEvent.ACTION_UP:
-                        ((TextView) view).setTextColor(ContextCompat.getColor(getActivity(), R.color.accent));
+                        ((TextView) view).setTextColor(ContextCompat.getColor(h(), R.color.accent));
                         break;
                     case MotionEvent.ACTION_CANCEL:
-                        ((TextView) view).setTextColor(ContextCompat.getColor(getActivity(), R.color.accent));
+                        ((TextView) view).setTextColor(ContextCompat.getColor(h(), R.color.accent));
                         break;
                 }
                 return false;
@@ -448,10 +450,10 @@ public class SingleWallpaperFragment extends Fragment {
                         ((TextView) view).setTextColor(-1);
                         break;
                     case MotionEvent.ACTION_UP:
-                        ((TextView) view).setTextColor(ContextCompat.getColor(getActivity(), R.color.accent));
+                        ((TextView) view).setTextColor(ContextCompat.getColor(h(), R.color.accent));
                         break;
                     case MotionEvent.ACTION_CANCEL:
-                        ((TextView) view).setTextColor(ContextCompat.getColor(getActivity(), R.color.accent));
+                        ((TextView) view).setTextColor(ContextCompat.getColor(h(), R.color.accent));
                         break;
                 }
                 return false;
@@ -472,13 +474,13 @@ public class SingleWallpaperFragment extends Fragment {
         premiumBanner.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(getContext(), PremiumActivity.class);
+                Intent intent = new Intent(o(), PremiumActivity.class);
                 startActivity(intent);
             }
         });
 
         // wallpaper key passed in the fragment arguments
-        bookmarkKey = getArguments().getString(SingleWallpaperBookmarkActivity.ITEM_KEY);
+        bookmarkKey = m().getString(SingleWallpaperBookmarkActivity.ITEM_KEY);
 
         // Non-positive layout sizes (MATCH_PARENT or WRAP_CONTENT) fall back to the screen width
         // for both sides. For example, a 1080-pixel-wide screen asks for a 1080x1080 target.
@@ -490,15 +492,15 @@ public class SingleWallpaperFragment extends Fragment {
 
         // The bitmap is decoded here, during view creation. Save, set and share all reuse this one
         // bitmap.
-        wallpaperBitmap = AssetBitmapLoader.loadSampledBitmap(getActivity(), bookmarkKey, reqW, reqH);
+        wallpaperBitmap = AssetBitmapLoader.loadSampledBitmap(h(), bookmarkKey, reqW, reqH);
         wallpaperImage.setImageBitmap(wallpaperBitmap);
 
         return rootView;
     }
 
     public void loadUserRating() {
-        if (AccessChecker.isLoggedIn(getActivity())) {
-            RatingRepository.fetchRating(getActivity(), wallpaperInfo.id, new RatingRepository.RatingListener() {
+        if (AccessChecker.isLoggedIn(h())) {
+            RatingRepository.fetchRating(h(), wallpaperInfo.id, new RatingRepository.RatingListener() {
                 @Override
                 public void onRatingLoaded(RatingRepository rating) {
                     // The cast truncates a fractional rating: 3.7 shows three stars. A failed load
@@ -512,7 +514,7 @@ public class SingleWallpaperFragment extends Fragment {
 
     public void loadInitialReviews() {
         // The first page is start 0, count 4. The id is passed as a string.
-        Review.loadReviews(getActivity(), 0, 4, wallpaperInfo.id + "", new Review.ReviewListCallback() {
+        Review.loadReviews(h(), 0, 4, wallpaperInfo.id + "", new Review.ReviewListCallback() {
             @Override
             public void onReviewsLoaded(List<Review> reviews) {
                 showReviews(reviews);
@@ -526,12 +528,12 @@ public class SingleWallpaperFragment extends Fragment {
      * then happens in onRequestPermissionsResult.
      */
     public void requestSaveWallpaper() {
-        if (getActivity() == null)
+        if (h() == null)
             return;
 
-        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                MaterialDialog.Builder dialog = new MaterialDialog.Builder(getActivity());
+        if (ContextCompat.checkSelfPermission(h(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(h(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                MaterialDialog.Builder dialog = new MaterialDialog.Builder(h());
                 dialog.title(R.string.Permission_save_title)
                         .content(R.string.Permission_save_content)
                         .positiveText(R.string.Permission_save_agree)
@@ -539,13 +541,13 @@ public class SingleWallpaperFragment extends Fragment {
                         .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
-                                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                                ActivityCompat.requestPermissions(h(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                         254);
                             }
                         })
                         .show();
             } else {
-                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                ActivityCompat.requestPermissions(h(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         254);
             }
         } else {
@@ -554,7 +556,7 @@ public class SingleWallpaperFragment extends Fragment {
     }
 
     public void saveToStorage() {
-        if (getActivity() == null)
+        if (h() == null)
             return;
 
         OutputStream fOutputStream;
@@ -576,16 +578,16 @@ public class SingleWallpaperFragment extends Fragment {
             fOutputStream.flush();
             fOutputStream.close();
 
-            Toast.makeText(getActivity(), getString(R.string.toast_wallpaper_saved) + file.getAbsolutePath(), Toast.LENGTH_LONG).show();
+            Toast.makeText(h(), getString(R.string.toast_wallpaper_saved) + file.getAbsolutePath(), Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     public void requestSetWallpaper() {
-        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                MaterialDialog.Builder dialog = new MaterialDialog.Builder(getActivity());
+        if (ContextCompat.checkSelfPermission(h(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(h(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                MaterialDialog.Builder dialog = new MaterialDialog.Builder(h());
                 dialog.title(R.string.Permission_set_title)
                         .content(R.string.Permission_set_content)
                         .positiveText(R.string.Permission_save_agree)
@@ -593,13 +595,13 @@ public class SingleWallpaperFragment extends Fragment {
                         .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
-                                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                                ActivityCompat.requestPermissions(h(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                         256);
                             }
                         })
                         .show();
             } else {
-                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                ActivityCompat.requestPermissions(h(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         256);
             }
         } else {
@@ -610,7 +612,7 @@ public class SingleWallpaperFragment extends Fragment {
     public void setAsWallpaper() {
         // Every set or share inserts the bitmap into MediaStore again under the title "title", so
         // each action adds a new gallery entry.
-        Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), wallpaperBitmap, "title", null));
+        Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(h().getContentResolver(), wallpaperBitmap, "title", null));
 
         Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -624,9 +626,9 @@ public class SingleWallpaperFragment extends Fragment {
     }
 
     public void requestShareWallpaper() {
-        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                MaterialDialog.Builder dialog = new MaterialDialog.Builder(getActivity());
+        if (ContextCompat.checkSelfPermission(h(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(h(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                MaterialDialog.Builder dialog = new MaterialDialog.Builder(h());
                 dialog.title(R.string.Permission_share_title)
                         .content(R.string.Permission_share_content)
                         .positiveText(R.string.Permission_save_agree)
@@ -634,13 +636,13 @@ public class SingleWallpaperFragment extends Fragment {
                         .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
-                                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                                ActivityCompat.requestPermissions(h(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                         255);
                             }
                         })
                         .show();
             } else {
-                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                ActivityCompat.requestPermissions(h(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         255);
             }
         } else {
@@ -649,7 +651,7 @@ public class SingleWallpaperFragment extends Fragment {
     }
 
     public void shareWallpaper() {
-        Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), wallpaperBitmap, "title", null));
+        Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(h().getContentResolver(), wallpaperBitmap, "title", null));
 
         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -683,18 +685,18 @@ public class SingleWallpaperFragment extends Fragment {
     }
 
     public void showReviews(List<Review> reviews) {
-        if (getActivity() == null)
+        if (h() == null)
             return;
 
         // The list and adapter are replaced outright. Passing false to swapAdapter keeps the
         // existing item views for reuse.
         this.reviews = reviews;
-        reviewAdapter = new ReviewAdapter(this.reviews, getActivity());
+        reviewAdapter = new ReviewAdapter(this.reviews, h());
         recyclerView.swapAdapter(reviewAdapter, false);
     }
 
     public void showReportDialog() {
-        MaterialDialog.Builder dialog = new MaterialDialog.Builder(getContext());
+        MaterialDialog.Builder dialog = new MaterialDialog.Builder(o());
         // The report is sent from this button callback. The input callback below does nothing.
         dialog.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
@@ -716,10 +718,10 @@ public class SingleWallpaperFragment extends Fragment {
     }
 
     private void sendReport(String report) {
-        ReportApi.sendReport(getActivity(), report, wallpaperInfo.id, new ReportApi.ReportCallback() {
+        ReportApi.sendReport(h(), report, wallpaperInfo.id, new ReportApi.ReportCallback() {
             @Override
             public void onSuccess() {
-                Toast.makeText(getContext(), R.string.report_sent, Toast.LENGTH_LONG).show();
+                Toast.makeText(o(), R.string.report_sent, Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -781,15 +783,15 @@ public class SingleWallpaperFragment extends Fragment {
      * three filled stars and two outlined ones. rating must be 0 to 5, or the array index fails.
      */
     private void updateStars(int rating) {
-        if (getActivity() == null)
+        if (h() == null)
             return;
 
         for (int i = 0; i <= rating - 1; i++) {
-            starViews[i].setText(getActivity().getString(R.string.reviews_fa_star));
+            starViews[i].setText(h().getString(R.string.reviews_fa_star));
         }
         if (rating != 5) {
             for (int i = rating; i < 5; i++) {
-                starViews[i].setText(getActivity().getString(R.string.reviews_fa_star_o));
+                starViews[i].setText(h().getString(R.string.reviews_fa_star_o));
             }
         }
     }
@@ -797,7 +799,7 @@ public class SingleWallpaperFragment extends Fragment {
     public void loadReviewPage(final int start) {
         // Pages are 5 reviews. The result is appended to the adapter's contents, and the same adapter is
         // swapped back in.
-        Review.loadReviews(getActivity(), start, 5, wallpaperInfo.id + "", new Review.ReviewListCallback() {
+        Review.loadReviews(h(), start, 5, wallpaperInfo.id + "", new Review.ReviewListCallback() {
             @Override
             public void onReviewsLoaded(List<Review> reviews) {
                 ((ReviewAdapter) reviewAdapter).addReviews(reviews);
@@ -814,7 +816,7 @@ public class SingleWallpaperFragment extends Fragment {
         inflater.inflate(R.menu.single_wallpaper_menu, menu);
 
         Gson gson = new Gson();
-        SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getActivity());
+        SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(h());
         List<String> favoriteFilesList = new ArrayList<>();
         String json = sharedPref.getString("FAVORITE", "");
         if (!json.equals("")) {
@@ -831,15 +833,26 @@ public class SingleWallpaperFragment extends Fragment {
         }
         if (wallpaperFound) {
             MenuItem item = menu.findItem(R.id.favorite);
-            IconicsDrawable favoriteIcon = new IconicsDrawable(getActivity());
-            favoriteIcon.icon(CommunityMaterial.Icon.cmd_star).color(ContextCompat.getColor(getActivity(), R.color.md_white_1000)).sizeDp(18);
+            IconicsDrawable favoriteIcon = new IconicsDrawable(h());
+            favoriteIcon.icon(CommunityMaterial.Icon.cmd_star).color(ContextCompat.getColor(h(), R.color.md_white_1000)).sizeDp(18);
             item.setIcon(favoriteIcon);
         } else {
             MenuItem item = menu.findItem(R.id.favorite);
-            IconicsDrawable favoriteIcon = new IconicsDrawable(getActivity());
-            favoriteIcon.icon(CommunityMaterial.Icon.cmd_star_outline).color(ContextCompat.getColor(getActivity(), R.color.md_white_1000)).sizeDp(18);
+            IconicsDrawable favoriteIcon = new IconicsDrawable(h());
+            favoriteIcon.icon(CommunityMaterial.Icon.cmd_star_outline).color(ContextCompat.getColor(h(), R.color.md_white_1000)).sizeDp(18);
             item.setIcon(favoriteIcon);
         }
     }
 
+    private FragmentActivity h() {
+        return getActivity();
+    }
+
+    private Context o() {
+        return getContext();
+    }
+
+    private Bundle m() {
+        return getArguments();
+    }
 }

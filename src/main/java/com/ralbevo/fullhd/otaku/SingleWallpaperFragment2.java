@@ -1,9 +1,11 @@
 package com.ralbevo.fullhd.otaku;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -36,6 +38,7 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -109,17 +112,17 @@ public class SingleWallpaperFragment2 extends Fragment
     {
         setHasOptionsMenu(true);
 
-        bannerAd = new lib.billing.inapp.store.core.BillingHelper(getActivity(), "", null);
+        bannerAd = new lib.billing.inapp.store.core.BillingHelper(h(), "", null);
         bannerAd.initialize();
 
-        BigImageViewer.initialize(GlideImageLoader.with(getActivity()));
+        BigImageViewer.initialize(GlideImageLoader.with(h()));
 
         // Inflate the layout for this fragment
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_single_wallpaper, container, false);
 
         // Fonts and animations are loaded once per view creation and reused by every listener
         // below.
-        titleTypeface = Typeface.createFromAsset(getActivity().getAssets(), "Roboto-Medium.ttf");
+        titleTypeface = Typeface.createFromAsset(h().getAssets(), "Roboto-Medium.ttf");
         final TextView wallpaperTitle = (TextView) rootView.findViewById(R.id.title);
         authorView = (TextView) rootView.findViewById(R.id.author);
         // Returning false from this touch listener leaves the event unconsumed, so the click
@@ -139,12 +142,12 @@ public class SingleWallpaperFragment2 extends Fragment
                     }
                     case MotionEvent.ACTION_CANCEL:
                     {
-                        ((TextView)view).setTextColor(ContextCompat.getColor(getActivity(), R.color.accent));
+                        ((TextView)view).setTextColor(ContextCompat.getColor(h(), R.color.accent));
                         break;
                     }
                     case MotionEvent.ACTION_UP:
                     {
-                        ((TextView)view).setTextColor(ContextCompat.getColor(getActivity(), R.color.accent));
+                        ((TextView)view).setTextColor(ContextCompat.getColor(h(), R.color.accent));
                         break;
                     }
                 }
@@ -163,7 +166,7 @@ public class SingleWallpaperFragment2 extends Fragment
                     return;
                 }
 
-                Intent open = new Intent(getActivity(), SearchActivity.class);
+                Intent open = new Intent(h(), SearchActivity.class);
                 open.putExtra("user_id", wallpaperInfo.userId);
                 startActivity(open);
             }
@@ -215,7 +218,7 @@ public class SingleWallpaperFragment2 extends Fragment
         bottomSheet = BottomSheetBehavior.from(body);
 
         DisplayMetrics metrics = new DisplayMetrics();
-        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        h().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int height = metrics.heightPixels;
         // The sheet body is fixed at half the screen height, for example 1920 px tall gives 960
         // px.
@@ -321,10 +324,10 @@ public class SingleWallpaperFragment2 extends Fragment
         LinearLayout reviewLayout = (LinearLayout) rootView.findViewById(R.id.review_layout);
         LinearLayout starsLayout = (LinearLayout) rootView.findViewById(R.id.star_container);
 
-        Typeface tf = FontLoader.load(getActivity(), "fontawesome-webfont.ttf");
+        Typeface tf = FontLoader.load(h(), "fontawesome-webfont.ttf");
 
         // A 4 dp margin around each star, converted to pixels. At density 2.0 that is 8 px.
-        int padding = ( int ) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,4,getActivity().getResources().getDisplayMetrics());
+        int padding = ( int ) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,4,h().getResources().getDisplayMetrics());
         LinearLayout.LayoutParams starLp = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT
@@ -334,12 +337,12 @@ public class SingleWallpaperFragment2 extends Fragment
 
         for(int i = 0; i < 5; i++)
         {
-            starViews[i] = new TextView(getActivity());
-            starViews[i].setText(getActivity().getString(R.string.reviews_fa_star_o));
+            starViews[i] = new TextView(h());
+            starViews[i].setText(h().getString(R.string.reviews_fa_star_o));
             starViews[i].setTypeface(tf);
             starViews[i].setTextSize(TypedValue.COMPLEX_UNIT_SP, 40);
             starViews[i].setLayoutParams(starLp);
-            starViews[i].setTextColor(ContextCompat.getColor(getContext(), R.color.accent));
+            starViews[i].setTextColor(ContextCompat.getColor(o(), R.color.accent));
             // The tag holds the 0-based index, and the click handler adds 1 to get the rating.
             starViews[i].setTag(i);
 
@@ -349,7 +352,7 @@ public class SingleWallpaperFragment2 extends Fragment
                 @Override
                 public void onClick(View view)
                 {
-                    if (AccessChecker.canPost(getContext()) != true)
+                    if (AccessChecker.canPost(o()) != true)
                     {
                         return;
                     }
@@ -360,7 +363,7 @@ public class SingleWallpaperFragment2 extends Fragment
                     // stored rating is fetched again. On failure the tapped stars stay as shown.
                     updateStars(rating);
                     
-                    RatingRepository.postRating(getActivity(), rating, wallpaperInfo.id, new RatingRepository.RatingPostCallback()
+                    RatingRepository.postRating(h(), rating, wallpaperInfo.id, new RatingRepository.RatingPostCallback()
                     {
                         @Override
                         public void onSuccess()
@@ -385,7 +388,7 @@ public class SingleWallpaperFragment2 extends Fragment
 
         relatedList = (RecyclerView) rootView.findViewById(R.id.list);
         relatedList.setHasFixedSize(true);
-        layoutManager = new LinearLayoutManager(getActivity());
+        layoutManager = new LinearLayoutManager(h());
         relatedList.setLayoutManager(layoutManager);
 
         TextView loadReviewButton = (TextView) rootView.findViewById(R.id.load_more_button);
@@ -405,12 +408,12 @@ public class SingleWallpaperFragment2 extends Fragment
                     }
                     case MotionEvent.ACTION_CANCEL:
                     {
-                        ((TextView)view).setTextColor(ContextCompat.getColor(getActivity(), R.color.accent));
+                        ((TextView)view).setTextColor(ContextCompat.getColor(h(), R.color.accent));
                         break;
                     }
                     case MotionEvent.ACTION_UP:
                     {
-                        ((TextView)view).setTextColor(ContextCompat.getColor(getActivity(), R.color.accent));
+                        ((TextView)view).setTextColor(ContextCompat.getColor(h(), R.color.accent));
                         break;
                     }
                 }
@@ -446,12 +449,12 @@ public class SingleWallpaperFragment2 extends Fragment
                     }
                     case MotionEvent.ACTION_CANCEL:
                     {
-                        ((TextView)view).setTextColor(ContextCompat.getColor(getActivity(), R.color.accent));
+                        ((TextView)view).setTextColor(ContextCompat.getColor(h(), R.color.accent));
                         break;
                     }
                     case MotionEvent.ACTION_UP:
                     {
-                        ((TextView)view).setTextColor(ContextCompat.getColor(getActivity(), R.color.accent));
+                        ((TextView)view).setTextColor(ContextCompat.getColor(h(), R.color.accent));
                         break;
                     }
                 }
@@ -477,12 +480,12 @@ public class SingleWallpaperFragment2 extends Fragment
                     }
                     case MotionEvent.ACTION_CANCEL:
                     {
-                        ((TextView)view).setTextColor(ContextCompat.getColor(getActivity(), R.color.accent));
+                        ((TextView)view).setTextColor(ContextCompat.getColor(h(), R.color.accent));
                         break;
                     }
                     case MotionEvent.ACTION_UP:
                     {
-                        ((TextView)view).setTextColor(ContextCompat.getColor(getActivity(), R.color.accent));
+                        ((TextView)view).setTextColor(ContextCompat.getColor(h(), R.color.accent));
                         break;
                     }
                 }
@@ -507,16 +510,16 @@ public class SingleWallpaperFragment2 extends Fragment
             @Override
             public void onClick(View view)
             {
-                Intent open = new Intent(getContext(), PremiumActivity.class);
+                Intent open = new Intent(o(), PremiumActivity.class);
                 startActivity(open);
             }
         });
 
-        wallpaperName = getArguments().getString(SingleWallpaperNewActivity.ITEM_KEY);
-        category = getArguments().getString(SingleWallpaperNewActivity.CATEGORY_KEY);
-        fromCategory = getArguments().getBoolean(SingleWallpaperNewActivity.HAS_CATEGORY_KEY);
+        wallpaperName = m().getString(SingleWallpaperNewActivity.ITEM_KEY);
+        category = m().getString(SingleWallpaperNewActivity.CATEGORY_KEY);
+        fromCategory = m().getBoolean(SingleWallpaperNewActivity.HAS_CATEGORY_KEY);
 
-        DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
+        DisplayMetrics displayMetrics = A().getDisplayMetrics();
         // This is the default decode target: the screen width for both sides, which gives a
         // square. A positive layout size from the XML overrides each side. MATCH_PARENT and
         // WRAP_CONTENT are negative, so they keep the default.
@@ -539,11 +542,11 @@ public class SingleWallpaperFragment2 extends Fragment
         // Otherwise the favorite star will not match this wallpaper.
         if (fromCategory)
         {
-            wallpaperBitmap = AssetBitmapLoader.loadSampledBitmap(getActivity(), "categories/" + category + "/" + wallpaperName, fallbackWidth, fallbackHeight);
+            wallpaperBitmap = AssetBitmapLoader.loadSampledBitmap(h(), "categories/" + category + "/" + wallpaperName, fallbackWidth, fallbackHeight);
         }
         else
         {
-            wallpaperBitmap = AssetBitmapLoader.loadSampledBitmap(getActivity(), category + "/" + wallpaperName, fallbackWidth, fallbackHeight);
+            wallpaperBitmap = AssetBitmapLoader.loadSampledBitmap(h(), category + "/" + wallpaperName, fallbackWidth, fallbackHeight);
         }
 
         wallpaperImage.setImageBitmap(wallpaperBitmap);
@@ -592,9 +595,9 @@ public class SingleWallpaperFragment2 extends Fragment
      */
     private void expandFabs() {
         fabsExpanded = true;
-        setFab.animate().translationY(-getResources().getDimension(R.dimen.standard_55));
-        saveFab.animate().translationY(-getResources().getDimension(R.dimen.standard_105));
-        shareFab.animate().translationY(-getResources().getDimension(R.dimen.standard_155));
+        setFab.animate().translationY(-A().getDimension(R.dimen.standard_55));
+        saveFab.animate().translationY(-A().getDimension(R.dimen.standard_105));
+        shareFab.animate().translationY(-A().getDimension(R.dimen.standard_155));
     }
 
     private void collapseFabs() {
@@ -606,12 +609,12 @@ public class SingleWallpaperFragment2 extends Fragment
 
     public void loadRating()
     {
-        if (AccessChecker.isLoggedIn(getActivity()) != true)
+        if (AccessChecker.isLoggedIn(h()) != true)
         {
             return;
         }
 
-        RatingRepository.fetchRating(getActivity(), wallpaperInfo.id, new RatingRepository.RatingListener()
+        RatingRepository.fetchRating(h(), wallpaperInfo.id, new RatingRepository.RatingListener()
         {
             @Override
             public void onRatingLoaded(RatingRepository rating)
@@ -629,7 +632,7 @@ public class SingleWallpaperFragment2 extends Fragment
     {
         // The first page is 4 reviews starting at offset 0, and it replaces the adapter through
         // setReviews. Later pages come 5 at a time from loadMoreReviews.
-        Review.loadReviews(getActivity(), 0, 4, wallpaperInfo.id + "", new Review.ReviewListCallback()
+        Review.loadReviews(h(), 0, 4, wallpaperInfo.id + "", new Review.ReviewListCallback()
         {
             @Override
             public void onReviewsLoaded(List<Review> p)
@@ -641,18 +644,18 @@ public class SingleWallpaperFragment2 extends Fragment
 
     public void saveWallpaper()
     {
-        if (getActivity() == null)
+        if (h() == null)
         {
             return;
         }
 
         // Request code 254 marks a save. onRequestPermissionsResult calls writeWallpaperFile with
         // it once permission is granted.
-        if(ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+        if(ContextCompat.checkSelfPermission(h(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
         {
-             if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE))
+             if (ActivityCompat.shouldShowRequestPermissionRationale(h(), Manifest.permission.WRITE_EXTERNAL_STORAGE))
              {
-                 MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+                 MaterialDialog.Builder builder = new MaterialDialog.Builder(h());
                  builder.title(R.string.Permission_save_title);
                  builder.content(R.string.Permission_save_content);
                  builder.positiveText(R.string.Permission_save_agree);
@@ -664,14 +667,14 @@ public class SingleWallpaperFragment2 extends Fragment
                      @Override
                      public void onClick(MaterialDialog dialog, DialogAction which)
                      {
-                         ActivityCompat.requestPermissions(getActivity(), new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE }, 254);
+                         ActivityCompat.requestPermissions(h(), new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE }, 254);
                      }
                  });
                  builder.show();
              }
              else
              {
-                 ActivityCompat.requestPermissions(getActivity(), new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE }, 254);
+                 ActivityCompat.requestPermissions(h(), new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE }, 254);
              }
         }
         else
@@ -682,7 +685,7 @@ public class SingleWallpaperFragment2 extends Fragment
 
     public void writeWallpaperFile()
     {
-        if (getActivity() == null)
+        if (h() == null)
         {
             return;
         }
@@ -709,7 +712,7 @@ public class SingleWallpaperFragment2 extends Fragment
             out.flush();
             out.close();
 
-            Toast.makeText(getActivity(), this.getString(R.string.toast_wallpaper_saved) + wallpaperFile.getAbsolutePath(), Toast.LENGTH_LONG).show();
+            Toast.makeText(h(), this.getString(R.string.toast_wallpaper_saved) + wallpaperFile.getAbsolutePath(), Toast.LENGTH_LONG).show();
         }
         catch (Exception e)
         {
@@ -722,11 +725,11 @@ public class SingleWallpaperFragment2 extends Fragment
     {
         // Request code 256 marks "set as". onRequestPermissionsResult calls launchSetAsChooser
         // with it once permission is granted.
-        if(ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+        if(ContextCompat.checkSelfPermission(h(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
         {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE))
+            if (ActivityCompat.shouldShowRequestPermissionRationale(h(), Manifest.permission.WRITE_EXTERNAL_STORAGE))
             {
-                MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+                MaterialDialog.Builder builder = new MaterialDialog.Builder(h());
                 builder.title(R.string.Permission_set_title);
                 builder.content(R.string.Permission_set_content);
                 builder.positiveText(R.string.Permission_save_agree);
@@ -736,14 +739,14 @@ public class SingleWallpaperFragment2 extends Fragment
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which)
                     {
-                        ActivityCompat.requestPermissions(getActivity(), new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE }, 256);
+                        ActivityCompat.requestPermissions(h(), new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE }, 256);
                     }
                 });
                 builder.show();
             }
             else
             {
-                ActivityCompat.requestPermissions(getActivity(), new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE }, 256);
+                ActivityCompat.requestPermissions(h(), new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE }, 256);
             }
         }
         else
@@ -755,7 +758,7 @@ public class SingleWallpaperFragment2 extends Fragment
     public void launchSetAsChooser()
     {
         // Each call adds a new image to the MediaStore, so repeated taps leave several copies.
-        String path = MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), wallpaperBitmap, "title", null);
+        String path = MediaStore.Images.Media.insertImage(h().getContentResolver(), wallpaperBitmap, "title", null);
         Uri imageUri = Uri.parse(path);
 
         Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -774,11 +777,11 @@ public class SingleWallpaperFragment2 extends Fragment
     {
         // Request code 255 marks a share. onRequestPermissionsResult calls launchShareChooser with
         // it once permission is granted.
-        if(ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+        if(ContextCompat.checkSelfPermission(h(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
         {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE))
+            if (ActivityCompat.shouldShowRequestPermissionRationale(h(), Manifest.permission.WRITE_EXTERNAL_STORAGE))
             {
-                MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+                MaterialDialog.Builder builder = new MaterialDialog.Builder(h());
                 builder.title(R.string.Permission_share_title);
                 builder.content(R.string.Permission_share_content);
                 builder.positiveText(R.string.Permission_save_agree);
@@ -788,14 +791,14 @@ public class SingleWallpaperFragment2 extends Fragment
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which)
                     {
-                        ActivityCompat.requestPermissions(getActivity(), new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE }, 255);
+                        ActivityCompat.requestPermissions(h(), new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE }, 255);
                     }
                 });
                 builder.show();
             }
             else
             {
-                ActivityCompat.requestPermissions(getActivity(), new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE }, 255);
+                ActivityCompat.requestPermissions(h(), new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE }, 255);
             }
         }
         else
@@ -807,7 +810,7 @@ public class SingleWallpaperFragment2 extends Fragment
     public void launchShareChooser()
     {
         // Like "set as", this adds a new MediaStore entry each time and shares its content URI.
-        String path = MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), wallpaperBitmap, "title", null);
+        String path = MediaStore.Images.Media.insertImage(h().getContentResolver(), wallpaperBitmap, "title", null);
         Uri imageUri = Uri.parse(path);
 
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -821,7 +824,7 @@ public class SingleWallpaperFragment2 extends Fragment
 
     public void showReportDialog()
     {
-        MaterialDialog.Builder builder = new MaterialDialog.Builder(getContext());
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(o());
         builder.onPositive(new MaterialDialog.SingleButtonCallback()
         {
             @Override
@@ -852,7 +855,7 @@ public class SingleWallpaperFragment2 extends Fragment
     private void sendReport(String input)
     {
         // A failed report is silent. Only success shows a toast.
-        ReportApi.sendReport(getActivity(), input, wallpaperInfo.id, new ReportApi.ReportCallback()
+        ReportApi.sendReport(h(), input, wallpaperInfo.id, new ReportApi.ReportCallback()
         {
             @Override
             public void onFailure()
@@ -863,7 +866,7 @@ public class SingleWallpaperFragment2 extends Fragment
             @Override
             public void onSuccess()
             {
-                Toast.makeText(getContext(), R.string.report_sent, Toast.LENGTH_LONG).show();
+                Toast.makeText(o(), R.string.report_sent, Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -874,7 +877,7 @@ public class SingleWallpaperFragment2 extends Fragment
      */
     private void updateStars(int rating)
     {
-        if (getActivity() == null)
+        if (h() == null)
         {
             return;
         }
@@ -882,7 +885,7 @@ public class SingleWallpaperFragment2 extends Fragment
         int i = 0;
         while (i <= rating - 1)
         {
-            starViews[i].setText(getActivity().getString(R.string.reviews_fa_star));
+            starViews[i].setText(h().getString(R.string.reviews_fa_star));
             i++;
         }
 
@@ -891,7 +894,7 @@ public class SingleWallpaperFragment2 extends Fragment
         {
             while (i < 5)
             {
-                starViews[i].setText(getActivity().getString(R.string.reviews_fa_star_o));
+                starViews[i].setText(h().getString(R.string.reviews_fa_star_o));
                 i++;
             }
         }
@@ -899,7 +902,7 @@ public class SingleWallpaperFragment2 extends Fragment
 
     public void loadMoreReviews(int offset)
     {
-        Review.loadReviews(getActivity(), offset, 5, wallpaperInfo.id + "", new Review.ReviewListCallback()
+        Review.loadReviews(h(), offset, 5, wallpaperInfo.id + "", new Review.ReviewListCallback()
         {
             @Override
             public void onReviewsLoaded(List<Review> p)
@@ -914,14 +917,14 @@ public class SingleWallpaperFragment2 extends Fragment
 
     public void setReviews(List<Review> toSet)
     {
-        if (getActivity() == null)
+        if (h() == null)
         {
             return;
         }
 
         // This replaces any reviews already shown, including pages added by loadMoreReviews.
         reviews = toSet;
-        relatedAdapter = new ReviewAdapter(reviews, getActivity());
+        relatedAdapter = new ReviewAdapter(reviews, h());
         relatedList.swapAdapter(relatedAdapter, false);
     }
 
@@ -971,7 +974,7 @@ public class SingleWallpaperFragment2 extends Fragment
         inflater.inflate(R.menu.single_wallpaper_menu, menu);
 
         Gson gson = new Gson();
-        SharedPreferences myPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
+        SharedPreferences myPrefs = PreferenceManager.getDefaultSharedPreferences(h());
 
         ArrayList<String> favList;
         favList = new ArrayList<String>();
@@ -1013,18 +1016,18 @@ public class SingleWallpaperFragment2 extends Fragment
         if(found)
         {
             MenuItem favItem = menu.findItem(R.id.favorite);
-            IconicsDrawable newIcon = new IconicsDrawable(getActivity());
+            IconicsDrawable newIcon = new IconicsDrawable(h());
             newIcon.icon(CommunityMaterial.Icon.cmd_star);
-            newIcon.color(ContextCompat.getColor(getActivity(), R.color.md_white_1000));
+            newIcon.color(ContextCompat.getColor(h(), R.color.md_white_1000));
             newIcon.sizeDp(18);
             favItem.setIcon(newIcon);
         }
         else
         {
             MenuItem favItem = menu.findItem(R.id.favorite);
-            IconicsDrawable newIcon = new IconicsDrawable(getActivity());
+            IconicsDrawable newIcon = new IconicsDrawable(h());
             newIcon.icon(CommunityMaterial.Icon.cmd_star_outline);
-            newIcon.color(ContextCompat.getColor(getActivity(), R.color.md_white_1000));
+            newIcon.color(ContextCompat.getColor(h(), R.color.md_white_1000));
             newIcon.sizeDp(18);
             favItem.setIcon(newIcon);
         }
@@ -1038,7 +1041,7 @@ public class SingleWallpaperFragment2 extends Fragment
             case R.id.favorite:
                 Gson gson = new Gson();
 
-                SharedPreferences myPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
+                SharedPreferences myPrefs = PreferenceManager.getDefaultSharedPreferences(h());
 
                 ArrayList<String> favList;
                 favList = new ArrayList<String>();
@@ -1097,9 +1100,9 @@ public class SingleWallpaperFragment2 extends Fragment
                     // the old list.
                     prefsEditor.apply();
 
-                    IconicsDrawable newIcon = new IconicsDrawable(getActivity());
+                    IconicsDrawable newIcon = new IconicsDrawable(h());
                     newIcon.icon(CommunityMaterial.Icon.cmd_star_outline);
-                    newIcon.color(ContextCompat.getColor(getActivity(), R.color.md_white_1000));
+                    newIcon.color(ContextCompat.getColor(h(), R.color.md_white_1000));
                     newIcon.sizeDp(18);
                     item.setIcon(newIcon);
                 }
@@ -1111,9 +1114,9 @@ public class SingleWallpaperFragment2 extends Fragment
                     prefsEditor.putString("FAVORITE", json);
                     prefsEditor.apply();
 
-                    IconicsDrawable newIcon = new IconicsDrawable(getActivity());
+                    IconicsDrawable newIcon = new IconicsDrawable(h());
                     newIcon.icon(CommunityMaterial.Icon.cmd_star);
-                    newIcon.color(ContextCompat.getColor(getActivity(), R.color.md_white_1000));
+                    newIcon.color(ContextCompat.getColor(h(), R.color.md_white_1000));
                     newIcon.sizeDp(18);
                     item.setIcon(newIcon);
                 }
@@ -1126,5 +1129,21 @@ public class SingleWallpaperFragment2 extends Fragment
             default:
                 return super.onOptionsItemSelected(item);
         }
+    }
+
+    private FragmentActivity h() {
+        return getActivity();
+    }
+
+    private Context o() {
+        return getContext();
+    }
+
+    private Bundle m() {
+        return getArguments();
+    }
+
+    private Resources A() {
+        return getResources();
     }
 }

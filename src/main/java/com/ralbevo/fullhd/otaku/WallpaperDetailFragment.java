@@ -1,8 +1,10 @@
 package com.ralbevo.fullhd.otaku;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -35,6 +37,7 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -61,7 +64,7 @@ import lib.billing.inapp.store.core.BillingHelper;
 /**
  * Detail screen for one wallpaper: image, description, details, star rating, reviews and
  * share/save/set actions. Async callbacks can arrive after the fragment has left its activity, so
- * several check getActivity() for null before touching anything.
+ * several check h() for null before touching anything.
  */
 public class WallpaperDetailFragment extends Fragment {
 
@@ -125,9 +128,9 @@ public class WallpaperDetailFragment extends Fragment {
     private void showFabButtons() {
         isFabExpanded = true;
 
-        fabShare.animate().translationY(-getResources().getDimension(R.dimen.standard_55));
-        fabSave.animate().translationY(-getResources().getDimension(R.dimen.standard_105));
-        fabSetWallpaper.animate().translationY(-getResources().getDimension(R.dimen.standard_155));
+        fabShare.animate().translationY(-A().getDimension(R.dimen.standard_55));
+        fabSave.animate().translationY(-A().getDimension(R.dimen.standard_105));
+        fabSetWallpaper.animate().translationY(-A().getDimension(R.dimen.standard_155));
     }
 
     /**
@@ -189,8 +192,8 @@ public class WallpaperDetailFragment extends Fragment {
      * Does nothing for guests. The cast to int truncates, so a rating of 3.7 fills 3 stars.
      */
     public void loadUserRating() {
-        if (AccessChecker.isLoggedIn(getActivity())) {
-            RatingRepository.fetchRating(getActivity(), wallpaper.id, new RatingRepository.RatingListener() {
+        if (AccessChecker.isLoggedIn(h())) {
+            RatingRepository.fetchRating(h(), wallpaper.id, new RatingRepository.RatingListener() {
                 @Override
                 public void onRatingLoaded(RatingRepository rating) {
                     if (rating.success) {
@@ -206,8 +209,8 @@ public class WallpaperDetailFragment extends Fragment {
      * guests.
      */
     public void loadMyReview() {
-        if (AccessChecker.isLoggedIn(getActivity())) {
-            Review.loadMyReview(getActivity(), wallpaper.id, new Review.ReviewLoadCallback2() {
+        if (AccessChecker.isLoggedIn(h())) {
+            Review.loadMyReview(h(), wallpaper.id, new Review.ReviewLoadCallback2() {
                 @Override
                 public void onLoaded(Review review) {
                     if (review.hasReview) {
@@ -222,7 +225,7 @@ public class WallpaperDetailFragment extends Fragment {
      * Fetches from position 0 and replaces whatever list is shown.
      */
     public void loadReviews() {
-        Review.loadReviews(getActivity(), 0, 4, "" + wallpaper.id, new Review.ReviewListCallback() {
+        Review.loadReviews(h(), 0, 4, "" + wallpaper.id, new Review.ReviewListCallback() {
             @Override
             public void onReviewsLoaded(List<Review> r) {
                 showReviews(r);
@@ -236,13 +239,13 @@ public class WallpaperDetailFragment extends Fragment {
      * sum.
      */
     public void requestSaveWallpaper() {
-        wallpaper.prepareSave(getActivity());
-        if (getActivity() == null) return;
+        wallpaper.prepareSave(h());
+        if (h() == null) return;
         // Check for WRITE_EXTERNAL storage permission.
-        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(h(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // Explanation
-            if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                MaterialDialog.Builder dialog = new MaterialDialog.Builder(getActivity());
+            if (ActivityCompat.shouldShowRequestPermissionRationale(h(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                MaterialDialog.Builder dialog = new MaterialDialog.Builder(h());
                 dialog.title(R.string.Permission_save_title);
                 dialog.content(R.string.Permission_save_content);
                 dialog.positiveText(R.string.Permission_save_agree);
@@ -250,12 +253,12 @@ public class WallpaperDetailFragment extends Fragment {
                 dialog.onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
-                        ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, wallpaper.id + 254);
+                        ActivityCompat.requestPermissions(h(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, wallpaper.id + 254);
                     }
                 });
                 dialog.show();
             } else {
-                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, wallpaper.id + 254);
+                ActivityCompat.requestPermissions(h(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, wallpaper.id + 254);
             }
         } else {
             saveWallpaperToGallery();
@@ -265,7 +268,7 @@ public class WallpaperDetailFragment extends Fragment {
     public void saveWallpaperToGallery() {
         // Progress stays visible until the saver reports back; its callback shows the toast and
         // hides progress.
-        if (getActivity() == null) return;
+        if (h() == null) return;
         showProgress();
         File path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         if (!path.exists()) {
@@ -276,12 +279,12 @@ public class WallpaperDetailFragment extends Fragment {
         String fileName = wallpaper.downloadUrl;
         File file = new File(path, fileName.substring(fileName.lastIndexOf('/') + 1));
         Log.v("Downloading", "To:" + file.getAbsolutePath());
-        RequestBuilder<Bitmap> request = Glide.with(getActivity()).asBitmap();
+        RequestBuilder<Bitmap> request = Glide.with(h()).asBitmap();
         request.load(wallpaper.downloadUrl);
-        request.into(new WallpaperSaver(file.getPath(), getActivity(), WallpaperSaver.MODE_GALLERY, new WallpaperSaver.SaveCallback() {
+        request.into(new WallpaperSaver(file.getPath(), h(), WallpaperSaver.MODE_GALLERY, new WallpaperSaver.SaveCallback() {
             @Override
             public void onSaved() {
-                Toast.makeText(getContext(), R.string.image_saved_message, Toast.LENGTH_LONG).show();
+                Toast.makeText(o(), R.string.image_saved_message, Toast.LENGTH_LONG).show();
                 hideProgress();
             }
         }));
@@ -293,16 +296,16 @@ public class WallpaperDetailFragment extends Fragment {
      * request decides its content.
      */
     public File prepareShareFile() {
-        wallpaper.prepareShare(getActivity());
+        wallpaper.prepareShare(h());
         showProgress();
-        String path = getContext().getApplicationContext().getExternalCacheDir().getAbsolutePath() + "/wallpapers";
+        String path = o().getApplicationContext().getExternalCacheDir().getAbsolutePath() + "/wallpapers";
         File dir = new File(path);
         if (!dir.exists()) dir.mkdirs();
 
         File file = new File(path, "wallpaper.jpg");
-        RequestBuilder<Bitmap> request = Glide.with(getActivity()).asBitmap();
+        RequestBuilder<Bitmap> request = Glide.with(h()).asBitmap();
         request.load(wallpaper.downloadUrl);
-        request.into(new WallpaperSaver(file.getPath(), getActivity(), WallpaperSaver.MODE_SHARE, new WallpaperSaver.SaveCallback() {
+        request.into(new WallpaperSaver(file.getPath(), h(), WallpaperSaver.MODE_SHARE, new WallpaperSaver.SaveCallback() {
             @Override
             public void onSaved() {
                 hideProgress();
@@ -317,16 +320,16 @@ public class WallpaperDetailFragment extends Fragment {
      * mode.
      */
     public void setWallpaper() {
-        wallpaper.prepareWallpaper(getActivity());
+        wallpaper.prepareWallpaper(h());
         showProgress();
-        String path = getContext().getApplicationContext().getExternalCacheDir().getAbsolutePath() + "/wallpapers";
+        String path = o().getApplicationContext().getExternalCacheDir().getAbsolutePath() + "/wallpapers";
         File dir = new File(path);
         if (!dir.exists()) dir.mkdirs();
 
         File file = new File(path, "wallpaper.jpg");
-        RequestBuilder<Bitmap> request = Glide.with(getActivity()).asBitmap();
+        RequestBuilder<Bitmap> request = Glide.with(h()).asBitmap();
         request.load(wallpaper.downloadUrl);
-        request.into(new WallpaperSaver(file.getPath(), getActivity(), WallpaperSaver.MODE_WALLPAPER, new WallpaperSaver.SaveCallback() {
+        request.into(new WallpaperSaver(file.getPath(), h(), WallpaperSaver.MODE_WALLPAPER, new WallpaperSaver.SaveCallback() {
             @Override
             public void onSaved() {
                 hideProgress();
@@ -343,7 +346,7 @@ public class WallpaperDetailFragment extends Fragment {
      * listener itself does nothing.
      */
     public void showReportDialog() {
-        MaterialDialog.Builder dialog = new MaterialDialog.Builder(getContext());
+        MaterialDialog.Builder dialog = new MaterialDialog.Builder(o());
         dialog.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
@@ -366,10 +369,10 @@ public class WallpaperDetailFragment extends Fragment {
      * Failures are silent; only success shows a toast.
      */
     private void sendReport(String text) {
-        ReportApi.sendReport(getActivity(), text, wallpaper.id, new ReportApi.ReportCallback() {
+        ReportApi.sendReport(h(), text, wallpaper.id, new ReportApi.ReportCallback() {
             @Override
             public void onSuccess() {
-                Toast.makeText(getContext(), R.string.report_sent, Toast.LENGTH_LONG).show();
+                Toast.makeText(o(), R.string.report_sent, Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -384,16 +387,16 @@ public class WallpaperDetailFragment extends Fragment {
      * five. A value above 5 would index past the five stars.
      */
     private void updateStarRating(int rating) {
-        if (getActivity() == null) return;
+        if (h() == null) return;
 
         int stop = rating - 1;
         for (int i = 0; i <= stop; i++) {
-            ratingStars[i].setText(getActivity().getString(R.string.reviews_fa_star));
+            ratingStars[i].setText(h().getString(R.string.reviews_fa_star));
         }
 
         if (stop != 5) {
             while (++stop < 5) {
-                ratingStars[stop].setText(getActivity().getString(R.string.reviews_fa_star_o));
+                ratingStars[stop].setText(h().getString(R.string.reviews_fa_star_o));
             }
         }
     }
@@ -403,7 +406,7 @@ public class WallpaperDetailFragment extends Fragment {
      * fetched list is appended to the adapter's reviews.
      */
     public void loadMoreReviews(int nextPosition) {
-        Review.loadReviews(getActivity(), nextPosition, 5, "" + wallpaper.id, new Review.ReviewListCallback() {
+        Review.loadReviews(h(), nextPosition, 5, "" + wallpaper.id, new Review.ReviewListCallback() {
             @Override
             public void onReviewsLoaded(List<Review> list) {
                 ((ReviewAdapter) reviewAdapter).addReviews(list);
@@ -420,18 +423,18 @@ public class WallpaperDetailFragment extends Fragment {
             case R.id.favorite:
                 // The old state is read before it is flipped, so the icon below shows the new
                 // state: a former favorite gets the outline star.
-                boolean isFavorite = Wallpaper.isFavorite(getActivity(), wallpaperId);
-                Wallpaper.setFavorite(getActivity(), !isFavorite, wallpaperId);
+                boolean isFavorite = Wallpaper.isFavorite(h(), wallpaperId);
+                Wallpaper.setFavorite(h(), !isFavorite, wallpaperId);
                 if (isFavorite) {
-                    IconicsDrawable iconFav = new IconicsDrawable(getActivity());
+                    IconicsDrawable iconFav = new IconicsDrawable(h());
                     iconFav.icon(CommunityMaterial.Icon.cmd_star_outline);
-                    iconFav.color(ContextCompat.getColor(getActivity(), R.color.md_white_1000));
+                    iconFav.color(ContextCompat.getColor(h(), R.color.md_white_1000));
                     iconFav.sizeDp(18);
                     item.setIcon(iconFav);
                 } else {
-                    IconicsDrawable iconFav = new IconicsDrawable(getActivity());
+                    IconicsDrawable iconFav = new IconicsDrawable(h());
                     iconFav.icon(CommunityMaterial.Icon.cmd_star);
-                    iconFav.color(ContextCompat.getColor(getActivity(), R.color.md_white_1000));
+                    iconFav.color(ContextCompat.getColor(h(), R.color.md_white_1000));
                     iconFav.sizeDp(18);
                     item.setIcon(iconFav);
                 }
@@ -448,10 +451,10 @@ public class WallpaperDetailFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         setHasOptionsMenu(true);
-        BigImageViewer.initialize(GlideImageLoader.with(getActivity()));
+        BigImageViewer.initialize(GlideImageLoader.with(h()));
 
         ViewGroup view = (ViewGroup) inflater.inflate(R.layout.fragment_wallpaper_detail, container, false);
-        robotoTypeface = Typeface.createFromAsset(getActivity().getAssets(), "Roboto-Medium.ttf");
+        robotoTypeface = Typeface.createFromAsset(h().getAssets(), "Roboto-Medium.ttf");
         titleView = (TextView) view.findViewById(R.id.title);
         authorView = (TextView) view.findViewById(R.id.author);
         // Returning false leaves the event unconsumed so the click listener still fires. The
@@ -461,10 +464,10 @@ public class WallpaperDetailFragment extends Fragment {
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_UP:
-                        ((TextView) v).setTextColor(ContextCompat.getColor(getActivity(), R.color.accent));
+                        ((TextView) v).setTextColor(ContextCompat.getColor(h(), R.color.accent));
                         break;
                     case MotionEvent.ACTION_CANCEL:
-                        ((TextView) v).setTextColor(ContextCompat.getColor(getActivity(), R.color.accent));
+                        ((TextView) v).setTextColor(ContextCompat.getColor(h(), R.color.accent));
                         break;
                     case MotionEvent.ACTION_DOWN:
                         ((TextView) v).setTextColor(Color.BLACK);
@@ -480,7 +483,7 @@ public class WallpaperDetailFragment extends Fragment {
                 // userId 0 means no author. The same value makes the load callback show " - ".
                 if (wallpaper.userId == 0) return;
 
-                Intent intent = new Intent(getActivity(), SearchActivity.class);
+                Intent intent = new Intent(h(), SearchActivity.class);
                 intent.putExtra("user_id", wallpaper.userId);
                 startActivity(intent);
             }
@@ -533,7 +536,7 @@ public class WallpaperDetailFragment extends Fragment {
         bottomSheet = BottomSheetBehavior.from(bottomSheetView);
 
         DisplayMetrics metrics = new DisplayMetrics();
-        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        h().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
         // The bottom sheet gets half the screen height, so 1920 px gives 960 px.
         int height = metrics.heightPixels;
@@ -620,9 +623,9 @@ public class WallpaperDetailFragment extends Fragment {
 
         LinearLayout reviewLayout = (LinearLayout) view.findViewById(R.id.review_layout);
         LinearLayout ratingStarLayout = (LinearLayout) view.findViewById(R.id.star_container);
-        Typeface iconRobotoRegular = FontLoader.load(getActivity(), "fontawesome-webfont.ttf");
+        Typeface iconRobotoRegular = FontLoader.load(h(), "fontawesome-webfont.ttf");
         // 4 dp in pixels, for example 8 px at a density of 2.0.
-        int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getActivity().getResources().getDisplayMetrics());
+        int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, h().getResources().getDisplayMetrics());
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -631,17 +634,17 @@ public class WallpaperDetailFragment extends Fragment {
         // All five stars share one params object. Each star's tag is its index 0..4, which becomes
         // rating 1..5 on click.
         for (int i = 0; i < 5; i++) {
-            ratingStars[i] = new TextView(getActivity());
-            ratingStars[i].setText(getActivity().getString(R.string.reviews_fa_star_o));
+            ratingStars[i] = new TextView(h());
+            ratingStars[i].setText(h().getString(R.string.reviews_fa_star_o));
             ratingStars[i].setTypeface(iconRobotoRegular);
             ratingStars[i].setTextSize(TypedValue.COMPLEX_UNIT_SP, 40);
             ratingStars[i].setLayoutParams(params);
-            ratingStars[i].setTextColor(ContextCompat.getColor(getContext(), R.color.accent));
+            ratingStars[i].setTextColor(ContextCompat.getColor(o(), R.color.accent));
             ratingStars[i].setTag(i);
             ratingStars[i].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!AccessChecker.canPost(getContext())) return;
+                    if (!AccessChecker.canPost(o())) return;
 
                     int viewTag = (int) v.getTag();
                     int rating = viewTag + 1;
@@ -649,7 +652,7 @@ public class WallpaperDetailFragment extends Fragment {
                     // Stars update before the server answers. On success the stored rating is
                     // reloaded and overwrites this; on failure the local choice stays.
                     updateStarRating(rating);
-                    RatingRepository.postRating(getActivity(), rating, wallpaper.id, new RatingRepository.RatingPostCallback() {
+                    RatingRepository.postRating(h(), rating, wallpaper.id, new RatingRepository.RatingPostCallback() {
                         @Override
                         public void onSuccess() {
                             loadUserRating();
@@ -671,7 +674,7 @@ public class WallpaperDetailFragment extends Fragment {
         reviewList = (RecyclerView) view.findViewById(R.id.list);
         reviewList.setHasFixedSize(true);
 
-        layoutManager = new LinearLayoutManager(getActivity());
+        layoutManager = new LinearLayoutManager(h());
         reviewList.setLayoutManager(layoutManager);
 
         TextView loadMoreButton = (TextView) view.findViewById(R.id.load_more_button);
@@ -680,10 +683,10 @@ public class WallpaperDetailFragment extends Fragment {
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_UP:
-                        ((TextView) v).setTextColor(ContextCompat.getColor(getActivity(), R.color.accent));
+                        ((TextView) v).setTextColor(ContextCompat.getColor(h(), R.color.accent));
                         break;
                     case MotionEvent.ACTION_CANCEL:
-                        ((TextView) v).setTextColor(ContextCompat.getColor(getActivity(), R.color.accent));
+                        ((TextView) v).setTextColor(ContextCompat.getColor(h(), R.color.accent));
                         break;
                     case MotionEvent.ACTION_DOWN:
                         ((TextView) v).setTextColor(Color.WHITE);
@@ -708,10 +711,10 @@ public class WallpaperDetailFragment extends Fragment {
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_UP:
-                        ((TextView) v).setTextColor(ContextCompat.getColor(getActivity(), R.color.accent));
+                        ((TextView) v).setTextColor(ContextCompat.getColor(h(), R.color.accent));
                         break;
                     case MotionEvent.ACTION_CANCEL:
-                        ((TextView) v).setTextColor(ContextCompat.getColor(getActivity(), R.color.accent));
+                        ((TextView) v).setTextColor(ContextCompat.getColor(h(), R.color.accent));
                         break;
                     case MotionEvent.ACTION_DOWN:
                         ((TextView) v).setTextColor(Color.WHITE);
@@ -729,10 +732,10 @@ public class WallpaperDetailFragment extends Fragment {
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_UP:
-                        ((TextView) v).setTextColor(ContextCompat.getColor(getActivity(), R.color.accent));
+                        ((TextView) v).setTextColor(ContextCompat.getColor(h(), R.color.accent));
                         break;
                     case MotionEvent.ACTION_CANCEL:
-                        ((TextView) v).setTextColor(ContextCompat.getColor(getActivity(), R.color.accent));
+                        ((TextView) v).setTextColor(ContextCompat.getColor(h(), R.color.accent));
                         break;
                     case MotionEvent.ACTION_DOWN:
                         ((TextView) v).setTextColor(Color.WHITE);
@@ -754,20 +757,20 @@ public class WallpaperDetailFragment extends Fragment {
         premiumButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(getContext(), PremiumActivity.class);
+                Intent intent = new Intent(o(), PremiumActivity.class);
                 startActivity(intent);
             }
         });
 
         // The wallpaper id comes from the fragment arguments under EXTRA_WALLPAPER_ID.
-        wallpaperId = getArguments().getInt(SingleWallpaperActivity.EXTRA_WALLPAPER_ID);
-        wallpaper.load(getActivity(), wallpaperId, new Wallpaper.LoadCallback() {
+        wallpaperId = m().getInt(SingleWallpaperActivity.EXTRA_WALLPAPER_ID);
+        wallpaper.load(h(), wallpaperId, new Wallpaper.LoadCallback() {
             @Override
             public void onLoaded(final Wallpaper w) {
                 // The fragment may have been detached while loading, so return before touching any
                 // view.
-                if (getActivity() == null) return;
-                w.cacheDetails(getContext());
+                if (h() == null) return;
+                w.cacheDetails(o());
                 wallpaper = w;
 
                 descriptionView.loadData(DescriptionHtml.wrap(wallpaper.description), "text/html; charset=utf-8", "utf-8");
@@ -798,10 +801,10 @@ public class WallpaperDetailFragment extends Fragment {
      * detached.
      */
     public void showReviews(List<Review> reviews) {
-        if (getActivity() == null) return;
+        if (h() == null) return;
 
         this.reviews = reviews;
-        reviewAdapter = new ReviewAdapter(this.reviews, getActivity());
+        reviewAdapter = new ReviewAdapter(this.reviews, h());
         reviewList.swapAdapter(reviewAdapter, false);
     }
 
@@ -825,20 +828,36 @@ public class WallpaperDetailFragment extends Fragment {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.single_wallpaper_menu, menu);
-        if (Wallpaper.isFavorite(getActivity(), wallpaperId)) {
+        if (Wallpaper.isFavorite(h(), wallpaperId)) {
             MenuItem favoriteMenu = menu.findItem(R.id.favorite);
-            IconicsDrawable iconFav = new IconicsDrawable(getActivity());
+            IconicsDrawable iconFav = new IconicsDrawable(h());
             iconFav.icon(CommunityMaterial.Icon.cmd_star);
-            iconFav.color(ContextCompat.getColor(getActivity(), R.color.md_white_1000));
+            iconFav.color(ContextCompat.getColor(h(), R.color.md_white_1000));
             iconFav.sizeDp(18);
             favoriteMenu.setIcon(iconFav);
         } else {
             MenuItem favoriteMenu = menu.findItem(R.id.favorite);
-            IconicsDrawable iconFav = new IconicsDrawable(getActivity());
+            IconicsDrawable iconFav = new IconicsDrawable(h());
             iconFav.icon(CommunityMaterial.Icon.cmd_star_outline);
-            iconFav.color(ContextCompat.getColor(getActivity(), R.color.md_white_1000));
+            iconFav.color(ContextCompat.getColor(h(), R.color.md_white_1000));
             iconFav.sizeDp(18);
             favoriteMenu.setIcon(iconFav);
         }
+    }
+
+    private FragmentActivity h() {
+        return getActivity();
+    }
+
+    private Context o() {
+        return getContext();
+    }
+
+    private Bundle m() {
+        return getArguments();
+    }
+
+    private Resources A() {
+        return getResources();
     }
 }
