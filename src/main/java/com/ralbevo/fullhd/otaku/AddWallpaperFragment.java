@@ -88,12 +88,8 @@ public class AddWallpaperFragment extends Fragment {
         progressDialogHelp.setMessage("Waiting ...");
         progressDialogHelp.show();
 
-        String url = Constants.BASE_URL + "api/wallpaper?email="
-                + AccessChecker.getEmail(h())
-                + "&password="
-                + AccessChecker.getPassword(h())
-                + "&usertoken="
-                + AccessChecker.getUserToken();
+        String url = Constants.BASE_URL + "api/wallpaper";
+        final Map<String, String> credentials = AccessChecker.credentials(h());
 
         if(selectedBitmap == null)
         {
@@ -122,6 +118,7 @@ public class AddWallpaperFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 progressDialogHelp.cancel();
                 ThemeDp.clearLoading(h());
+                Toast.makeText(o(), R.string.upload_failed, Toast.LENGTH_LONG).show();
 
                 byte[] htmlBodyBytes = error.networkResponse != null ? error.networkResponse.data : null;
                 if (htmlBodyBytes != null) {
@@ -160,6 +157,7 @@ public class AddWallpaperFragment extends Fragment {
                 params.put("name", titleInput.getText().toString());
                 params.put("text", editor.getHtml());
                 params.put("category[]", "" + categoryId);
+                params.putAll(credentials);
 
                 return params;
             }

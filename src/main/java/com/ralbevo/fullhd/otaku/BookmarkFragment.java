@@ -117,6 +117,7 @@ public class BookmarkFragment extends Fragment implements BillingHelper.Listener
     public void showFavorites(ArrayList<String> bookmarks) {
         favorites = bookmarks;
         swipeRefresh.setRefreshing(false);
+        swipeRefresh.setEnabled(true);
         adapter = new WallpaperGridAdapter(false, favorites, new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -22,7 +22,8 @@ public class CategoryActivity extends AppCompatActivity implements BillingHelper
     public void showFragment(Fragment fragment) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.fragment, fragment);
-        transaction.commit();
+        // Now, so a fragment the system restored is gone before it builds its grid.
+        transaction.commitNow();
         invalidateOptionsMenu();
     }
 

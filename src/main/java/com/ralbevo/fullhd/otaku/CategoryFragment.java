@@ -47,6 +47,9 @@ public class CategoryFragment extends Fragment {
 
     Map<String, String> extraParams = new HashMap<String, String>();
 
+    public CategoryFragment() {
+    }
+
     public CategoryFragment(BillingHelper billingHelper) {
 
     }
@@ -58,6 +61,7 @@ public class CategoryFragment extends Fragment {
             // list and an adapter with no rows.
             categoryNames = new ArrayList<>(Arrays.asList(h().getAssets().list("categories")));
             refreshLayout.setRefreshing(false);
+            refreshLayout.setEnabled(true);
             populateList(categoryNames);
 
         } catch (IOException e) {

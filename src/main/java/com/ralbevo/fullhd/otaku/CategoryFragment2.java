@@ -57,6 +57,9 @@ public class CategoryFragment2 extends Fragment {
 
     BillingHelper listener;
 
+    public CategoryFragment2() {
+    }
+
     public CategoryFragment2(BillingHelper listener) {
         this.listener = listener;
     }

@@ -45,6 +45,9 @@ public class CategoryWallpapersFragment extends Fragment {
 
     ArrayList<String> wallpaperNames;
 
+    public CategoryWallpapersFragment() {
+    }
+
     public CategoryWallpapersFragment(BillingHelper billingHelper) {
         // Passed to each WallpaperAdapter, which keeps it in a static field that shouldHideAds
         // reads.
@@ -57,6 +60,7 @@ public class CategoryWallpapersFragment extends Fragment {
             // reload, so it is set by the time this runs.
             wallpaperNames = new ArrayList<>(Arrays.asList(context.getAssets().list("categories/" + categoryId)));
             refreshLayout.setRefreshing(false);
+            refreshLayout.setEnabled(true);
             populateWallpapers(wallpaperNames);
 
         } catch (IOException e) {

@@ -17,7 +17,8 @@ public class FullScreenImage extends AppCompatActivity
     Activity activity;
     ImageView imageView;
     int slideshowSeconds = 2;
-    int currentIndex = 0;
+    // Each step of the slideshow moves on before it loads, so its first step shows photo 0.
+    int currentIndex = -1;
     String[] imageUrls;
     Handler handler;
     Runnable slideshowRunnable;
@@ -109,6 +110,12 @@ public class FullScreenImage extends AppCompatActivity
         handler.postDelayed(slideshowRunnable, 0);
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(slideshowRunnable);
+        super.onDestroy();
     }
 
     public void restartSlideshow() {

@@ -32,7 +32,7 @@ public class ProfileActivity extends AppCompatActivity {
         args.putInt("user_id", AccessChecker.getUserId(this));
         SearchResultsFragment fragment = new SearchResultsFragment(billingHelper);
         fragment.setArguments(args);
-        getSupportFragmentManager().beginTransaction().replace(R.id.profile_wallpapers, fragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.profile_wallpapers, fragment).commitNow();
     }
 
     @Override

@@ -35,7 +35,7 @@ public class SearchActivity extends AppCompatActivity {
 
         SearchResultsFragment fragment = new SearchResultsFragment(billingHelper);
         fragment.setArguments(getIntent().getExtras());
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragment, fragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment, fragment).commitNow();
 
         adView = (AdView) findViewById(R.id.adView);
     }

@@ -64,6 +64,9 @@ public class SearchResultsFragment extends Fragment {
     BillingHelper listener;
     boolean hasMore = false;
 
+    public SearchResultsFragment() {
+    }
+
     public SearchResultsFragment(BillingHelper listener) {
         this.listener = listener;
     }
@@ -194,6 +197,7 @@ public class SearchResultsFragment extends Fragment {
                 Log.e("DOWNLOAD", "loadMore: " + wallpapers.size());
                 swipeRefresh.setRefreshing(false);
                 ((WallpaperAdapter2) adapter).showWallpapers(wallpapers);
+                SearchResultsFragment.this.hasMore = hasMore;
                 recyclerView.swapAdapter(adapter,false);
             }
 

@@ -228,6 +228,7 @@ public class SingleNewsFragment extends Fragment {
      * Passes every article photo and a slideshow interval of 8 seconds to the full-screen viewer.
      */
     public void openFullScreenImage() {
+        if (article == null || article.photos == null) return;
         Bundle bundle = new Bundle();
         bundle.putStringArray("imageUrl", article.photos);
         bundle.putInt("slideshow_seconds", 8);

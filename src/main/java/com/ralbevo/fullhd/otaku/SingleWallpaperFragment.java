@@ -416,7 +416,8 @@ public class SingleWallpaperFragment extends Fragment {
             public void onClick(View v) {
                 // The next page starts at the current item count. After the first load of 4
                 // reviews it starts at 4.
-                loadReviewPage(reviewAdapter.getItemCount());
+                if (reviewAdapter != null)
+                    loadReviewPage(reviewAdapter.getItemCount());
             }
         });
 
@@ -573,14 +574,18 @@ public class SingleWallpaperFragment extends Fragment {
 
         try {
             fOutputStream = new FileOutputStream(file);
-            wallpaperBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fOutputStream);
+            try {
+                wallpaperBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fOutputStream);
 
-            fOutputStream.flush();
-            fOutputStream.close();
+                fOutputStream.flush();
+            } finally {
+                fOutputStream.close();
+            }
 
             Toast.makeText(h(), getString(R.string.toast_wallpaper_saved) + file.getAbsolutePath(), Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(h(), R.string.toast_wallpaper_not_saved, Toast.LENGTH_LONG).show();
         }
     }
 

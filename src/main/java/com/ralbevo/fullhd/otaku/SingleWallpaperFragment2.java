@@ -428,7 +428,8 @@ public class SingleWallpaperFragment2 extends Fragment
             {
                 // Fetches the next 5 reviews after the count the adapter reports. relatedAdapter
                 // has to be set by setReviews before this can run.
-                loadMoreReviews(relatedAdapter.getItemCount());
+                if (relatedAdapter != null)
+                    loadMoreReviews(relatedAdapter.getItemCount());
             }
         });
 
@@ -706,18 +707,25 @@ public class SingleWallpaperFragment2 extends Fragment
         try
         {
             FileOutputStream out = new FileOutputStream(wallpaperFile);
-            // Quality 90 on the 0 to 100 JPEG scale. This writes the sampled bitmap loaded in
-            // onCreateView, not the full-size asset.
-            wallpaperBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            out.flush();
-            out.close();
+            try
+            {
+                // Quality 90 on the 0 to 100 JPEG scale. This writes the sampled bitmap loaded in
+                // onCreateView, not the full-size asset.
+                wallpaperBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                out.flush();
+            }
+            finally
+            {
+                out.close();
+            }
 
             Toast.makeText(h(), this.getString(R.string.toast_wallpaper_saved) + wallpaperFile.getAbsolutePath(), Toast.LENGTH_LONG).show();
         }
         catch (Exception e)
         {
-            // A write failure is only printed, and the user sees no toast.
+            // A write failure is printed and told in a toast.
             e.printStackTrace();
+            Toast.makeText(h(), R.string.toast_wallpaper_not_saved, Toast.LENGTH_LONG).show();
         }
     }
 

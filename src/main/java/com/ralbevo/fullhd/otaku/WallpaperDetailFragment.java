@@ -117,6 +117,9 @@ public class WallpaperDetailFragment extends Fragment {
 
     BillingHelper host;
 
+    public WallpaperDetailFragment() {
+    }
+
     public WallpaperDetailFragment(BillingHelper host) {
         this.host = host;
     }
@@ -441,7 +444,7 @@ public class WallpaperDetailFragment extends Fragment {
 
                 return true;
             case R.id.set:
-                prepareShareFile();
+                setWallpaper();
                 return true;
         }
 
@@ -699,7 +702,8 @@ public class WallpaperDetailFragment extends Fragment {
         loadMoreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadMoreReviews(reviewAdapter.getItemCount());
+                if (reviewAdapter != null)
+                    loadMoreReviews(reviewAdapter.getItemCount());
             }
         });
 

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -144,6 +145,8 @@ public class LocalWallpapersTest {
         Intent open = next(category);
         assertEquals(SingleWallpaperNewActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(files.get(4), open.getStringExtra(SingleWallpaperNewActivity.ITEM_KEY));
+        CategoryActivity recreated = Robolectric.buildActivity(CategoryActivity.class, folder).setup().recreate().get();
+        assertEquals(files, shown(recreated.getSupportFragmentManager().findFragmentById(R.id.fragment)));
 
         SingleWallpaperNewActivity viewer = start(SingleWallpaperNewActivity.class, open);
         assertShows(viewerPage(viewer), "categories/City/" + files.get(4));
@@ -221,6 +224,7 @@ public class LocalWallpapersTest {
         shadowOf(bookmarkViewer).clickMenuItem(R.id.favorite);
         BookmarkFragment me = meTab();
         assertEquals(Arrays.asList(path), me.favorites);
+        assertTrue(me.swipeRefresh.isEnabled());
         tap(list(me), 0);
         assertEquals(path, next(me.getActivity()).getStringExtra(SingleWallpaperBookmarkActivity.ITEM_KEY));
         shadowOf(start(SingleWallpaperNewActivity.class, categoryViewer("city_05.png"))).clickMenuItem(R.id.favorite);
@@ -323,7 +327,8 @@ public class LocalWallpapersTest {
         intent.putExtra("imageUrl", new String[]{"file:///android_asset/categories/City/city_01.png",
                 "file:///android_asset/categories/City/city_02.png", "file:///android_asset/categories/City/city_03.png"});
         intent.putExtra("slideshow_seconds", 8);
-        FullScreenImage slideshow = start(FullScreenImage.class, intent);
+        ActivityController<FullScreenImage> screen = Robolectric.buildActivity(FullScreenImage.class, intent).setup();
+        FullScreenImage slideshow = screen.get();
         int first = slideshow.currentIndex;
         gesture(slideshow.imageView, 400, 50);
         assertEquals((first + 1) % 3, slideshow.currentIndex);
@@ -333,5 +338,7 @@ public class LocalWallpapersTest {
         assertEquals((first + 1) % 3, slideshow.currentIndex);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8)); // the slideshow's own step
         assertEquals((first + 2) % 3, slideshow.currentIndex);
+        screen.destroy();
+        assertFalse(slideshow.handler.hasCallbacks(slideshow.slideshowRunnable));
     }
 }

@@ -49,6 +49,11 @@ public class NewsInfoSettingsTest extends ServerTest {
         return f;
     }
 
+    static void tap(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 5, 5, 0));
+    }
+
     @Test
     public void newsListsArticlesAndOpensOneWithHeaderAuthorCommentsAndPhotos() throws Exception {
         BlogActivity blog = open(main, 7, BlogActivity.class);
@@ -70,12 +75,17 @@ public class NewsInfoSettingsTest extends ServerTest {
         WebActivity comments = follow(f.getActivity(), WebActivity.class);
         assertEquals(Constants.BASE_URL + "news/1", shadowOf(comments.webView).getLastLoadedUrl());
 
-        f.featureImage.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        f.featureImage.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        tap(f.featureImage);
         Intent slideshow = shadowOf(f.getActivity()).getNextStartedActivity();
         assertEquals(FullScreenImage.class.getName(), slideshow.getComponent().getClassName());
         assertArrayEquals(f.article.photos, slideshow.getStringArrayExtra("imageUrl"));
         assertEquals(3, f.article.photos.length);
+
+        server.stop(); // an article that never arrives has no photos to open
+        list.performItemClick(null, 0, 0);
+        SingleNewsArticleActivity waiting = follow(blog, SingleNewsArticleActivity.class);
+        tap(((SingleNewsFragment) waiting.getSupportFragmentManager().findFragmentById(R.id.news_article_fragment)).featureImage);
+        assertNull(shadowOf(waiting).getNextStartedActivity());
     }
 
     @Test

@@ -91,10 +91,13 @@ public class OnlineScreensTest extends ServerTest {
         return (ReviewAdapter) ((RecyclerView) page.getView().findViewById(R.id.list)).getAdapter();
     }
 
-    static WallpaperDetailFragment detail(int id) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SingleWallpaperActivity.class)
+    static Intent detailIntent(int id) {
+        return new Intent(RuntimeEnvironment.getApplication(), SingleWallpaperActivity.class)
                 .putExtra(SingleWallpaperActivity.ITEM_LIST_KEY, new int[]{id});
-        return page(Robolectric.buildActivity(SingleWallpaperActivity.class, intent).setup().get(), id);
+    }
+
+    static WallpaperDetailFragment detail(int id) throws Exception {
+        return page(Robolectric.buildActivity(SingleWallpaperActivity.class, detailIntent(id)).setup().get(), id);
     }
 
     static String stars(WallpaperDetailFragment page) {
@@ -139,11 +142,25 @@ public class OnlineScreensTest extends ServerTest {
     }
 
     @Test
-    public void failedListShowsTheEmptyView() throws Exception {
+    public void offlineListShowsTheEmptyViewAndDetailHasNoReviewsToAddTo() throws Exception {
         server.stop();
         SearchResultsFragment results = search(searchIntent("Category_id", 1));
         assertTrue(results.items.isEmpty());
         assertEquals(View.VISIBLE, results.getView().findViewById(R.id.empty).getVisibility());
+
+        FragmentActivity detail = Robolectric.buildActivity(SingleWallpaperActivity.class, detailIntent(1)).setup().get();
+        layout(detail.findViewById(R.id.pager));
+        detail.findViewById(R.id.load_more_button).performClick();
+        assertNull(((RecyclerView) detail.findViewById(R.id.list)).getAdapter());
+    }
+
+    @Test
+    public void searchAndDetailScreensComeBackWhenRecreated() throws Exception {
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, searchIntent("user_id", 2)).setup().recreate().get();
+        SearchResultsFragment results = (SearchResultsFragment) search.getSupportFragmentManager().findFragmentById(R.id.fragment);
+        Online.waitFor(() -> results.items != null && results.items.size() == 10);
+        FragmentActivity detail = Robolectric.buildActivity(SingleWallpaperActivity.class, detailIntent(17)).setup().recreate().get();
+        assertEquals("Sky Whale", page(detail, 17).titleView.getText().toString());
     }
 
     @Test
@@ -262,8 +279,9 @@ public class OnlineScreensTest extends ServerTest {
         assertEquals(160, picture.getHeight());
         assertEquals(0xffd32f2f, picture.getPixel(45, 80));
 
-        for (int fab : new int[]{R.id.fab1, R.id.fab3}) {
-            page.getView().findViewById(fab).performClick();
+        for (int fab : new int[]{R.id.fab1, R.id.fab3, R.id.set}) {
+            if (fab == R.id.set) shadowOf(page.getActivity()).clickMenuItem(R.id.set);
+            else page.getView().findViewById(fab).performClick();
             Online.waitFor(() -> shadowOf(page.getActivity()).peekNextStartedActivity() != null);
             Intent chosen = shadowOf(page.getActivity()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
             assertEquals(fab == R.id.fab1 ? Intent.ACTION_SEND : Intent.ACTION_ATTACH_DATA, chosen.getAction());
@@ -307,6 +325,7 @@ public class OnlineScreensTest extends ServerTest {
             View page = null;
             for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
                 if (fragment.getView() != null && fragment.getView().findViewById(R.id.review_submit) != null) page = fragment.getView();
+            page.findViewById(R.id.load_more_button).performClick(); // no reviews shown yet: nothing to add to
             String text = "Review from " + activity.getClass().getSimpleName();
             ((TextView) page.findViewById(R.id.my_review)).setText(text);
             TextView submit = page.findViewById(R.id.review_submit);

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
@@ -103,6 +104,15 @@ public class UploadTest extends ServerTest {
         assertEquals("My Meadow", upload.title);
         assertEquals("", upload.description);
         assertEquals(upload.id, aikosWallpapers("2").get(0).id);
+    }
+
+    @Test
+    public void uploadSignsInWithAPlusInTheEmailAndAnAmpersandInThePassword() throws Exception {
+        SignInTest.signIn("mei+art@example.com", "matcha&milk");
+        f.selectedBitmap = BitmapFactory.decodeFile("stubs/server/green.png");
+        activity.findViewById(R.id.submit).performClick();
+        Online.waitFor(activity::isFinishing);
+        assertTrue(OnlineScreensTest.server("api/wallpapers?author_id=3").contains("\"userId\":3"));
     }
 
     @Test
