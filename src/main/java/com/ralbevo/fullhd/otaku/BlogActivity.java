@@ -25,8 +25,8 @@ public class BlogActivity extends AppCompatActivity {
     public static final int TYPE_NEWS = 1;
 
     ListView listView;
-    ArrayAdapter<IntentHelper> adapter;
-    List<IntentHelper> articles = new ArrayList<>();
+    ArrayAdapter<NewsArticle> adapter;
+    List<NewsArticle> articles = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -37,12 +37,12 @@ public class BlogActivity extends AppCompatActivity {
         ThemeDp.setUpBackToolbar(this);
         setTitle(R.string.nav_news);
 
-        listView = (ListView) findViewById(R.id.news_list);
-        adapter = new ArrayAdapter<IntentHelper>(this, R.layout.item_news_article, R.id.news_title, articles) {
+        listView = findViewById(R.id.news_list);
+        adapter = new ArrayAdapter<NewsArticle>(this, R.layout.item_news_article, R.id.news_title, articles) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View row = super.getView(position, convertView, parent);
-                IntentHelper article = getItem(position);
+                NewsArticle article = getItem(position);
                 ((TextView) row.findViewById(R.id.news_title)).setText(article.title);
                 ((TextView) row.findViewById(R.id.news_date)).setText(
                         ApiConfig.formatDate(article.date, "yyyy-MM-dd HH:mm:ss", BlogActivity.this));
@@ -60,9 +60,9 @@ public class BlogActivity extends AppCompatActivity {
         });
 
         if (getIntent().getIntExtra(EXTRA_TYPE, TYPE_NEWS) == TYPE_NEWS) {
-            IntentHelper.loadArticles(this, new IntentHelper.ArticleListCallback() {
+            NewsArticle.loadArticles(this, new NewsArticle.ArticleListCallback() {
                 @Override
-                public void onArticlesLoaded(List<IntentHelper> loaded) {
+                public void onArticlesLoaded(List<NewsArticle> loaded) {
                     articles.clear();
                     articles.addAll(loaded);
                     adapter.notifyDataSetChanged();

@@ -4,7 +4,7 @@ import android.graphics.Color;
 
 public class ColorUtils {
     // True when the perceived brightness of the colour is at most one half
-    public static boolean isLightColor(int color) {
+    public static boolean isDarkColor(int color) {
         // Black gives 1 - 0 = 1, which is not below 0.5, so the result is true. White gives 0, so
         // the result is false.
         return !(1.0D - (0.299D * (double)Color.red(color) + 0.587D * (double)Color.green(color) + 0.114D * (double)Color.blue(color)) / 255.0D < 0.5D);

@@ -22,7 +22,7 @@ public class Review {
     public boolean hasReview;
 
     /** The outcome of posting a review. */
-    public interface ReviewLoadCallback {
+    public interface ReviewPostCallback {
         void onSuccess();
 
         void onFailure();
@@ -32,12 +32,12 @@ public class Review {
         void onReviewsLoaded(List<Review> reviews);
     }
 
-    public interface ReviewLoadCallback2 {
+    public interface MyReviewCallback {
         void onLoaded(Review review);
     }
 
     /** Posts the signed-in user's review; it replaces their earlier one of that wallpaper. */
-    public static void postReview(Context context, String text, int wallpaperId, final ReviewLoadCallback callback) {
+    public static void postReview(Context context, String text, int wallpaperId, final ReviewPostCallback callback) {
         Map<String, String> params = AccessChecker.credentials(context);
         params.put("wallpaper", "" + wallpaperId);
         params.put("text", text);
@@ -60,7 +60,7 @@ public class Review {
     }
 
     /** Loads the signed-in user's own review of the wallpaper. */
-    public static void loadMyReview(Context context, int wallpaperId, final ReviewLoadCallback2 callback) {
+    public static void loadMyReview(Context context, int wallpaperId, final MyReviewCallback callback) {
         Map<String, String> params = AccessChecker.credentials(context);
         params.put("wallpaper", "" + wallpaperId);
         ApiConfig.send(context, Request.Method.GET, "api/review", params, new ApiConfig.Reply() {

@@ -6,7 +6,7 @@ import androidx.core.content.ContextCompat;
  * Both outcomes restore the accent color and re-enable the button disabled on submit; only success
  * reloads the first review page.
  */
-class ReviewSubmitCallback implements Review.ReviewLoadCallback {
+class ReviewSubmitCallback implements Review.ReviewPostCallback {
 
     final ReviewSubmitListener listener;
 

@@ -35,7 +35,7 @@ public class SingleNewsFragment extends Fragment {
     TextView dateView;
     WebView webView;
 
-    IntentHelper article;
+    NewsArticle article;
     PullToZoomScrollViewEx zoomScrollView;
     ImageView featureImage;
     IconicsTextView photosCount;
@@ -141,9 +141,9 @@ public class SingleNewsFragment extends Fragment {
             }
         });
 
-        IntentHelper.loadArticle(getActivity(), newsId, new IntentHelper.ArticleCallback() {
+        NewsArticle.loadArticle(getActivity(), newsId, new NewsArticle.ArticleCallback() {
             @Override
-            public void onArticleLoaded(IntentHelper d) {
+            public void onArticleLoaded(NewsArticle d) {
                 // The result can arrive after the fragment has left its activity. Nothing is bound
                 // in that case.
                 if (getActivity() != null) {

@@ -46,9 +46,9 @@ public class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     com.google.android.gms.ads.AdRequest adRequest;
 
 
-    WallpaperAdapter(boolean useCategoryPath, String cateNamegory, ArrayList<String> walls, AdapterView.OnItemClickListener ItemListener, Context con, BillingHelper billingHelper) {
+    WallpaperAdapter(boolean useCategoryPath, String categoryName, ArrayList<String> walls, AdapterView.OnItemClickListener ItemListener, Context con, BillingHelper billingHelper) {
         this.useCategoryPath = useCategoryPath;
-        categoryName = cateNamegory;
+        this.categoryName = categoryName;
         wallpapers = walls;
         context = con;
         onItemClickListener = ItemListener;

@@ -213,7 +213,7 @@ public class WallpaperDetailFragment extends Fragment {
      */
     public void loadMyReview() {
         if (AccessChecker.isLoggedIn(h())) {
-            Review.loadMyReview(h(), wallpaper.id, new Review.ReviewLoadCallback2() {
+            Review.loadMyReview(h(), wallpaper.id, new Review.MyReviewCallback() {
                 @Override
                 public void onLoaded(Review review) {
                     if (review.hasReview) {

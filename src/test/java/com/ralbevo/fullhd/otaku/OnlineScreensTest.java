@@ -313,14 +313,14 @@ public class OnlineScreensTest extends ServerTest {
                 .putExtra(SingleWallpaperNewActivity.CATEGORY_KEY, "Abstract")
                 .putExtra(SingleWallpaperNewActivity.HAS_CATEGORY_KEY, true)
                 .putStringArrayListExtra(SingleWallpaperNewActivity.ITEM_LIST_KEY, items);
-        FragmentActivity viewer2 = Robolectric.buildActivity(SingleWallpaperNewActivity.class, intent).setup().get();
+        FragmentActivity categoryViewer = Robolectric.buildActivity(SingleWallpaperNewActivity.class, intent).setup().get();
         items.set(0, "categories/Abstract/abstract_02.png");
         intent = new Intent(RuntimeEnvironment.getApplication(), SingleWallpaperBookmarkActivity.class)
                 .putExtra(SingleWallpaperBookmarkActivity.ITEM_KEY, items.get(0))
                 .putStringArrayListExtra(SingleWallpaperBookmarkActivity.ITEM_LIST_KEY, items);
-        FragmentActivity viewer = Robolectric.buildActivity(SingleWallpaperBookmarkActivity.class, intent).setup().get();
+        FragmentActivity bookmarkViewer = Robolectric.buildActivity(SingleWallpaperBookmarkActivity.class, intent).setup().get();
 
-        for (FragmentActivity activity : new FragmentActivity[]{viewer2, viewer}) {
+        for (FragmentActivity activity : new FragmentActivity[]{categoryViewer, bookmarkViewer}) {
             layout(activity.findViewById(R.id.pager));
             View page = null;
             for (Fragment fragment : activity.getSupportFragmentManager().getFragments())

@@ -41,9 +41,9 @@ public class WallpaperRulesTest {
     }
 
     @Test
-    public void colorUtilsCasesItsCommentsState() {
-        assertTrue(ColorUtils.isLightColor(Color.BLACK));
-        assertFalse(ColorUtils.isLightColor(Color.WHITE));
+    public void colorUtilsJudgesDarknessAndDarkensByAFifth() {
+        assertTrue(ColorUtils.isDarkColor(Color.BLACK));
+        assertFalse(ColorUtils.isDarkColor(Color.WHITE));
         assertEquals(0xFF666666, ColorUtils.darkenColor(0xFF808080));
     }
 }

@@ -15,7 +15,7 @@ import java.util.List;
  * A news article of the server: title, HTML content, author, date ("yyyy-MM-dd HH:mm:ss"), whether
  * comments are allowed (1) and the URLs of its photos.
  */
-public class IntentHelper {
+public class NewsArticle {
 
     public int id;
     public String title;
@@ -29,18 +29,18 @@ public class IntentHelper {
     transient Context context;
 
     public interface ArticleCallback {
-        void onArticleLoaded(IntentHelper article);
+        void onArticleLoaded(NewsArticle article);
     }
 
     public interface ArticleListCallback {
-        void onArticlesLoaded(List<IntentHelper> articles);
+        void onArticlesLoaded(List<NewsArticle> articles);
     }
 
     public static void loadArticle(Context context, int id, final ArticleCallback callback) {
         ApiConfig.send(context, Request.Method.GET, "api/news/" + id, new HashMap<String, String>(), new ApiConfig.Reply() {
             @Override
             public void onResponse(String json) {
-                callback.onArticleLoaded(ApiConfig.GSON.fromJson(json, IntentHelper.class));
+                callback.onArticleLoaded(ApiConfig.GSON.fromJson(json, NewsArticle.class));
             }
         });
     }
@@ -50,13 +50,13 @@ public class IntentHelper {
         ApiConfig.send(context, Request.Method.GET, "api/news", new HashMap<String, String>(), new ApiConfig.Reply() {
             @Override
             public void onResponse(String json) {
-                List<IntentHelper> articles = ApiConfig.GSON.fromJson(json, new TypeToken<List<IntentHelper>>() {}.getType());
+                List<NewsArticle> articles = ApiConfig.GSON.fromJson(json, new TypeToken<List<NewsArticle>>() {}.getType());
                 callback.onArticlesLoaded(articles);
             }
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                callback.onArticlesLoaded(new ArrayList<IntentHelper>());
+                callback.onArticlesLoaded(new ArrayList<NewsArticle>());
             }
         });
     }
