@@ -26,6 +26,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.ralbevo.helpers.BitmapLoader;
@@ -98,7 +99,7 @@ public class AddWallpaperFragment extends Fragment {
             return;
         }
 
-        MultipartRequest multipartRequest = new MultipartRequest(1, url, new Response.Listener<NetworkResponse>() {
+        MultipartRequest multipartRequest = new MultipartRequest(Request.Method.POST, url, new Response.Listener<NetworkResponse>() {
             @Override
             public void onResponse(NetworkResponse response) {
                 progressDialogHelp.cancel();

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
+import android.text.InputType;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -713,7 +714,7 @@ public class SingleWallpaperFragment extends Fragment {
         dialog.title(R.string.report_title);
         dialog.positiveText(R.string.report_submit);
         dialog.content(R.string.report_content);
-        dialog.inputType(16385);
+        dialog.inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         dialog.input(R.string.report_hint, 0, new MaterialDialog.InputCallback() {
             @Override
             public void onInput(MaterialDialog dialog, CharSequence input) {
