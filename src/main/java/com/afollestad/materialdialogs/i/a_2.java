@@ -186,10 +186,10 @@ public class a_2 {
   }
 
   /**
-   * Returns true if the supplied color is light, false if dark.
+   * Returns true if the supplied color is dark, false if light.
    *
    * @param color Any hex color.
-   * @return True if light, false if dark.
+   * @return True if dark, false if light.
    */
   public static boolean a(int color) {
     return 1

@@ -170,7 +170,7 @@ public class CategoryWallpapersFragment extends Fragment {
                 intent.putExtra(SingleWallpaperNewActivity.CATEGORY_KEY, categoryId);
                 intent.putExtra(SingleWallpaperNewActivity.HAS_CATEGORY_KEY, true);
 
-                // This uses the same mapping as EXTRA_POSITION, so the name sent is the one at
+                // This uses the same mapping as POSITION, so the name sent is the one at
                 // that index.
                 int wallpaperPosition = WallpaperAdapter.getWallpaperPosition(position, context);
                 intent.putExtra(SingleWallpaperNewActivity.ITEM_KEY , wallpapers.get(wallpaperPosition));

@@ -1104,8 +1104,7 @@ public class SingleWallpaperFragment2 extends Fragment
                     SharedPreferences.Editor prefsEditor = myPrefs.edit();
                     String json = gson.toJson(favList);
                     prefsEditor.putString("FAVORITE", json);
-                    // apply() writes in the background, so a read right after this may still see
-                    // the old list.
+                    // apply() changes the stored list at once and writes it to disk in the background.
                     prefsEditor.apply();
 
                     IconicsDrawable newIcon = new IconicsDrawable(h());

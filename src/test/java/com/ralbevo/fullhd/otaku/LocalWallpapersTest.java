@@ -54,7 +54,7 @@ import java.util.List;
 
 import lib.billing.inapp.store.core.BillingHelper;
 
-/** Jobs 2-8 of shared/GUIDE.md and the slideshow, on the placeholder pictures in assets/categories. */
+/** The bundled wallpapers in assets/categories: categories, grid, viewers, random tabs, favorites, save, set as, share, slideshow. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LocalWallpapersTest {

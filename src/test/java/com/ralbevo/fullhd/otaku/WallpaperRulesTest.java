@@ -16,7 +16,7 @@ import java.util.List;
 
 import lib.billing.inapp.store.core.BillingHelper;
 
-/** The rules the local jobs rest on: WallpaperAdapter's rows and indexes, ColorUtils. */
+/** WallpaperAdapter's grid rows and wallpaper indexes, and ColorUtils. */
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperRulesTest {
 
