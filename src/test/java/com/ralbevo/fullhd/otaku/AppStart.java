@@ -28,9 +28,8 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        WallpaperServer server = WallpaperServer.start(new File("stubs/server"));
+        WallpaperServer server = Online.start();
         try {
-            Constants.BASE_URL = server.baseUrl();
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             View screen = activity.getWindow().getDecorView();
             Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);

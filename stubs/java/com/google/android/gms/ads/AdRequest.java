@@ -1,27 +1,17 @@
-// Stand-in for the outside ad service's request (no ad network here): a request built from the
-// test device ids the app adds; nothing is sent anywhere.
+// Stand-in for the outside ad service's request (no ad network here): the test device ids the app
+// adds are accepted and nothing is sent anywhere.
 package com.google.android.gms.ads;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class AdRequest {
-    private final List<String> testDevices;
-
-    private AdRequest(List<String> testDevices) {
-        this.testDevices = testDevices;
-    }
 
     public static class Builder {
-        private final List<String> testDevices = new ArrayList<>();
 
         public Builder addTestDevice(String deviceId) {
-            testDevices.add(deviceId);
             return this;
         }
 
         public AdRequest build() {
-            return new AdRequest(new ArrayList<>(testDevices));
+            return new AdRequest();
         }
     }
 }
