@@ -69,8 +69,8 @@ public class HtmlInsertDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_html_insert, null);
         ((TextView) view.findViewById(R.id.html_insert_description)).setText(description);
-        final EditText firstInput = (EditText) view.findViewById(R.id.html_insert_first);
-        final EditText secondInput = (EditText) view.findViewById(R.id.html_insert_second);
+        final EditText firstInput = view.findViewById(R.id.html_insert_first);
+        final EditText secondInput = view.findViewById(R.id.html_insert_second);
         firstInput.setHint(firstHint);
         if (isLink)
             secondInput.setHint(secondHint);

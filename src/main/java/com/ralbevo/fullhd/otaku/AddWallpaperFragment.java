@@ -108,7 +108,7 @@ public class AddWallpaperFragment extends Fragment {
 
                 System.out.println("Server says: " + resultResponse);
 
-                Toast.makeText(o(), AddWallpaperFragment.this.getString(R.string.upload_wallpaper_submitted), Toast.LENGTH_LONG).show();
+                Toast.makeText(o(), getString(R.string.upload_wallpaper_submitted), Toast.LENGTH_LONG).show();
 
                 if(h() != null)
                     h().finish();
@@ -210,7 +210,7 @@ public class AddWallpaperFragment extends Fragment {
 
                     IconicsImageView imageView_ = imageView;
                     IconicsDrawable icon = new IconicsDrawable(context, FontAwesome.Icon.faw_plus_square_o);
-                    icon.color(ContextCompat.getColor(AddWallpaperFragment.this.context, R.color.colorSecondaryText));
+                    icon.color(ContextCompat.getColor(context, R.color.colorSecondaryText));
                     imageView_.setIcon(icon);
 
                     imageView.setPadding(ThemeDp.dpToPx(context, 20),

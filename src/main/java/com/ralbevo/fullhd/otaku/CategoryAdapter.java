@@ -47,7 +47,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 
         CategoryViewHolder(View v) {
             super(v);
-            name = (TextView) v.findViewById(R.id.category_row_name);
+            name = v.findViewById(R.id.category_row_name);
             v.setOnClickListener(this);
         }
 

@@ -10,7 +10,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.ralbevo.helpers.SwipeListener;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.RequestCreator;
 
 public class FullScreenImage extends AppCompatActivity 
 {
@@ -42,10 +41,7 @@ public class FullScreenImage extends AppCompatActivity
                     currentIndex = 0;
                 }
 
-                RequestCreator rq2 = Picasso.with(activity).load(imageUrls[currentIndex]);
-                rq2.fit();
-                rq2.placeholder(R.drawable.loading);
-                rq2.into(imageView);
+                Picasso.with(activity).load(imageUrls[currentIndex]).fit().placeholder(R.drawable.loading).into(imageView);
 
                 restartSlideshow();
             }
@@ -58,10 +54,7 @@ public class FullScreenImage extends AppCompatActivity
                     currentIndex = imageUrls.length - 1;
                 }
 
-                RequestCreator rq2 = Picasso.with(activity).load(imageUrls[currentIndex]);
-                rq2.fit();
-                rq2.placeholder(R.drawable.loading);
-                rq2.into(imageView);
+                Picasso.with(activity).load(imageUrls[currentIndex]).fit().placeholder(R.drawable.loading).into(imageView);
 
                 restartSlideshow();
             }
@@ -74,10 +67,7 @@ public class FullScreenImage extends AppCompatActivity
                     currentIndex = 0;
                 }
 
-                RequestCreator rq2 = Picasso.with(activity).load(imageUrls[currentIndex]);
-                rq2.fit();
-                rq2.placeholder(R.drawable.loading);
-                rq2.into(imageView);
+                Picasso.with(activity).load(imageUrls[currentIndex]).fit().placeholder(R.drawable.loading).into(imageView);
 
                 restartSlideshow();
             }
@@ -96,10 +86,7 @@ public class FullScreenImage extends AppCompatActivity
                     currentIndex = 0;
                 }
 
-                RequestCreator rq2 = Picasso.with(activity).load(imageUrls[currentIndex]);
-                rq2.fit();
-                rq2.placeholder(R.drawable.loading);
-                rq2.into(imageView);
+                Picasso.with(activity).load(imageUrls[currentIndex]).fit().placeholder(R.drawable.loading).into(imageView);
 
                 handler.postDelayed(this, slideshowSeconds * 1000);
             }

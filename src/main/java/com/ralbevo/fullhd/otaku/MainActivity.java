@@ -130,7 +130,7 @@ public class MainActivity extends AppCompatActivity implements BillingHelper.Lis
         drawerBuilder.withRootView(R.id.drawer_container);
         drawerBuilder.withActionBarDrawerToggle(true);
         drawerBuilder.withActionBarDrawerToggleAnimated(true);
-        drawerBuilder.addDrawerItems(buildDrawerItems((List<Category>) null));
+        drawerBuilder.addDrawerItems(buildDrawerItems(null));
         drawerBuilder.withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener()
         {
             @Override

@@ -37,7 +37,7 @@ public class SearchActivity extends AppCompatActivity {
         fragment.setArguments(getIntent().getExtras());
         getSupportFragmentManager().beginTransaction().replace(R.id.fragment, fragment).commitNow();
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
     }
 
     private boolean isPremium() {

@@ -27,7 +27,7 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     private void bindSetting(int viewId, final String key) {
-        CompoundButton toggle = (CompoundButton) findViewById(viewId);
+        CompoundButton toggle = findViewById(viewId);
         toggle.setChecked(ContentLoader.getSetting(this, key).equals("1"));
         toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

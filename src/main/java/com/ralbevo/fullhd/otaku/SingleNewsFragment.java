@@ -24,7 +24,6 @@ import com.ralbevo.helpers.SwipeListener;
 import com.ecloud.pulltozoomview.PullToZoomScrollViewEx;
 import com.mikepenz.iconics.view.IconicsTextView;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.RequestCreator;
 
 /**
  * Shows one news article, with or without a zooming header image depending on the
@@ -176,10 +175,7 @@ public class SingleNewsFragment extends Fragment {
                     if (showFeatureImage) {
                         // The first photo becomes the header image.
                         if (article.photos != null) {
-                            RequestCreator request = Picasso.with(getContext()).load(article.photos[0]);
-                            request.fit();
-                            request.placeholder(R.drawable.loading);
-                            request.into(featureImage);
+                            Picasso.with(getContext()).load(article.photos[0]).fit().placeholder(R.drawable.loading).into(featureImage);
                         }
 
                         if (article.photos != null)

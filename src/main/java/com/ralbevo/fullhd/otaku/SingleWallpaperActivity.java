@@ -4,7 +4,6 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.ralbevo.helpers.NDViewPager;
@@ -40,7 +39,7 @@ public class SingleWallpaperActivity extends AppCompatActivity {
             return;
         }
 
-        NDViewPager pager = (NDViewPager) findViewById(R.id.pager);
+        NDViewPager pager = findViewById(R.id.pager);
         pager.setAdapter(new FragmentStatePagerAdapter(getSupportFragmentManager()) {
             @Override
             public int getCount() {

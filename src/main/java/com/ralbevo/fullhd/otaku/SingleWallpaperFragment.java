@@ -99,7 +99,7 @@ public class SingleWallpaperFragment extends Fragment {
      * to the superclass.
      */
     @Override
-    public boolean onOptionsItemSelected(android.view.MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.favorite:
                 Gson gson = new Gson();

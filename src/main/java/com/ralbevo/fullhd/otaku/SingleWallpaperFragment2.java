@@ -45,6 +45,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.ralbevo.helpers.FontLoader;
+import com.facebook.FacebookSdk;
 import com.github.piasy.biv.BigImageViewer;
 import com.github.piasy.biv.loader.glide.GlideImageLoader;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -175,10 +176,10 @@ public class SingleWallpaperFragment2 extends Fragment
         final TextView wallpaperCategory = (TextView) rootView.findViewById(R.id.type);
         final TextView wallpaperSize = (TextView) rootView.findViewById(R.id.size);
 
-        rotateForwardAnim = AnimationUtils.loadAnimation(com.facebook.FacebookSdk.getApplicationContext(), R.anim.rotate_forward);
-        rotateBackwardAnim = AnimationUtils.loadAnimation(com.facebook.FacebookSdk.getApplicationContext(), R.anim.rotate_backward);
-        rotateExpandForwardAnim = AnimationUtils.loadAnimation(com.facebook.FacebookSdk.getApplicationContext(), R.anim.rotate_expand_forward);
-        rotateExpandBackwardAnim = AnimationUtils.loadAnimation(com.facebook.FacebookSdk.getApplicationContext(), R.anim.rotate_expand_backward);
+        rotateForwardAnim = AnimationUtils.loadAnimation(FacebookSdk.getApplicationContext(), R.anim.rotate_forward);
+        rotateBackwardAnim = AnimationUtils.loadAnimation(FacebookSdk.getApplicationContext(), R.anim.rotate_backward);
+        rotateExpandForwardAnim = AnimationUtils.loadAnimation(FacebookSdk.getApplicationContext(), R.anim.rotate_expand_forward);
+        rotateExpandBackwardAnim = AnimationUtils.loadAnimation(FacebookSdk.getApplicationContext(), R.anim.rotate_expand_backward);
 
         descriptionView = (WebView) rootView.findViewById(R.id.descriptionView);
 
@@ -610,7 +611,7 @@ public class SingleWallpaperFragment2 extends Fragment
 
     public void loadRating()
     {
-        if (AccessChecker.isLoggedIn(h()) != true)
+        if (!AccessChecker.isLoggedIn(h()))
         {
             return;
         }
@@ -719,7 +720,7 @@ public class SingleWallpaperFragment2 extends Fragment
                 out.close();
             }
 
-            Toast.makeText(h(), this.getString(R.string.toast_wallpaper_saved) + wallpaperFile.getAbsolutePath(), Toast.LENGTH_LONG).show();
+            Toast.makeText(h(), getString(R.string.toast_wallpaper_saved) + wallpaperFile.getAbsolutePath(), Toast.LENGTH_LONG).show();
         }
         catch (Exception e)
         {

@@ -18,7 +18,7 @@ public class ThemeDp {
 
     /** Makes the screen's R.id.toolbar its action bar, with a back button that closes the screen. */
     public static void setUpBackToolbar(final AppCompatActivity activity) {
-        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
         activity.setSupportActionBar(toolbar);
         activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         activity.getSupportActionBar().setDisplayShowHomeEnabled(true);

@@ -194,13 +194,13 @@ public class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         @Override
         public void onClick(View view) {
-            onItemClickListener.onItemClick(null, view, getAdapterPosition(), (int) view.getId());
+            onItemClickListener.onItemClick(null, view, getAdapterPosition(), view.getId());
         }
 
         @Override
         public boolean onLongClick(View view) {
             if (onItemLongClickListener != null) {
-                onItemLongClickListener.onItemLongClick(null, view, getAdapterPosition(), (int) view.getId());
+                onItemLongClickListener.onItemLongClick(null, view, getAdapterPosition(), view.getId());
             }
             return false;
         }

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -44,7 +43,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.facebook.FacebookSdk;
 import com.github.piasy.biv.BigImageViewer;
 import com.github.piasy.biv.loader.glide.GlideImageLoader;
@@ -106,7 +104,7 @@ public class WallpaperDetailFragment extends Fragment {
     Wallpaper wallpaper = new Wallpaper();
 
     private RecyclerView reviewList;
-    private RecyclerView.Adapter reviewAdapter;
+    private ReviewAdapter reviewAdapter;
     private RecyclerView.LayoutManager layoutManager;
 
     List<Review> reviews;
@@ -282,9 +280,7 @@ public class WallpaperDetailFragment extends Fragment {
         String fileName = wallpaper.downloadUrl;
         File file = new File(path, fileName.substring(fileName.lastIndexOf('/') + 1));
         Log.v("Downloading", "To:" + file.getAbsolutePath());
-        RequestBuilder<Bitmap> request = Glide.with(h()).asBitmap();
-        request.load(wallpaper.downloadUrl);
-        request.into(new WallpaperSaver(file.getPath(), h(), WallpaperSaver.MODE_GALLERY, new WallpaperSaver.SaveCallback() {
+        Glide.with(h()).asBitmap().load(wallpaper.downloadUrl).into(new WallpaperSaver(file.getPath(), h(), WallpaperSaver.MODE_GALLERY, new WallpaperSaver.SaveCallback() {
             @Override
             public void onSaved() {
                 Toast.makeText(o(), R.string.image_saved_message, Toast.LENGTH_LONG).show();
@@ -306,9 +302,7 @@ public class WallpaperDetailFragment extends Fragment {
         if (!dir.exists()) dir.mkdirs();
 
         File file = new File(path, "wallpaper.jpg");
-        RequestBuilder<Bitmap> request = Glide.with(h()).asBitmap();
-        request.load(wallpaper.downloadUrl);
-        request.into(new WallpaperSaver(file.getPath(), h(), WallpaperSaver.MODE_SHARE, new WallpaperSaver.SaveCallback() {
+        Glide.with(h()).asBitmap().load(wallpaper.downloadUrl).into(new WallpaperSaver(file.getPath(), h(), WallpaperSaver.MODE_SHARE, new WallpaperSaver.SaveCallback() {
             @Override
             public void onSaved() {
                 hideProgress();
@@ -330,9 +324,7 @@ public class WallpaperDetailFragment extends Fragment {
         if (!dir.exists()) dir.mkdirs();
 
         File file = new File(path, "wallpaper.jpg");
-        RequestBuilder<Bitmap> request = Glide.with(h()).asBitmap();
-        request.load(wallpaper.downloadUrl);
-        request.into(new WallpaperSaver(file.getPath(), h(), WallpaperSaver.MODE_WALLPAPER, new WallpaperSaver.SaveCallback() {
+        Glide.with(h()).asBitmap().load(wallpaper.downloadUrl).into(new WallpaperSaver(file.getPath(), h(), WallpaperSaver.MODE_WALLPAPER, new WallpaperSaver.SaveCallback() {
             @Override
             public void onSaved() {
                 hideProgress();
@@ -412,7 +404,7 @@ public class WallpaperDetailFragment extends Fragment {
         Review.loadReviews(h(), nextPosition, 5, "" + wallpaper.id, new Review.ReviewListCallback() {
             @Override
             public void onReviewsLoaded(List<Review> list) {
-                ((ReviewAdapter) reviewAdapter).addReviews(list);
+                reviewAdapter.addReviews(list);
                 reviewList.swapAdapter(reviewAdapter, false);
             }
         });
@@ -456,7 +448,7 @@ public class WallpaperDetailFragment extends Fragment {
         setHasOptionsMenu(true);
         BigImageViewer.initialize(GlideImageLoader.with(h()));
 
-        ViewGroup view = (ViewGroup) inflater.inflate(R.layout.fragment_wallpaper_detail, container, false);
+        View view = inflater.inflate(R.layout.fragment_wallpaper_detail, container, false);
         robotoTypeface = Typeface.createFromAsset(h().getAssets(), "Roboto-Medium.ttf");
         titleView = (TextView) view.findViewById(R.id.title);
         authorView = (TextView) view.findViewById(R.id.author);
@@ -527,7 +519,7 @@ public class WallpaperDetailFragment extends Fragment {
             }
         });
 
-        imageView = (BigImageView) view.findViewById(R.id.image);
+        imageView = view.findViewById(R.id.image);
         imageView.setInitScaleType(2);
         // The zoomable view exists only once an image is shown, and it zooms and pans by default.
         if (imageView.getSSIV() != null) {
